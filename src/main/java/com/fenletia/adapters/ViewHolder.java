@@ -1,0 +1,15 @@
+package com.fenletia.adapters;
+
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * Cached row views, stored as the row's tag. GridAdapter fills only tv_filename and iv.
+ */
+class ViewHolder {
+
+    RelativeLayout rl;
+    TextView tv_filename, tv_item_size, tv_date_time;
+    ImageView iv;
+}

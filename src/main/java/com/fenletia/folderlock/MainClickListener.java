@@ -1,0 +1,46 @@
+package com.fenletia.folderlock;
+
+import android.view.View;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+/**
+ * Button dispatch for MainActivity dialogs. action picks the handler, and each handler receives
+ * the activity, the dialog and the clicked view.
+ */
+public final class MainClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final MaterialDialog dialog;
+    public final int action;
+
+    public MainClickListener(MainActivity activity, MaterialDialog dialog, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                MainActivity.onPermissionRetryClicked(this.activity, this.dialog, view);
+                return;
+            case 1:
+                MainActivity.onPermissionExitClicked(this.activity, this.dialog, view);
+                return;
+            case 2:
+                MainActivity.onOpenSettingsClicked(this.activity, this.dialog, view);
+                return;
+            case 3:
+                MainActivity.onPermissionDeniedExitClicked(this.activity, this.dialog, view);
+                return;
+            case 4:
+                MainActivity.onManageStorageSettingsClicked(this.activity, this.dialog, view);
+                return;
+            // Action 5, and any value outside 0 to 4, ends here.
+            default:
+                MainActivity.onManageStorageExitClicked(this.activity, this.dialog, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.fenletia.folderlock;
+
+import android.os.CountDownTimer;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * One-second countdown with a one-second interval. onFinish passes AppContext a runnable whose
+ * action 2 reaches startApp through finishSplash.
+ */
+class SplashActivity$1 extends CountDownTimer {
+    final SplashActivity activity;
+
+    public SplashActivity$1(SplashActivity activity, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        this.activity = activity;
+    }
+
+    public static void finishSplash(SplashActivity activity) {
+        activity.startApp();
+    }
+
+    @Override
+    public void onTick(long l) {
+        TimeUnit.MILLISECONDS.toSeconds(l);
+    }
+
+    @Override
+    public void onFinish() {
+        ((AppContext) activity.getApplication())
+                .requestColdStartAppOpen(activity, new SwitchRunnable(activity, 2));
+    }
+}

@@ -1,0 +1,55 @@
+package com.fenletia.fragments;
+
+import android.view.View;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+/**
+ * One click handler shared by dialogs of FileExplorer, FileExplorer$2, LockedFileExplorer and
+ * LockedFileExplorer$1. It holds only the dialog, so no handler receives a fragment.
+ */
+public final class DialogClickListener implements View.OnClickListener {
+    public final int kind;
+    public final MaterialDialog dialog;
+
+    public DialogClickListener(MaterialDialog dialog,int kind){
+        this.kind = kind;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v)  {
+        switch (kind) {
+            case 0:
+                FileExplorer$2.dismissPermissionDialog(dialog, v);
+                break;
+            case 1:
+                FileExplorer$2.dismissWrongPermissionDialog(dialog, v);
+                break;
+            case 2:
+                LockedFileExplorer$1.dismissDialogOnCancel(dialog,  v);
+                break;
+            case 3:
+                LockedFileExplorer$1.dismissDialogOnConfirm(dialog, v);
+                break;
+            case 4:
+                FileExplorer.dismissPermissionDialog(dialog, v);
+                break;
+            case 5:
+                FileExplorer.dismissDialog(dialog, v);
+                break;
+            case 6:
+                LockedFileExplorer.onFourthDialogCancelled(dialog,  v);
+                break;
+            case 7:
+                LockedFileExplorer.onThirdDialogCancelled(dialog, v);
+                break;
+            case 8:
+                LockedFileExplorer.onSecondDialogCancelled(dialog, v);
+                break;
+            // Kind 9 and any value outside 0–8 end up in onFirstDialogCancelled.
+            default:
+                LockedFileExplorer.onFirstDialogCancelled(dialog, v);
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package com.fenletia.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.view.View;
+
+import com.fenletia.dataprovider.FileExplorerDataProvider;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Applies the sort chosen in the sort panel: hides the panel, saves the choice, re-sorts the
+ * shared data list in place, then refreshes the adapter.
+ */
+class FileExplorer$1 implements View.OnClickListener {
+    final FileExplorer this$0;
+
+    public FileExplorer$1(FileExplorer explorer) {
+        this.this$0 = explorer;
+    }
+
+    @Override
+    @SuppressLint("NotifyDataSetChanged")
+    public void onClick(View v) {
+        this.this$0.isSortingViewVisible = false;
+        this.this$0.alphaLayer.setVisibility(View.INVISIBLE);
+        this.this$0.filerView.setVisibility(View.INVISIBLE);
+        // The preference keys must match wherever these choices are read back; apply() writes
+        // asynchronously.
+        SharedPreferences.Editor editor = this.this$0.sortingPhotoPref.edit();
+        editor.putBoolean("IS_FILE_NAME_SELECTED", this.this$0.isFolderNameRBSelected);
+        editor.putBoolean("IS_ASCENDING", this.this$0.isAscendingSelected);
+        editor.apply();
+        if (this.this$0.isFolderNameRBSelected) {
+            if (this.this$0.isAscendingSelected) {
+                // Name sorting runs only on API 24 and above; below that the list keeps its
+                // current order and the adapter is not notified.
+                if (Build.VERSION.SDK_INT >= 24) {
+                    Comparator comparatorAsc = CompatUtils.byFileNameIgnoreCase(new FileExplorer$FileNameFunction());
+                    List<FileExplorerDataProvider> sortedList = this.this$0.data;
+                    Collections.sort(sortedList, comparatorAsc);
+                    if (this.this$0.fileManagerAdapter != null) {
+                        this.this$0.fileManagerAdapter.notifyDataSetChanged();
+                    }
+                }
+
+            } else if (Build.VERSION.SDK_INT >= 24) {
+                Comparator comparatorDsc = CompatUtils.byFileNameNoCase(new FileExplorer$FileNameFunction());
+                List<FileExplorerDataProvider> sortedList = this.this$0.data;
+                // Descending by name is the name comparator reversed.
+                Collections.sort(sortedList, comparatorDsc.reversed());
+                if (this.this$0.fileManagerAdapter != null) {
+                    this.this$0.fileManagerAdapter.notifyDataSetChanged();
+                }
+            }
+
+        } else {
+            if (this.this$0.isAscendingSelected) {
+                System.out.println("ascending selected...");
+                // FileExplorerComparator takes 0 for ascending and 1 for descending.
+                Collections.sort(this.this$0.data, new FileExplorerComparator(0));
+            } else {
+                System.out.println("descending selected...");
+                Collections.sort(this.this$0.data, new FileExplorerComparator(1));
+            }
+
+            // The adapter can still be null here; the data is sorted in place, so notifying it is
+            // enough to show the new order.
+            if (this.this$0.fileManagerAdapter != null) {
+                this.this$0.fileManagerAdapter.notifyDataSetChanged();
+            }
+        }
+
+    }
+
+    // Entry points for FileExplorerComparator when sorting by file count.
+    public static int compareByFileCountDescending(FileExplorerDataProvider first, FileExplorerDataProvider second) {
+        return fileCountDescending(first, second);
+    }
+
+    public static int compareByFileCountAscending(FileExplorerDataProvider first, FileExplorerDataProvider second) {
+        return fileCountAscending(first, second);
+    }
+
+    /**
+     * Counts are stored as strings, so they are parsed to sort numerically: "3" sorts before "12",
+     * which string order would reverse. An empty or non-numeric count throws
+     * NumberFormatException.
+     */
+    private static int fileCountAscending(FileExplorerDataProvider first, FileExplorerDataProvider second) {
+        int firstCount = Integer.parseInt(first.getFileCount());
+        int secondCount = Integer.parseInt(second.getFileCount());
+        return Integer.compare(firstCount, secondCount);
+    }
+
+    private static int fileCountDescending(FileExplorerDataProvider first, FileExplorerDataProvider second) {
+        int firstCount = Integer.parseInt(first.getFileCount());
+        int secondCount = Integer.parseInt(second.getFileCount());
+        // Arguments are swapped relative to the ascending version to reverse the order.
+        return Integer.compare(secondCount, firstCount);
+    }
+}

@@ -1,0 +1,290 @@
+package com.fenletia.fragments;
+
+import android.net.Uri;
+import android.os.Environment;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.fenletia.dataprovider.FileExplorerDataProvider;
+import com.fenletia.folderlock.MainActivity;
+import com.fenletia.folderlock.R;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import p0.q_2;
+
+/**
+ * Toolbar menu for the file explorer: inflates the menu, shows the selection count, and handles
+ * the sort and lock items.
+ */
+class FileExplorer$2 implements q_2 {
+    final FileExplorer this$0;
+
+    public FileExplorer$2(FileExplorer explorer) {
+        this.this$0 = explorer;
+    }
+
+    @Override
+    public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
+        menuInflater.inflate(R.menu.file_browser, menu);
+        // The count covers only the adapter's filtered list, so the toolbar shows selected items
+        // out of those currently visible.
+        if (this.this$0.isLongPressed) {
+            if (this.this$0.fileManagerAdapter != null) {
+                int selectedItems = 0;
+                ArrayList<FileExplorerDataProvider> dataFiltered = this.this$0.fileManagerAdapter
+                        .getDataFiltered();
+
+                for (int i = 0; i < dataFiltered.size(); ++i) {
+                    FileExplorerDataProvider file = dataFiltered.get(i);
+                    if (file.isFileSelected()) {
+                        ++selectedItems;
+                    }
+                }
+
+                ((MainActivity) this.this$0.requireActivity())
+                        .setSelectionAtToolbar(selectedItems, dataFiltered.size());
+            } else {
+                ((MainActivity) this.this$0.requireActivity()).removeSelectionAtToolbar();
+            }
+        } else {
+            ((MainActivity) this.this$0.requireActivity()).removeSelectionAtToolbar();
+        }
+
+        this.this$0.searchMenuItem = menu.findItem(R.id.item_search);
+        menu.findItem(R.id.item_lock);
+        this.this$0.sortMenuItem = menu.findItem(R.id.item_sort);
+        // The search item's action view must be a SearchView, otherwise this cast fails.
+        this.this$0.searchView = (SearchView) this.this$0.searchMenuItem.getActionView();
+        // Collapses the search box every time the menu is created.
+        this.this$0.searchView.setIconified(true);
+        this.this$0.searchView.setOnQueryTextListener(new FileExplorer$2$1(this));
+        // One-shot flag: it is cleared before the click so the refresh fires once per time it is
+        // set.
+        if (LockedFileExplorer.NEED_TO_UPDATE_FILE_EXPLORER) {
+            LockedFileExplorer.NEED_TO_UPDATE_FILE_EXPLORER = false;
+            this.this$0.allFilesContainer.performClick();
+        }
+
+    }
+
+    @Override
+    public void onPrepareMenu(Menu menu) {
+    }
+
+    @Override
+    public boolean onMenuItemSelected(MenuItem menuItem) {
+        int itemId = menuItem.getItemId();
+        if (itemId == R.id.item_sort) {
+            // Opens the sort panel; FileExplorer$1 hides it again when a sort is applied.
+            this.this$0.isSortingViewVisible = true;
+            this.this$0.alphaLayer.setVisibility(View.VISIBLE);
+            this.this$0.filerView.setVisibility(View.VISIBLE);
+            return true;
+        } else {
+            if (menuItem.getItemId() == R.id.item_lock) {
+                String selectedFile;
+                if (this.this$0.fileManagerAdapter != null) {
+                    ArrayList<FileExplorerDataProvider> dataFiltered = this.this$0.fileManagerAdapter
+                            .getDataFiltered();
+                    if (dataFiltered != null && !dataFiltered.isEmpty()) {
+                        // Only the first selected item is used: it sets selectedDir and every path
+                        // below returns.
+                        for (int i = 0; i < dataFiltered.size(); ++i) {
+                            FileExplorerDataProvider file = dataFiltered.get(i);
+                            if (file.isFileSelected()) {
+                                selectedFile = file.getFilePath();
+                                File fileBrowse = new File(selectedFile);
+                                // A selected folder is used itself; a selected file contributes
+                                // its parent folder.
+                                if (fileBrowse.isDirectory()) {
+                                    this.this$0.selectedDir = fileBrowse.getAbsolutePath();
+                                } else {
+                                    this.this$0.selectedDir = fileBrowse.getParent();
+                                }
+
+                                // SD card storage needs a granted tree URI. Without one, access is
+                                // requested and the method returns without locking.
+                                if (this.this$0.storage_selection_state == FileExplorer.STORAGE_SELECTION_STATE.SD_CARD) {
+                                    Uri grantedUri = this.this$0.getSDCardPermissionUri();
+                                    if (grantedUri == null) {
+                                        String externalSDCardPath = null;
+                                        String state = Environment.getExternalStorageState();
+                                        // The SD root path is looked up only while storage is
+                                        // mounted; otherwise null is passed on.
+                                        if ("mounted".equals(state)) {
+                                            externalSDCardPath = FileExplorer.getExternalStoragePath(this.this$0.requireActivity(), true);
+                                        }
+
+                                        // The confirm buttons of the wrong-permission dialog set
+                                        // the same two flags before requesting access.
+                                        MainActivity.isPermissionDialogInitiated = true;
+                                        MainActivity.IS_FILE_EXPORT_IN_PROGRESS = true;
+                                        this.this$0.takeCardUriPermission(externalSDCardPath);
+                                        return true;
+                                    }
+                                    String externalSDCardPath = null;
+                                    String state = Environment.getExternalStorageState();
+                                    if ("mounted".equals(state)) {
+                                        externalSDCardPath = FileExplorer.getExternalStoragePath(this.this$0.requireActivity(), true);
+                                    }
+
+                                    this.this$0.documentFile = a1.a_2.d(this.this$0.requireActivity(), grantedUri);
+
+                                    try {
+                                        // The grant URI is decoded first so an encoded ':' becomes
+                                        // literal before splitting. Example: a last segment
+                                        // "1234-ABCD:Music" splits into "1234-ABCD" and "Music".
+                                        Uri grantedDir = Uri.parse(URLDecoder.decode(grantedUri.toString(), "UTF-8"));
+                                        System.out.println("uri : " + grantedDir.toString());
+                                        List<String> dirSegments = grantedDir.getPathSegments();
+                                        String tree = dirSegments.get(dirSegments.size() - 1);
+                                        System.out.println("uri : " + tree);
+                                        if (tree.contains(":")) {
+                                            String[] split = tree.split(":");
+                                            // A single part means the grant ends at ':' (split
+                                            // drops the trailing empty string), that is, the
+                                            // volume root. The document is then walked down from
+                                            // the root to selectedDir.
+                                            if (split.length == 1) {
+                                                System.out.println("selectedDir : " + this.this$0.selectedDir);
+                                                System.out.println("sdRootPath : " + externalSDCardPath);
+                                                if (!this.this$0.selectedDir.equalsIgnoreCase(externalSDCardPath)) {
+                                                    // The +1 skips the separator after the root.
+                                                    // Example: root /storage/1234-ABCD and selectedDir
+                                                    // /storage/1234-ABCD/Music/Rock give "Music/Rock",
+                                                    // walked as "Music" then "Rock".
+                                                    String path = this.this$0.selectedDir.substring(this.this$0.selectedDir.indexOf(externalSDCardPath) + externalSDCardPath.length() + 1);
+                                                    List<String> pathSegments = Uri.parse(path).getPathSegments();
+
+                                                    for (int j = 0; j < pathSegments.size(); ++j) {
+                                                        String segment = pathSegments.get(j);
+                                                        this.this$0.documentFile = this.this$0.documentFile.c(segment);
+                                                    }
+                                                }
+                                            } else {
+                                                // Only the last folder name of the grant is
+                                                // compared, case-insensitively, with the selected
+                                                // folder's name; a match in a different parent still
+                                                // passes.
+                                                String lastDirName = split[split.length - 1];
+                                                if (!lastDirName.equalsIgnoreCase((new File(this.this$0.selectedDir)).getName())) {
+                                                    String title = this.this$0.getResources().getString(R.string.sd_wrong_permission_title);
+                                                    String content = this.this$0.getResources().getString(R.string.sd_wrong_permission_msg_import);
+                                                    String positiveBtnText = this.this$0.getResources().getString(R.string.sd_wrong_permission_ok);
+                                                    String negativeBtnText = this.this$0.getResources().getString(R.string.sd_wrong_permission_cancel);
+                                                    MaterialDialog materialDialog = (new MaterialDialog.Builder(this.this$0.requireActivity())).title(title).content(content).positiveText(positiveBtnText).negativeText(negativeBtnText).cancelable(false).titleColorRes(R.color.colorPrimaryDark).contentColor(this.this$0.getResources().getColor(R.color.dialog_content_color)).dividerColorRes(R.color.colorPrimaryDark).backgroundColorRes(R.color.dialog_bg_color).positiveColorRes(R.color.colorPrimaryDark).negativeColorRes(android.R.color.black).buttonRippleColorRes(R.color.colorPrimaryDark).build();
+                                                    materialDialog.getActionButton(WhichButton.POSITIVE).setOnClickListener(new FileExplorerDialogClickListener2(this, materialDialog, externalSDCardPath, 0));
+                                                    materialDialog.getActionButton(WhichButton.NEGATIVE).setOnClickListener(new DialogClickListener(materialDialog, 0));
+                                                    // The dialog cannot be dismissed by touching outside
+                                                    // it. Showing it does not stop this method; the lock
+                                                    // below still runs.
+                                                    materialDialog.show();
+                                                } else {
+                                                    System.out.println("User granted the directory right selected by user");
+                                                }
+                                            }
+                                        } else {
+                                            // A last segment without ':' is compared whole against
+                                            // the selected folder's name.
+                                            if (!tree.equalsIgnoreCase((new File(this.this$0.selectedDir)).getName())) {
+                                                String title = this.this$0.getResources().getString(R.string.sd_wrong_permission_title);
+                                                String content = this.this$0.getResources().getString(R.string.sd_wrong_permission_msg_import);
+                                                String positiveBtnText = this.this$0.getResources().getString(R.string.sd_wrong_permission_ok);
+                                                String negativeBtnText = this.this$0.getResources().getString(R.string.sd_wrong_permission_cancel);
+                                                MaterialDialog materialDialog = (new MaterialDialog.Builder(this.this$0.requireActivity())).title(title).content(content).positiveText(positiveBtnText).negativeText(negativeBtnText).cancelable(false).titleColorRes(R.color.colorPrimaryDark).contentColor(this.this$0.getResources().getColor(R.color.dialog_content_color)).dividerColorRes(R.color.colorPrimaryDark).backgroundColorRes(R.color.dialog_bg_color).positiveColorRes(R.color.colorPrimaryDark).negativeColorRes(android.R.color.black).buttonRippleColorRes(R.color.colorPrimaryDark).build();
+                                                materialDialog.getActionButton(WhichButton.POSITIVE).setOnClickListener(new FileExplorerDialogClickListener2(this, materialDialog, externalSDCardPath, 1));
+                                                materialDialog.getActionButton(WhichButton.NEGATIVE).setOnClickListener(new DialogClickListener(materialDialog, 1));
+                                                materialDialog.show();
+                                            } else {
+                                                System.out.println("User granted the directory right selected by user");
+                                            }
+                                        }
+                                    } catch (UnsupportedEncodingException e) {
+                                        // The exception is swallowed and the lock still runs.
+                                        e.fillInStackTrace();
+                                    }
+
+                                    this.this$0.LockSDFilesAndFoldersAsync();
+                                    return true;
+                                }
+                                // Storage other than the SD card locks directly, without any URI
+                                // check.
+                                this.this$0.LockSDFilesAndFoldersAsync();
+                                return true;
+                            }
+                        }
+                    }
+                }
+
+                // Reached when the adapter is null, the filtered list is empty, or nothing is
+                // selected.
+                selectedFile = this.this$0.getResources().getString(R.string.Select_atleast_one);
+                Toast toast = Toast.makeText(this.this$0.requireActivity(), selectedFile, Toast.LENGTH_SHORT);
+                toast.setGravity(16, 0, 0);
+                toast.show();
+            }
+
+            // Every other item is also reported as handled.
+            return true;
+        }
+    }
+
+    @Override
+    public void onMenuClosed(Menu menu) {
+    }
+
+    // Entry points used by the wrong-permission dialog button listeners.
+    public static void confirmCardPermissionFromImport(FileExplorer$2 menuProvider, MaterialDialog dialog, String sdRootPath, View v) {
+        menuProvider.takeImportCardPermission(dialog, sdRootPath, v);
+    }
+
+    public static void dismissPermissionDialog(MaterialDialog materialDialog, View v) {
+        cancelPermissionDialog(materialDialog, v);
+    }
+
+    public static void confirmCardPermissionFromFallback(FileExplorer$2 menuProvider, MaterialDialog dialog, String sdRootPath, View v) {
+        menuProvider.takeFallbackCardPermission(dialog, sdRootPath, v);
+    }
+
+    public static void dismissWrongPermissionDialog(MaterialDialog materialDialog, View v) {
+        cancelWrongPermissionDialog(materialDialog, v);
+    }
+
+    private static void cancelPermissionDialog(MaterialDialog dialog, View v) {
+        dialog.cancel();
+    }
+
+    /**
+     * The import and fallback confirm handlers behave the same way: close the dialog, set both
+     * MainActivity flags, then request SD card access for the given root path.
+     */
+    private void takeImportCardPermission(MaterialDialog dialog, String sdRootPath, View v) {
+        dialog.cancel();
+        MainActivity.isPermissionDialogInitiated = true;
+        MainActivity.IS_FILE_EXPORT_IN_PROGRESS = true;
+        this.this$0.takeCardUriPermission(sdRootPath);
+    }
+
+    private static void cancelWrongPermissionDialog(MaterialDialog dialog, View v) {
+        dialog.cancel();
+    }
+
+    private void takeFallbackCardPermission(MaterialDialog dialog, String sdRootPath, View v) {
+        dialog.cancel();
+        MainActivity.isPermissionDialogInitiated = true;
+        MainActivity.IS_FILE_EXPORT_IN_PROGRESS = true;
+        this.this$0.takeCardUriPermission(sdRootPath);
+    }
+}
