@@ -119,7 +119,7 @@ public class AppContext extends Application implements Application.ActivityLifec
          * Called when the app returns to foreground (onStart).
          * Shows the ad only if appropriate.
          */
-        private void onAppForeground() {
+        void onAppForeground() {
 
             // A resume ad is shown only over a normal activity after the cold start flow has
             // finished, and never on top of another ad.
@@ -223,7 +223,7 @@ public class AppContext extends Application implements Application.ActivityLifec
             loadAd(currentActivity.getApplicationContext());
         }
 
-        private void runColdStartCallbackOnce() {
+        void runColdStartCallbackOnce() {
 
             // The flag is cleared and the callback detached before it runs, so a callback that
             // starts a new request begins from a clean state.

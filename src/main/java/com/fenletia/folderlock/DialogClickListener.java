@@ -5,8 +5,9 @@ import android.view.View;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Routes a dialog button click by action: 0 goes to Locker, 1 to 5 to PhotoViewerActivity
- * handlers. Only the dialog and the clicked view are passed, with no activity instance.
+ * Routes a dialog button click by action: 0 is Locker's dismiss, 1 to 5 are PhotoViewerActivity's
+ * cancel and dismiss taps. Only the dialog and the clicked view are passed, with no activity
+ * instance.
  */
 public final class DialogClickListener implements View.OnClickListener {
     public final int action;
@@ -21,26 +22,28 @@ public final class DialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                Locker.dismissDialog(this.dialog, view);
+                this.dialog.dismiss();
                 return;
             case 1:
-                PhotoViewerActivity.cancelDialogOnTap(this.dialog, view);
+                this.dialog.cancel();
                 return;
             case 2:
-                PhotoViewerActivity.cancelSdWarningDialog(this.dialog, view);
+                this.dialog.cancel();
                 return;
             case 3:
-                PhotoViewerActivity.cancelWrongPermissionDialog(this.dialog, view);
+                this.dialog.cancel();
                 return;
             case 4:
-                PhotoViewerActivity.dismissDialogIfShowing(this.dialog, view);
+                if (this.dialog.isShowing()) {
+                    this.dialog.dismiss();
+                }
                 return;
             case 5:
-                PhotoViewerActivity.dismissDialogOnTap(this.dialog, view);
+                this.dialog.dismiss();
                 return;
-            // Any value outside 0 to 5 falls through to cancelDialogNoOp.
+            // Any value outside 0 to 5 falls through to a plain cancel.
             default:
-                PhotoViewerActivity.cancelDialogNoOp(this.dialog, view);
+                this.dialog.cancel();
                 return;
         }
     }

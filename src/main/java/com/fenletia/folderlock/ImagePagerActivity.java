@@ -28,12 +28,13 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.DialogAction;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.fenletia.fragments.LockedFileExplorer;
 import com.fenletia.utils.FileBrowserActivity;
 import com.fenletia.utils.MyMediaScanner;
 import com.fenletia.utils.TouchImageView;
@@ -212,7 +213,7 @@ public class ImagePagerActivity extends AppCompatActivity
 							.positiveColorRes(R.color.colorPrimaryDark)
 							.negativeColorRes(R.color.colorPrimary)
 							.build();
-					dialog.getActionButton(WhichButton.POSITIVE).setOnClickListener(new View.OnClickListener()
+					dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener()
 					{
 						@Override
 						public void onClick(View v)
@@ -228,7 +229,7 @@ public class ImagePagerActivity extends AppCompatActivity
 						}
 					});
 
-					dialog.getActionButton(WhichButton.NEGATIVE).setOnClickListener(new View.OnClickListener()
+					dialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new View.OnClickListener()
 					{
 						@Override
 						public void onClick(View v)
@@ -257,7 +258,7 @@ public class ImagePagerActivity extends AppCompatActivity
 						.positiveColorRes(R.color.colorPrimaryDark)
 						.negativeColorRes(R.color.colorPrimary)
 						.build();
-				dialog.getActionButton(WhichButton.POSITIVE).setOnClickListener(new View.OnClickListener()
+				dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
@@ -269,7 +270,7 @@ public class ImagePagerActivity extends AppCompatActivity
 					}
 				});
 
-				dialog.getActionButton(WhichButton.NEGATIVE).setOnClickListener(new View.OnClickListener()
+				dialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
@@ -290,7 +291,8 @@ public class ImagePagerActivity extends AppCompatActivity
 			{
 				File file = new File(image_path.get(pager.getCurrentItem()));
 				Intent intent = new Intent(Intent.ACTION_SEND);
-				Uri uri = Uri.fromFile(file);
+				Uri uri = LockedFileExplorer.getUriFromFile(file.getAbsolutePath(), ImagePagerActivity.this);
+											intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 											intent.setType("image/*");
 											intent.putExtra(Intent.EXTRA_TEXT, "Body text of the new status");
 											intent.putExtra(Intent.EXTRA_STREAM, uri);

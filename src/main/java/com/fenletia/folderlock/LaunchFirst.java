@@ -10,23 +10,24 @@ import android.view.Window;
 import android.view.WindowInsetsController;
 import android.widget.Button;
 
-import androidx.activity.s_2;
-import androidx.activity.v_2;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import p0.j0_2;
-import p0.j1_2;
-
-public class LaunchFirst extends g.j_2 {
+public class LaunchFirst extends AppCompatActivity {
 
     private void initFullScreen() {
-        s_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_launch_first);
 
         // Status bar appearance (older versions: clear the light status bar flag)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             final WindowInsetsController controller = getWindow().getInsetsController();
             if (controller != null) {
-                j1_2.n(controller);
+                controller.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
             }
         } else {
             getWindow().getDecorView().setSystemUiVisibility(
@@ -36,28 +37,30 @@ public class LaunchFirst extends g.j_2 {
 
         // Apply system bar insets as root padding (bottom kept as is)
         View root = findViewById(R.id.root_launch_first);
-        j0_2.u(root, (v, insets) -> {
-            h0.c_2 sb = insets.a.f(7);
-            v.setPadding(sb.a, sb.b, sb.c, v.getPaddingBottom());
+        ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
+            Insets sb = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(sb.left, sb.top, sb.right, v.getPaddingBottom());
             return insets;
         });
 
         Window win = getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            try { v_2.B(win); } catch (Throwable t) {}
-            try { v_2.q(win); } catch (Throwable t) {}
+            try { win.setStatusBarContrastEnforced(false); } catch (Throwable t) {}
+            try { win.setNavigationBarContrastEnforced(false); } catch (Throwable t) {}
         }
 
         // Bottom dynamic bar
         View dyn = findViewById(R.id.bottom_inset_view);
-        j0_2.u(dyn, (v, insets) -> {
-            h0.c_2 sb = insets.a.f(7);
-            ViewGroup.LayoutParams lp = v.getLayoutParams();
-            lp.height = sb.d;
-            v.setLayoutParams(lp);
-            v.setBackgroundColor(f0.b_2.a(this, R.color.colorPrimary));
-            return insets;
-        });
+        ViewCompat.setOnApplyWindowInsetsListener(dyn, this::applyHeightInsets);
+    }
+
+    WindowInsetsCompat applyHeightInsets(View v, WindowInsetsCompat insets) {
+        Insets sb = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        ViewGroup.LayoutParams lp = v.getLayoutParams();
+        lp.height = sb.bottom;
+        v.setLayoutParams(lp);
+        v.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        return insets;
     }
 
     @Override
@@ -65,15 +68,17 @@ public class LaunchFirst extends g.j_2 {
         super.onCreate(savedInstanceState);
         initFullScreen();
         Button btnStart = findViewById(R.id.button_start);
-        btnStart.setOnClickListener(v -> {
-            SharedPreferences prefs = getSharedPreferences("app_preference", MODE_PRIVATE);
-            prefs.edit().putBoolean("First_launch", true).apply();
-            Intent intent = new Intent(this, Locker.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
-            overridePendingTransition(0, 0);
-        });
+        btnStart.setOnClickListener(this::onStartClicked);
+    }
+
+    void onStartClicked(View v) {
+        SharedPreferences prefs = getSharedPreferences("app_preference", MODE_PRIVATE);
+        prefs.edit().putBoolean("First_launch", true).apply();
+        Intent intent = new Intent(this, Locker.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+        overridePendingTransition(0, 0);
     }
 }

@@ -21,21 +21,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.s_2;
-import androidx.activity.v_2;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.WhichButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.fenletia.utils.AsteriskPasswordTransformationMethod;
 import com.fenletia.utils.SecurityQuestionsHelper;
 
 import java.util.Objects;
 
-import p0.j0_2;
-import p0.j1_2;
-
-public class Locker extends g.j_2 {
+public class Locker extends AppCompatActivity {
 
     static final String[] numbers = new String[]{
             "1", "2", "3",
@@ -59,13 +60,13 @@ public class Locker extends g.j_2 {
     int reenterMode = 0;
 
     private void initFullScreen() {
-        s_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_locker);
 
         // Status bar appearance (older versions: clear the light status bar flag)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             final WindowInsetsController controller = getWindow().getInsetsController();
-            if (controller != null) j1_2.n(controller);
+            if (controller != null) controller.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(
                     getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -74,28 +75,30 @@ public class Locker extends g.j_2 {
 
         // Apply system bar insets as root padding (bottom kept as is)
         View root = findViewById(R.id.root_locker_activity);
-        j0_2.u(root, (v, insets) -> {
-            h0.c_2 sb = insets.a.f(7);
-            v.setPadding(sb.a, sb.b, sb.c, v.getPaddingBottom());
+        ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
+            Insets sb = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(sb.left, sb.top, sb.right, v.getPaddingBottom());
             return insets;
         });
 
         Window win = getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            try { v_2.B(win); } catch (Throwable t) {}
-            try { v_2.q(win); } catch (Throwable t) {}
+            try { win.setStatusBarContrastEnforced(false); } catch (Throwable t) {}
+            try { win.setNavigationBarContrastEnforced(false); } catch (Throwable t) {}
         }
 
         // Bottom dynamic bar
         View dyn = findViewById(R.id.bottom_inset_view);
-        j0_2.u(dyn, (v, insets) -> {
-            h0.c_2 sb = insets.a.f(7);
-            ViewGroup.LayoutParams lp = v.getLayoutParams();
-            lp.height = sb.d;
-            v.setLayoutParams(lp);
-            v.setBackgroundColor(f0.b_2.a(this, R.color.colorPrimaryDark));
-            return insets;
-        });
+        ViewCompat.setOnApplyWindowInsetsListener(dyn, this::applyHeightInsets);
+    }
+
+    WindowInsetsCompat applyHeightInsets(View v, WindowInsetsCompat insets) {
+        Insets sb = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        ViewGroup.LayoutParams lp = v.getLayoutParams();
+        lp.height = sb.bottom;
+        v.setLayoutParams(lp);
+        v.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        return insets;
     }
 
 
@@ -148,7 +151,7 @@ public class Locker extends g.j_2 {
         pass_recovery.setOnClickListener(v -> handleForgotPasscode());
     }
 
-    private void handleForgotPasscode() {
+    void handleForgotPasscode() {
         SecurityQuestionsHelper helper = new SecurityQuestionsHelper(this);
         if (!helper.areAnswersSet()) {
             showSecurityAnswersNotSetDialog();
@@ -164,7 +167,7 @@ public class Locker extends g.j_2 {
                 .positiveText(android.R.string.ok)
                 .positiveColorRes(R.color.colorPrimaryDark)
                 .build();
-        dialog.getActionButton(WhichButton.POSITIVE).setOnClickListener(v -> dialog.dismiss());
+        dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(v -> dialog.dismiss());
         dialog.show();
     }
 
@@ -196,7 +199,7 @@ public class Locker extends g.j_2 {
         TextInputEditText etAnswer1 = custom.findViewById(R.id.etAnswer1);
         TextInputEditText etAnswer2 = custom.findViewById(R.id.etAnswer2);
 
-        dialog.getActionButton(WhichButton.POSITIVE).setOnClickListener(v -> {
+        dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(v -> {
             String a1 = etAnswer1.getText() != null ? etAnswer1.getText().toString() : "";
             String a2 = etAnswer2.getText() != null ? etAnswer2.getText().toString() : "";
             boolean ok1 = helper.verifyAnswer(picked[0], a1);

@@ -18,20 +18,25 @@ import android.view.Window;
 import android.view.WindowInsetsController;
 import android.widget.TextView;
 
+import androidx.activity.EdgeToEdge;
 import androidx.activity.OnBackPressedCallback;
-import androidx.activity.s_2;
-import androidx.activity.v_2;
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.y0_2;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.WhichButton;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.fenletia.fragments.FileExplorer;
 import com.fenletia.fragments.LockedFileExplorer;
 import com.fenletia.utils.CustomDialog;
@@ -42,17 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import p0.a2_2;
-import p0.j0_2;
-import p0.j1_2;
-
-import u4.d_2;
-import u4.g_2;
-import u4.k_2;
-import u4.l_2;
-import u4.m_2;
-
-public class MainActivity extends g.j_2 {
+public class MainActivity extends AppCompatActivity {
     /**
      * Must match the check in onRequestPermissionsResult; results for any other request code are
      * ignored there.
@@ -142,13 +137,13 @@ public class MainActivity extends g.j_2 {
             // Only permissions not yet granted are collected, so the system request asks for no
             // more than is missing.
             for (String p : appPermissionsLegacy) {
-                res = e0.i_2.a( this, p );
+                res = ActivityCompat.checkSelfPermission( this, p );
                 if (res != PackageManager.PERMISSION_GRANTED) {
                     listPermissionsNeeded.add( p );
                 }
             }
             if (!listPermissionsNeeded.isEmpty()) {
-                e0.i_2.h( this, listPermissionsNeeded.toArray( new String[0] ),
+                ActivityCompat.requestPermissions( this, listPermissionsNeeded.toArray( new String[0] ),
                         PERMISSION_REQUEST_CODE );
                 return false;
             }
@@ -156,13 +151,13 @@ public class MainActivity extends g.j_2 {
         return true;
     }
 
-    private a2_2 setHeightFromInsets(View view, a2_2 insets) {
+    WindowInsetsCompat setHeightFromInsets(View view, WindowInsetsCompat insets) {
         // 7: all system bars
-        h0.c_2 systemBarInsets = insets.a.f(7);
+        Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        layoutParams.height = systemBarInsets.d;
+        layoutParams.height = systemBarInsets.bottom;
         view.setLayoutParams(layoutParams);
-        int color = f0.b_2.a(this, R.color.colorPrimary);
+        int color = ContextCompat.getColor(this, R.color.colorPrimary);
         view.setBackgroundColor(color);
         return insets;
     }
@@ -170,21 +165,21 @@ public class MainActivity extends g.j_2 {
     /**
      * Keeps the view's own bottom padding; the other three sides come from the system bar insets.
      */
-    private static a2_2 setPaddingFromInsets(View view, a2_2 insets) {
+    private static WindowInsetsCompat setPaddingFromInsets(View view, WindowInsetsCompat insets) {
         // 7: all system bars
-        h0.c_2 systemBarInsets = insets.a.f(7);
-        view.setPadding(systemBarInsets.a, systemBarInsets.b, systemBarInsets.c, view.getPaddingBottom());
+        Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBarInsets.left, systemBarInsets.top, systemBarInsets.right, view.getPaddingBottom());
         return insets;
     }
 
     private void initFullScreen() {
-        s_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_main);
 
         if (Build.VERSION.SDK_INT >= 30) {
             WindowInsetsController controller = getWindow().getInsetsController();
             if (controller != null) {
-                j1_2.n(controller);
+                controller.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
             }
         } else {
             int flags = getWindow().getDecorView().getSystemUiVisibility();
@@ -195,28 +190,28 @@ public class MainActivity extends g.j_2 {
 // Apply window insets listener
         View rootView = findViewById(R.id.root_main_activity);
 
-        j0_2.u(rootView, MainActivity::setPaddingFromInsets);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, MainActivity::setPaddingFromInsets);
         Window window = getWindow();
         // Each call has its own catch, so a failure in the first does not skip the second or abort
         // the rest of setup.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             try {
-                v_2.B(window);
+                window.setStatusBarContrastEnforced(false);
 
             } catch (Throwable ignored) {
 
             }
 
             try {
-                v_2.q(window);
+                window.setNavigationBarContrastEnforced(false);
 
             } catch (Throwable ignored) {
 
             }
         }
         // This spacer is sized from the insets and painted colorPrimary by setHeightFromInsets.
-        j0_2.u( MainActivity.this.findViewById( R.id.bottom_inset_view ), this::setHeightFromInsets );
+        ViewCompat.setOnApplyWindowInsetsListener( MainActivity.this.findViewById( R.id.bottom_inset_view ), this::setHeightFromInsets );
 
 
     }
@@ -239,13 +234,13 @@ public class MainActivity extends g.j_2 {
 
     private void initViews() {
         tabLayout = (TabLayout) findViewById( R.id.tabLayout );
-        tabLayout.a( new d_2() {
+        tabLayout.addOnTabSelectedListener( new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(@NonNull g_2 tab) {
+            public void onTabSelected(@NonNull TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabReselected(@NonNull g_2 tab) {
+            public void onTabReselected(@NonNull TabLayout.Tab tab) {
                 // Reselecting either tab sends the locked explorer home, not only reselecting the
                 // locked tab.
                 if (adapter != null) {
@@ -255,7 +250,7 @@ public class MainActivity extends g.j_2 {
             }
 
             @Override
-            public void onTabUnselected(@NonNull g_2 tab) {
+            public void onTabUnselected(@NonNull TabLayout.Tab tab) {
             }
         } );
         pager = (ViewPager2) findViewById( R.id.pager );
@@ -264,36 +259,18 @@ public class MainActivity extends g.j_2 {
         pager.setOffscreenPageLimit( 1 );
         adapter = new ViewPagerAdapter( this );
         pager.setAdapter( adapter );
-        m_2 tabLayoutMediator;
-        // setAdapter above must come first. The attach block below throws if the pager has no
+        TabLayoutMediator tabLayoutMediator;
+        // setAdapter above must come first. attach() below throws if the pager has no
         // adapter yet.
-        tabLayoutMediator = new m_2(
+        tabLayoutMediator = new TabLayoutMediator(
                 tabLayout,
                 pager,
                 this::setTabTitle );
 
         // Attach the mediator so tabs and pager follow each other
-        if (tabLayoutMediator.e) {
-            // A mediator may be attached only once.
-            throw new IllegalStateException("TabLayoutMediator is already attached");
-        } else {
-            tabLayoutMediator.d = pager.getAdapter();
-            if (tabLayoutMediator.d == null) {
-                throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-            } else {
-                tabLayoutMediator.e = true;
-                l_2 tabLayoutOnPageChangeCallback = new l_2( tabLayout );
-                ((ArrayList) pager.m.b).add(tabLayoutOnPageChangeCallback);
-                k_2 onTabSelectedListener = new k_2( pager, 1 );
-                tabLayout.a(onTabSelectedListener);
-                y0_2 pagerAdapterObserver = new y0_2( tabLayoutMediator, 2 );
-                tabLayoutMediator.d.registerAdapterDataObserver(pagerAdapterObserver);
-                tabLayoutMediator.a();
-                tabLayout.m(pager.getCurrentItem(), 0.0F, true, true, true);
-            }
-        }
+        tabLayoutMediator.attach();
 
-        ((ArrayList) pager.m.b).add(new k2.h() {
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 invalidateOptionsMenu();
@@ -320,7 +297,7 @@ public class MainActivity extends g.j_2 {
     @Override
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getOnBackPressedDispatcher().b();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected( item );
@@ -329,17 +306,17 @@ public class MainActivity extends g.j_2 {
     /**
      * Only positions 0 and 1 get a title, which matches the adapter's two pages.
      */
-    private void setTabTitle(g_2 tab, int position) {
+    private void setTabTitle(TabLayout.Tab tab, int position) {
         String title = "";
         switch (position) {
             case 0: {
                 title = getResources().getString( R.string.file_browser );
-                tab.a(title);
+                tab.setText(title);
                 break;
             }
             case 1: {
                 title = getResources().getString( R.string.locked_folder );
-                tab.a(title);
+                tab.setText(title);
                 break;
             }
         }
@@ -368,7 +345,7 @@ public class MainActivity extends g.j_2 {
             // Which entry comes first depends on HashMap iteration order.
             for (Map.Entry<String, Integer> entry : gantedPermissions.entrySet()) {
                 boolean deniedPermission = false;
-                deniedPermission = e0.i_2.i( this, (entry.getKey()) );
+                deniedPermission = ActivityCompat.shouldShowRequestPermissionRationale( this, (entry.getKey()) );
                 // A true result leads to a retry dialog; false leads to a dialog that opens the
                 // app's settings page.
                 if (deniedPermission) {
@@ -390,9 +367,9 @@ public class MainActivity extends g.j_2 {
                             .positiveColorRes( R.color.colorPrimaryDark )
                             .negativeColorRes( android.R.color.black )
                             .buttonRippleColorRes( R.color.colorPrimaryDark ).build();
-                    dialog.getActionButton( WhichButton.POSITIVE ).setOnClickListener(
+                    dialog.getActionButton( DialogAction.POSITIVE ).setOnClickListener(
                             v -> retryPermissionRequest( dialog, v ) );
-                    dialog.getActionButton( WhichButton.NEGATIVE ).setOnClickListener(
+                    dialog.getActionButton( DialogAction.NEGATIVE ).setOnClickListener(
                             v -> exitAfterPermissionDenied( dialog, v ) );
                     dialog.show();
 
@@ -415,9 +392,9 @@ public class MainActivity extends g.j_2 {
                             .positiveColorRes( R.color.colorPrimaryDark )
                             .negativeColorRes( android.R.color.black )
                             .buttonRippleColorRes( R.color.colorPrimaryDark ).build();
-                    dialog.getActionButton( WhichButton.POSITIVE ).setOnClickListener(
+                    dialog.getActionButton( DialogAction.POSITIVE ).setOnClickListener(
                             v -> openAppSettings( dialog, v ) );
-                    dialog.getActionButton( WhichButton.NEGATIVE ).setOnClickListener(
+                    dialog.getActionButton( DialogAction.NEGATIVE ).setOnClickListener(
                             v -> exitWithoutExport( dialog, v ) );
                     dialog.show();
                 }
@@ -426,14 +403,14 @@ public class MainActivity extends g.j_2 {
         }
     }
 
-    private void retryPermissionRequest(MaterialDialog dialog, View view) {
+    void retryPermissionRequest(MaterialDialog dialog, View view) {
         dialog.cancel();
         // The return value is ignored here. The views are built from the next permission result
         // callback.
         checkAndRequestPermission();
     }
 
-    private void exitAfterPermissionDenied(MaterialDialog dialog, View view) {
+    void exitAfterPermissionDenied(MaterialDialog dialog, View view) {
         dialog.cancel();
         finishAndRemoveTask();
     }
@@ -441,7 +418,7 @@ public class MainActivity extends g.j_2 {
     /**
      * The flag makes onResume re-check access when the user returns from settings.
      */
-    private void openAppSettings(MaterialDialog dialog, View view) {
+    void openAppSettings(MaterialDialog dialog, View view) {
         dialog.cancel();
         user_go_to_setting = true;
         Intent intent = new Intent( Settings.ACTION_APPLICATION_DETAILS_SETTINGS );
@@ -454,14 +431,14 @@ public class MainActivity extends g.j_2 {
     /**
      * finishAndRemoveTask also drops the task from the recents list, not just this activity.
      */
-    private void exitWithoutExport(MaterialDialog dialog, View view) {
+    void exitWithoutExport(MaterialDialog dialog, View view) {
         dialog.cancel();
         IS_FILE_EXPORT_IN_PROGRESS = false;
         finishAndRemoveTask();
     }
 
     
-    private void openManageStorageSettings(MaterialDialog dialog, View view) {
+    void openManageStorageSettings(MaterialDialog dialog, View view) {
         dialog.cancel();
         user_go_to_setting = true;
         // Tries the app-specific all-files screen first. If starting it throws, the general
@@ -478,7 +455,7 @@ public class MainActivity extends g.j_2 {
 
         }
         }
-    private void exitManageStorage(MaterialDialog dialog, View view) {
+    void exitManageStorage(MaterialDialog dialog, View view) {
         dialog.cancel();
         IS_FILE_EXPORT_IN_PROGRESS = false;
         finishAndRemoveTask();
@@ -499,17 +476,17 @@ public class MainActivity extends g.j_2 {
                 .negativeText( button_negative )
                 .cancelable( false )
                 .titleColorRes( R.color.colorPrimaryDark )
-                .contentColor( f0.b_2.a(this, R.color.dialog_content_color ) )
+                .contentColor( ContextCompat.getColor(this, R.color.dialog_content_color ) )
                 .dividerColorRes( R.color.colorPrimaryDark )
                 .backgroundColorRes( R.color.dialog_bg_color )
                 .positiveColorRes( R.color.colorPrimaryDark )
                 .negativeColorRes( android.R.color.black )
                 .buttonRippleColorRes( R.color.colorPrimaryDark ).build();
-        dialog.getActionButton( WhichButton.POSITIVE ).setOnClickListener( v ->
+        dialog.getActionButton( DialogAction.POSITIVE ).setOnClickListener( v ->
         {
             openManageStorageSettings( dialog, v );
         } );
-        dialog.getActionButton( WhichButton.NEGATIVE )
+        dialog.getActionButton( DialogAction.NEGATIVE )
                 .setOnClickListener( v -> exitManageStorage( dialog, v ) );
         dialog.show();
     }
@@ -540,7 +517,7 @@ public class MainActivity extends g.j_2 {
      */
     public void removeSelectionAtToolbar() {
         toolbar_title.setVisibility( View.GONE );
-        Objects.requireNonNull( getSupportActionBar() ).m( false );
+        Objects.requireNonNull( getSupportActionBar() ).setDisplayHomeAsUpEnabled( false );
         String titleTxt = getResources().getString( R.string.app_name );
         String subtxt = getResources().getString( R.string.app_name_subtitle );
         toolbar.setTitle( titleTxt );
@@ -560,7 +537,7 @@ public class MainActivity extends g.j_2 {
         String desc = getResources().getString( R.string.selected );
         String fullWord = chooseCnt + " " + "" + outOf + " " + totalCnt + " " + "" + desc;
         toolbar_title.setText( fullWord );
-        Objects.requireNonNull( getSupportActionBar() ).m( true );
+        Objects.requireNonNull( getSupportActionBar() ).setDisplayHomeAsUpEnabled( true );
     }
 
 

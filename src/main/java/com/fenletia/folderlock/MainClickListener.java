@@ -23,23 +23,23 @@ public final class MainClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                MainActivity.onPermissionRetryClicked(this.activity, this.dialog, view);
+                this.activity.retryPermissionRequest(this.dialog, view);
                 return;
             case 1:
-                MainActivity.onPermissionExitClicked(this.activity, this.dialog, view);
+                this.activity.exitAfterPermissionDenied(this.dialog, view);
                 return;
             case 2:
-                MainActivity.onOpenSettingsClicked(this.activity, this.dialog, view);
+                this.activity.openAppSettings(this.dialog, view);
                 return;
             case 3:
-                MainActivity.onPermissionDeniedExitClicked(this.activity, this.dialog, view);
+                this.activity.exitWithoutExport(this.dialog, view);
                 return;
             case 4:
-                MainActivity.onManageStorageSettingsClicked(this.activity, this.dialog, view);
+                this.activity.openManageStorageSettings(this.dialog, view);
                 return;
             // Action 5, and any value outside 0 to 4, ends here.
             default:
-                MainActivity.onManageStorageExitClicked(this.activity, this.dialog, view);
+                this.activity.exitManageStorage(this.dialog, view);
                 return;
         }
     }

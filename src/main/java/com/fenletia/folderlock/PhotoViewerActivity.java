@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
-import android.provider.DocumentsContract;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -26,22 +25,19 @@ import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.a1_2;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.DialogAction;
 import com.bumptech.glide.Glide;
-import com.google.android.gms.internal.ads.y41;
 import com.fenletia.fragments.LockedFileExplorer;
 import com.fenletia.utils.FileBrowserActivity;
 import com.fenletia.utils.FileCopyUtils;
 import com.fenletia.utils.TouchImageView;
-
-import a1.a_2;
-import a1.b_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -124,7 +120,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
 
    @SuppressLint("WrongConstant")
    private void registerLauncher() {
-      pickDirectoryLauncher = registerForActivityResult(new a1_2(2),
+      pickDirectoryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
               result -> {
                  if (result.getResultCode() == RESULT_OK) {
                     Intent i = result.getData();
@@ -144,7 +140,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                              takeCardUriPermission(sdCardPath);
                              return;
                           }
-                          a_2 sdCardDocument = a_2.d(PhotoViewerActivity.this, uri);
+                          DocumentFile sdCardDocument = DocumentFile.fromTreeUri(PhotoViewerActivity.this, uri);
                           try {
                              // Percent-decoding turns the tree id into real path segments. For a
                              // tree id "ABCD-1234:DCIM/Photos" the segments end with
@@ -178,7 +174,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                                          // order, starting from the granted root. When selectedDir
                                          // equals the card path, the loop is skipped and the root
                                          // is used.
-                                         sdCardDocument = sdCardDocument.c(pathSegments3.get(j));
+                                         sdCardDocument = sdCardDocument.findFile(pathSegments3.get(j));
                                       }
                                    }
                                 } else {
@@ -207,13 +203,13 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                                               .negativeColorRes(android.R.color.black)
                                               .buttonRippleColorRes(R.color.colorPrimaryDark)
                                               .build();
-                                      infoDialog.getActionButton(WhichButton.POSITIVE).setOnClickListener(view -> {
+                                      infoDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(view -> {
                                          infoDialog.cancel();
                                          MainActivity.isPermissionDialogInitiated = true;
                                          MainActivity.IS_FILE_EXPORT_IN_PROGRESS = true;
                                          takeCardUriPermission(sdCardPath);
                                       });
-                                      infoDialog.getActionButton(WhichButton.NEGATIVE).setOnClickListener(view -> infoDialog.cancel());
+                                      infoDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(view -> infoDialog.cancel());
                                       infoDialog.show();
                                       // Returning here skips the move and leaves
                                       // MainActivity.IS_FILE_EXPORT_IN_PROGRESS as it was set
@@ -246,13 +242,13 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                                            .negativeColorRes(android.R.color.black)
                                            .buttonRippleColorRes(R.color.colorPrimaryDark)
                                            .build();
-                                   infoDialog.getActionButton(WhichButton.POSITIVE).setOnClickListener(view -> {
+                                   infoDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(view -> {
                                       infoDialog.cancel();
                                       MainActivity.isPermissionDialogInitiated = true;
                                       MainActivity.IS_FILE_EXPORT_IN_PROGRESS = true;
                                       takeCardUriPermission(sdCardPath);
                                    });
-                                   infoDialog.getActionButton(WhichButton.NEGATIVE).setOnClickListener(view -> infoDialog.cancel());
+                                   infoDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(view -> infoDialog.cancel());
                                    infoDialog.show();
                                    return;
                                 } else {
@@ -315,7 +311,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
               });
       // The same folder check is applied to the tree the user just granted. The grant is persisted
       // only after that check passes, so a wrong-folder grant is never kept.
-      sdCardPermissionLauncher = registerForActivityResult(new a1_2(2),
+      sdCardPermissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
               result -> {
                  if (result.getResultCode() == RESULT_OK) {
                     Intent i = result.getData();
@@ -325,7 +321,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                        Uri persistedSdCardUri = uri;
                        System.out.println("persistedSdCardUri : " + persistedSdCardUri);
                        String sdCardPath = getExternalStoragePath(PhotoViewerActivity.this, true);
-                       a_2 sdCardDocument = a_2.d(PhotoViewerActivity.this, persistedSdCardUri);
+                       DocumentFile sdCardDocument = DocumentFile.fromTreeUri(PhotoViewerActivity.this, persistedSdCardUri);
                        try {
                           Uri dir2 = Uri.parse(URLDecoder.decode(persistedSdCardUri.toString(), "UTF-8"));
                           System.out.println("uri : " + dir2.toString());
@@ -343,7 +339,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                                    dir3 = Uri.parse(path);
                                    List<String> pathSegments3 = dir3.getPathSegments();
                                    for (int j = 0; j < pathSegments3.size(); j++) {
-                                      sdCardDocument = sdCardDocument.c(pathSegments3.get(j));
+                                      sdCardDocument = sdCardDocument.findFile(pathSegments3.get(j));
                                    }
                                 }
                              } else {
@@ -368,13 +364,13 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                                            .negativeColorRes(android.R.color.black)
                                            .buttonRippleColorRes(R.color.colorPrimaryDark)
                                            .build();
-                                   infoDialog.getActionButton(WhichButton.POSITIVE).setOnClickListener(view -> {
+                                   infoDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(view -> {
                                       infoDialog.cancel();
                                       MainActivity.isPermissionDialogInitiated = true;
                                       MainActivity.IS_FILE_EXPORT_IN_PROGRESS = true;
                                       takeCardUriPermission(sdCardPath);
                                    });
-                                   infoDialog.getActionButton(WhichButton.NEGATIVE).setOnClickListener(view -> infoDialog.cancel());
+                                   infoDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(view -> infoDialog.cancel());
                                    infoDialog.show();
                                    return;
                                 } else {
@@ -402,13 +398,13 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                                         .negativeColorRes(android.R.color.black)
                                         .buttonRippleColorRes(R.color.colorPrimaryDark)
                                         .build();
-                                infoDialog.getActionButton(WhichButton.POSITIVE).setOnClickListener(view -> {
+                                infoDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(view -> {
                                    infoDialog.cancel();
                                    MainActivity.isPermissionDialogInitiated = true;
                                    MainActivity.IS_FILE_EXPORT_IN_PROGRESS = true;
                                    takeCardUriPermission(sdCardPath);
                                 });
-                                infoDialog.getActionButton(WhichButton.NEGATIVE).setOnClickListener(view -> infoDialog.cancel());
+                                infoDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(view -> infoDialog.cancel());
                                 infoDialog.show();
                                 return;
                              } else {
@@ -464,7 +460,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                  .positiveColorRes(R.color.colorPrimaryDark)
                  .negativeColorRes(R.color.colorPrimary)
                  .build();
-         infoDialog.getActionButton(WhichButton.POSITIVE).setOnClickListener(view -> {
+         infoDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(view -> {
             if (infoDialog.isShowing()) {
                infoDialog.dismiss();
             }
@@ -476,7 +472,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
             intent.putExtra("com.fenletia.folderlock.activity.directoryPath", Environment.getExternalStorageDirectory().getAbsolutePath());
             pickDirectoryLauncher.launch(intent);
          });
-         infoDialog.getActionButton(WhichButton.NEGATIVE).setOnClickListener(view -> {
+         infoDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(view -> {
             if (infoDialog.isShowing()) {
                infoDialog.dismiss();
             }
@@ -491,7 +487,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                  .positiveColorRes(R.color.colorPrimaryDark)
                  .negativeColorRes(R.color.colorPrimary)
                  .build();
-         infoDialog.getActionButton(WhichButton.POSITIVE).setOnClickListener(view -> {
+         infoDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(view -> {
             if (infoDialog.isShowing()) {
                infoDialog.dismiss();
             }
@@ -501,7 +497,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
             allPhotos.remove(pager.getCurrentItem());
             photoViewerAdapter.notifyDataSetChanged();
          });
-         infoDialog.getActionButton(WhichButton.NEGATIVE).setOnClickListener(view -> {
+         infoDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(view -> {
             if (infoDialog.isShowing()) {
                infoDialog.dismiss();
             }
@@ -585,7 +581,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
          List storageVolumes = s.getStorageVolumes();
          for (int i = 0; i < storageVolumes.size(); i++) {
             StorageVolume storageVolume = (StorageVolume) storageVolumes.get(i);
-            if (isRemovable == y41.D(storageVolume)) {
+            if (isRemovable == storageVolume.isRemovable()) {
                File directory = storageVolume.getDirectory();
                if (directory != null) {
                   return directory.getAbsolutePath();
@@ -601,7 +597,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
          List storageVolumes = s.getStorageVolumes();
          for (int i = 0; i < storageVolumes.size(); i++) {
             StorageVolume storageVolume = (StorageVolume) storageVolumes.get(i);
-            if (isRemovable == y41.D(storageVolume)) {
+            if (isRemovable == storageVolume.isRemovable()) {
                // This loop only confirms that some volume matches. The returned path comes from
                // the reflective scan, which picks its own first match.
                return getExternalStoragePathWithReflection(context, isRemovable);
@@ -676,7 +672,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
     * Copies the single file at root into sdCardDocument and deletes the source. All work happens
     * in the scan callback, after this method has returned.
     */
-   private void moveDirectoryAndFiles(String root, a_2 sdCardDocument) {
+   private void moveDirectoryAndFiles(String root, DocumentFile sdCardDocument) {
       final File rootPath = new File(root);
       MediaScannerConnection.scanFile(PhotoViewerActivity.this,
               new String[]{rootPath.getAbsolutePath()},
@@ -697,22 +693,11 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                  // "IMG_1"). The format is carried by mimeType instead.
                  int index = name.lastIndexOf(".");
                  name = name.substring(0, index);
-                 // Create the target document inside the granted SD card tree
-                 b_2 treeDocument = (b_2) sdCardDocument;
-                 Context documentContext = treeDocument.a_3;
-                 Uri parentUri = treeDocument.b;
-                 b_2 newFile = null;
-                 Uri newUri = null;
+                 // Create the target document inside the granted SD card tree. A failed creation
+                 // leaves newFile null
+                 DocumentFile newFile = sdCardDocument.createFile(mimeType, name);
                  try {
-                    newUri = DocumentsContract.createDocument(documentContext.getContentResolver(), parentUri, mimeType, name);
-                 } catch (Exception e) {
-                    // A failed creation leaves newFile null
-                 }
-                 if (newUri != null) {
-                    newFile = new b_2(documentContext, newUri);
-                 }
-                 try {
-                    OutputStream output = resolver.openOutputStream(newFile.b);
+                    OutputStream output = resolver.openOutputStream(newFile.getUri());
                     if (output != null) {
                        FileCopyUtils.copyToStream(rootPath, output);
                        // The source is deleted only after an opened stream was copied without
@@ -752,7 +737,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
          File selectedStorageFile = new File(selectedStorage);
          StorageManager sm = (StorageManager) getSystemService(STORAGE_SERVICE);
-         StorageVolume sv = y41.i(sm, selectedStorageFile);
+         StorageVolume sv = sm.getStorageVolume(selectedStorageFile);
          Intent intent;
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             intent = sv.createOpenDocumentTreeIntent();
@@ -760,7 +745,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
             // in it.
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
          } else {
-            intent = y41.b(sv);
+            intent = sv.createAccessIntent(null);
          }
          try {
             sdCardPermissionLauncher.launch(intent);

@@ -297,6 +297,7 @@ public final class R {
         public static int file_browser_menu = 2131558401;
         public static int launch_first = 2131558402;
         public static int locked_folder = 2131558403;
+        public static int main_menu = 2131558404;
 
         private menu() {
         }

@@ -21,8 +21,6 @@ import com.fenletia.utils.SecurityQuestionsHelper;
 
 import java.util.Objects;
 
-import p0.j1_2;
-
 public class SecurityQuestionsActivity extends AppCompatActivity {
     /**
      * Index i here is the answer slot passed to the helper, so this order must stay in step with
@@ -61,7 +59,7 @@ public class SecurityQuestionsActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 30) {
             WindowInsetsController controller = getWindow().getInsetsController();
             if (controller != null) {
-                j1_2.n(controller);
+                controller.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
             }
         }
         View rootLayout = findViewById(R.id.root_security_questions);
@@ -75,7 +73,7 @@ public class SecurityQuestionsActivity extends AppCompatActivity {
         return windowInsets;
     }
 
-    private void onSaveClick(View view) {
+    void onSaveClick(View view) {
         saveAnswers();
     }
 

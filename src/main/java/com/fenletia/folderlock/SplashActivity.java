@@ -9,23 +9,19 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowInsetsController;
 
-import androidx.activity.s_2;
-import androidx.activity.v_2;
-
-import java.util.WeakHashMap;
-
-import lambdas.InsetsListenerGroup;
-import p0.a2_2;
-import p0.j0_2;
-import p0.j1_2;
-import p0.v0_2;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Full-screen launch activity. It waits about one second, hands off to the app-open ad flow, then
  * routes to the next screen.
  */
 @SuppressLint("CustomSplashScreen")
-public class SplashActivity extends g.j_2 {
+public class SplashActivity extends AppCompatActivity {
 
     private static final long SPLASH_DELAY_MS = 1000L;
     private boolean isFirstLaunch;
@@ -49,43 +45,42 @@ public class SplashActivity extends g.j_2 {
     }
 
     private void initFullScreen() {
-        s_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_splash);
 
         if (Build.VERSION.SDK_INT >= 30) {
             WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
-                j1_2.n(insetsController);
+                insetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
             }
         } else {
             // Clears only the light-status-bar bit (8192) and keeps the other visibility flags.
             int visibility = getWindow().getDecorView().getSystemUiVisibility() & -8193;
             getWindow().getDecorView().setSystemUiVisibility(visibility);
         }
-        InsetsListenerGroup insetsListener = new InsetsListenerGroup(15);
+        OnApplyWindowInsetsListener insetsListener = SplashActivity::applyRootInsets;
         View rootView = findViewById(R.id.root_splash_activity);
-        WeakHashMap weakHashMap = v0_2.a;
-        j0_2.u(rootView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= 29) {
             // Each call has its own guard and every Throwable is dropped, so a failure in one
             // still lets the other run.
             try {
-                v_2.B(window);
+                window.setStatusBarContrastEnforced(false);
             } catch (Throwable unused) {
             }
             try {
-                v_2.q(window);
+                window.setNavigationBarContrastEnforced(false);
             } catch (Throwable unused2) {
             }
         }
     }
 
-    public static a2_2 applyRootInsets(View view, a2_2 insets) {
-        h0.c_2 barInsets = insets.a.f(7);
+    public static WindowInsetsCompat applyRootInsets(View view, WindowInsetsCompat insets) {
+        Insets barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         // Bottom padding stays 0. Only the left, top and right insets are applied.
-        view.setPadding(barInsets.a, barInsets.b, barInsets.c, 0);
-        return a2_2.b;
+        view.setPadding(barInsets.left, barInsets.top, barInsets.right, 0);
+        return WindowInsetsCompat.CONSUMED;
     }
 
     private void initPreference() {

@@ -2,15 +2,17 @@ package com.fenletia.folderlock;
 
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * Click dispatch by action: 0 goes to LaunchFirst, 1 to Locker, any other value to
  * SecurityQuestionsActivity. The activity must match the action or the cast throws.
  */
 public final class SwitchClickListener implements View.OnClickListener {
     public final int action;
-    public final g.j_2 activity;
+    public final AppCompatActivity activity;
 
-    public SwitchClickListener(g.j_2 activity, int action) {
+    public SwitchClickListener(AppCompatActivity activity, int action) {
         this.action = action;
         this.activity = activity;
     }
@@ -19,13 +21,13 @@ public final class SwitchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                LaunchFirst.onStartClicked((LaunchFirst) this.activity, view);
+                ((LaunchFirst) this.activity).onStartClicked(view);
                 return;
             case 1:
-                Locker.onForgotClicked((Locker) this.activity, view);
+                ((Locker) this.activity).handleForgotPasscode();
                 return;
             default:
-                SecurityQuestionsActivity.onSaveClicked((SecurityQuestionsActivity) this.activity, view);
+                ((SecurityQuestionsActivity) this.activity).onSaveClick(view);
                 return;
         }
     }

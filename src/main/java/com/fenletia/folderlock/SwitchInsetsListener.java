@@ -2,29 +2,30 @@ package com.fenletia.folderlock;
 
 import android.view.View;
 
-import p0.a2_2;
-import p0.u_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Insets dispatch: action 0 goes to LaunchFirst and every other value to Locker. The activity must
  * be an instance of that class or the cast throws.
  */
-public final class SwitchInsetsListener implements u_2 {
+public final class SwitchInsetsListener implements OnApplyWindowInsetsListener {
     public final int action;
-    public final g.j_2 activity;
+    public final AppCompatActivity activity;
 
-    public SwitchInsetsListener(g.j_2 activity, int action) {
+    public SwitchInsetsListener(AppCompatActivity activity, int action) {
         this.action = action;
         this.activity = activity;
     }
 
-    @Override // p0.u_2
-    public final a2_2 f(View view, a2_2 insets) {
+    @Override // androidx.core.view.OnApplyWindowInsetsListener
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         switch (this.action) {
             case 0:
-                return LaunchFirst.applyHeightInsets((LaunchFirst) this.activity, view, insets);
+                return ((LaunchFirst) this.activity).applyHeightInsets(view, insets);
             default:
-                return Locker.applyHeightInsets((Locker) this.activity, view, insets);
+                return ((Locker) this.activity).applyHeightInsets(view, insets);
         }
     }
 }

@@ -17,10 +17,10 @@ public final class SwitchRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                AppContext.AppOpenController.runColdStartCallbackFor((AppContext.AppOpenController) this.target);
+                ((AppContext.AppOpenController) this.target).runColdStartCallbackOnce();
                 return;
             case 1:
-                AppContext.AppOpenController.invokeAppForeground((AppContext.AppOpenController) this.target);
+                ((AppContext.AppOpenController) this.target).onAppForeground();
                 return;
             // Action 2, and any value other than 0 or 1, ends here.
             default:

@@ -39,17 +39,17 @@ public final class DialogClickListener implements View.OnClickListener {
                 FileExplorer.dismissDialog(dialog, v);
                 break;
             case 6:
-                LockedFileExplorer.onFourthDialogCancelled(dialog,  v);
+                LockedFileExplorer.cancelFourthDialog(dialog,  v);
                 break;
             case 7:
-                LockedFileExplorer.onThirdDialogCancelled(dialog, v);
+                LockedFileExplorer.cancelThirdDialog(dialog, v);
                 break;
             case 8:
-                LockedFileExplorer.onSecondDialogCancelled(dialog, v);
+                LockedFileExplorer.cancelSecondDialog(dialog, v);
                 break;
-            // Kind 9 and any value outside 0–8 end up in onFirstDialogCancelled.
+            // Kind 9 and any value outside 0–8 end up in cancelFirstDialog.
             default:
-                LockedFileExplorer.onFirstDialogCancelled(dialog, v);
+                LockedFileExplorer.cancelFirstDialog(dialog, v);
         }
     }
 }

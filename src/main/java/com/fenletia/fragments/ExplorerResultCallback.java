@@ -1,12 +1,14 @@
 package com.fenletia.fragments;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.fragment.app.Fragment;
 
 /**
  * The fragment is cast by kind: 0 and 1 need a LockedFileExplorer, any other kind a FileExplorer.
- * The result t is cast to d.a_2 for every kind.
+ * The result t is an ActivityResult for every kind.
  */
-public final class ExplorerResultCallback implements d.b_2 {
+public final class ExplorerResultCallback implements ActivityResultCallback<ActivityResult> {
     public final int kind;
     public final Fragment explorer;
     public ExplorerResultCallback(Fragment explorer,int kind){
@@ -14,16 +16,16 @@ public final class ExplorerResultCallback implements d.b_2 {
         this.explorer = explorer;
     }
     @Override
-    public final void a(Object t) {
+    public final void onActivityResult(ActivityResult t) {
         switch (kind) {
             case 0:
-                LockedFileExplorer.onDirectoryPicked((LockedFileExplorer) explorer, (d.a_2) t);
+                ((LockedFileExplorer) explorer).handlePickedDirectory(t);
                 break;
             case 1:
-                LockedFileExplorer.onSdCardPicked((LockedFileExplorer) explorer, (d.a_2) t);
+                ((LockedFileExplorer) explorer).handleSdCardPicked(t);
                 break;
             default:
-                FileExplorer.handleSdCardPermissionResult((FileExplorer) explorer, (d.a_2) t);
+                ((FileExplorer) explorer).handleSdCardPermissionResult(t);
         }
     }
 }

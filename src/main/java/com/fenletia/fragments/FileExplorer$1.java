@@ -39,7 +39,7 @@ class FileExplorer$1 implements View.OnClickListener {
                 // Name sorting runs only on API 24 and above; below that the list keeps its
                 // current order and the adapter is not notified.
                 if (Build.VERSION.SDK_INT >= 24) {
-                    Comparator comparatorAsc = CompatUtils.byFileNameIgnoreCase(new FileExplorer$FileNameFunction());
+                    Comparator comparatorAsc = CompatUtils.byFileNameIgnoreCase(new FileNameFunction());
                     List<FileExplorerDataProvider> sortedList = this.this$0.data;
                     Collections.sort(sortedList, comparatorAsc);
                     if (this.this$0.fileManagerAdapter != null) {
@@ -48,7 +48,7 @@ class FileExplorer$1 implements View.OnClickListener {
                 }
 
             } else if (Build.VERSION.SDK_INT >= 24) {
-                Comparator comparatorDsc = CompatUtils.byFileNameNoCase(new FileExplorer$FileNameFunction());
+                Comparator comparatorDsc = CompatUtils.byFileNameNoCase(new FileNameFunction());
                 List<FileExplorerDataProvider> sortedList = this.this$0.data;
                 // Descending by name is the name comparator reversed.
                 Collections.sort(sortedList, comparatorDsc.reversed());

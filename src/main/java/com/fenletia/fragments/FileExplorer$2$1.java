@@ -1,13 +1,13 @@
 package com.fenletia.fragments;
 
-import java.util.Locale;
+import androidx.appcompat.widget.SearchView;
 
-import m.w2_2;
+import java.util.Locale;
 
 /**
  * Search listener for the explorer list; both callbacks do nothing while isLongPressed is set.
  */
-class FileExplorer$2$1 implements w2_2 {
+class FileExplorer$2$1 implements SearchView.OnQueryTextListener {
     final FileExplorer$2 this$1;
 
     public FileExplorer$2$1(FileExplorer$2 this$1) {

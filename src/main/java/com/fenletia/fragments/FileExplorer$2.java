@@ -9,9 +9,11 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuProvider;
+import androidx.documentfile.provider.DocumentFile;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.WhichButton;
 import com.fenletia.dataprovider.FileExplorerDataProvider;
 import com.fenletia.folderlock.MainActivity;
 import com.fenletia.folderlock.R;
@@ -22,13 +24,11 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import p0.q_2;
-
 /**
  * Toolbar menu for the file explorer: inflates the menu, shows the selection count, and handles
  * the sort and lock items.
  */
-class FileExplorer$2 implements q_2 {
+class FileExplorer$2 implements MenuProvider {
     final FileExplorer this$0;
 
     public FileExplorer$2(FileExplorer explorer) {
@@ -140,7 +140,7 @@ class FileExplorer$2 implements q_2 {
                                         externalSDCardPath = FileExplorer.getExternalStoragePath(this.this$0.requireActivity(), true);
                                     }
 
-                                    this.this$0.documentFile = a1.a_2.d(this.this$0.requireActivity(), grantedUri);
+                                    this.this$0.documentFile = DocumentFile.fromTreeUri(this.this$0.requireActivity(), grantedUri);
 
                                     try {
                                         // The grant URI is decoded first so an encoded ':' becomes
@@ -170,7 +170,7 @@ class FileExplorer$2 implements q_2 {
 
                                                     for (int j = 0; j < pathSegments.size(); ++j) {
                                                         String segment = pathSegments.get(j);
-                                                        this.this$0.documentFile = this.this$0.documentFile.c(segment);
+                                                        this.this$0.documentFile = this.this$0.documentFile.findFile(segment);
                                                     }
                                                 }
                                             } else {
@@ -185,8 +185,8 @@ class FileExplorer$2 implements q_2 {
                                                     String positiveBtnText = this.this$0.getResources().getString(R.string.sd_wrong_permission_ok);
                                                     String negativeBtnText = this.this$0.getResources().getString(R.string.sd_wrong_permission_cancel);
                                                     MaterialDialog materialDialog = (new MaterialDialog.Builder(this.this$0.requireActivity())).title(title).content(content).positiveText(positiveBtnText).negativeText(negativeBtnText).cancelable(false).titleColorRes(R.color.colorPrimaryDark).contentColor(this.this$0.getResources().getColor(R.color.dialog_content_color)).dividerColorRes(R.color.colorPrimaryDark).backgroundColorRes(R.color.dialog_bg_color).positiveColorRes(R.color.colorPrimaryDark).negativeColorRes(android.R.color.black).buttonRippleColorRes(R.color.colorPrimaryDark).build();
-                                                    materialDialog.getActionButton(WhichButton.POSITIVE).setOnClickListener(new FileExplorerDialogClickListener2(this, materialDialog, externalSDCardPath, 0));
-                                                    materialDialog.getActionButton(WhichButton.NEGATIVE).setOnClickListener(new DialogClickListener(materialDialog, 0));
+                                                    materialDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new FileExplorerDialogClickListener2(this, materialDialog, externalSDCardPath, 0));
+                                                    materialDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new DialogClickListener(materialDialog, 0));
                                                     // The dialog cannot be dismissed by touching outside
                                                     // it. Showing it does not stop this method; the lock
                                                     // below still runs.
@@ -204,8 +204,8 @@ class FileExplorer$2 implements q_2 {
                                                 String positiveBtnText = this.this$0.getResources().getString(R.string.sd_wrong_permission_ok);
                                                 String negativeBtnText = this.this$0.getResources().getString(R.string.sd_wrong_permission_cancel);
                                                 MaterialDialog materialDialog = (new MaterialDialog.Builder(this.this$0.requireActivity())).title(title).content(content).positiveText(positiveBtnText).negativeText(negativeBtnText).cancelable(false).titleColorRes(R.color.colorPrimaryDark).contentColor(this.this$0.getResources().getColor(R.color.dialog_content_color)).dividerColorRes(R.color.colorPrimaryDark).backgroundColorRes(R.color.dialog_bg_color).positiveColorRes(R.color.colorPrimaryDark).negativeColorRes(android.R.color.black).buttonRippleColorRes(R.color.colorPrimaryDark).build();
-                                                materialDialog.getActionButton(WhichButton.POSITIVE).setOnClickListener(new FileExplorerDialogClickListener2(this, materialDialog, externalSDCardPath, 1));
-                                                materialDialog.getActionButton(WhichButton.NEGATIVE).setOnClickListener(new DialogClickListener(materialDialog, 1));
+                                                materialDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new FileExplorerDialogClickListener2(this, materialDialog, externalSDCardPath, 1));
+                                                materialDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new DialogClickListener(materialDialog, 1));
                                                 materialDialog.show();
                                             } else {
                                                 System.out.println("User granted the directory right selected by user");

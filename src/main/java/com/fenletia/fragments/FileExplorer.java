@@ -36,25 +36,31 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.MenuProvider;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a1_2;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.WhichButton;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.google.android.gms.internal.ads.ll1;
-import com.google.android.gms.internal.ads.y41;
 import com.fenletia.dataprovider.FileExplorerDataProvider;
 import com.fenletia.folderlock.AdManager;
 import com.fenletia.folderlock.MainActivity;
 import com.fenletia.folderlock.R;
 import com.fenletia.utils.FileCopyUtils;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.AndFileFilter;
+import org.apache.commons.io.filefilter.FileFilterUtils;
+import org.apache.commons.io.filefilter.IOFileFilter;
+import org.apache.commons.io.filefilter.SuffixFileFilter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -66,7 +72,6 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,8 +86,6 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
-
-import s6.k_2;
 
 /**
  * Browses primary or card storage by category, lets rows be selected by long press, and moves the
@@ -132,7 +135,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
     /**
      * Set from the tree URI the folder picker returns; stays null until a card grant arrives.
      */
-    a1.a_2 documentFile = null;
+    DocumentFile documentFile = null;
     private ActivityResultLauncher<Intent> sdCardPermissionLauncher;
     private ExecutorService executorService;
     /**
@@ -192,7 +195,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
         movingFileLabel = view.findViewById(R.id.movingFileLabel);
         // Registration happens in onViewCreated, before the fragment starts, as
         // registerForActivityResult requires.
-        sdCardPermissionLauncher = registerForActivityResult(new a1_2(2), new ExplorerResultCallback(this, 2));
+        sdCardPermissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ExplorerResultCallback(this, 2));
     }
 
     private void displayData() {
@@ -236,7 +239,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
         Objects.requireNonNull(context);
 
         final Context applicationContext = context.getApplicationContext();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(applicationContext);
         fileExplorerRecyclerView.setLayoutManager(linearLayoutManager);
         // Clicking the internal tab sets PRIMARY_STORAGE and starts the first All scan. It must
         // come last, after the layout manager and the preferences are ready.
@@ -491,7 +494,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                         }
                         if (albumId == null) {
                             drawable = getResources().getDrawable(R.drawable.music);
-                            i0.a_2.g(drawable, getResources().getColor(R.color.icon_color));
+                            DrawableCompat.setTint(drawable, getResources().getColor(R.color.icon_color));
                             viewHolder.thumbnail.setImageDrawable(drawable);
                         } else {
                             // Album art is loaded from its content URI, with the tinted music icon
@@ -499,7 +502,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                             // icon.
                             Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), Long.parseLong(albumId));
                             drawable = getResources().getDrawable(R.drawable.music);
-                            i0.a_2.g(drawable, getResources().getColor(R.color.icon_color));
+                            DrawableCompat.setTint(drawable, getResources().getColor(R.color.icon_color));
                             RequestBuilder<Drawable> builder = Glide.with(requireActivity()).load(uri);
                             RequestBuilder<Drawable> builder1 = builder.fallback(drawable);
                             RequestBuilder<Drawable> builder2 = builder1.error(drawable);
@@ -508,20 +511,20 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                     } catch (SQLiteException e) {
                         e.fillInStackTrace();
                         drawable = getResources().getDrawable(R.drawable.music);
-                        i0.a_2.g(drawable, getResources().getColor(R.color.icon_color));
+                        DrawableCompat.setTint(drawable, getResources().getColor(R.color.icon_color));
                         viewHolder.thumbnail.setImageDrawable(drawable);
                     } catch (IllegalArgumentException e) {
                         drawable = getResources().getDrawable(R.drawable.music);
-                        i0.a_2.g(drawable, getResources().getColor(R.color.icon_color));
+                        DrawableCompat.setTint(drawable, getResources().getColor(R.color.icon_color));
                         viewHolder.thumbnail.setImageDrawable(drawable);
                     }
                 } else if (mimeType.equalsIgnoreCase("Documents")) {
                     drawable = getResources().getDrawable(R.drawable.file_document_outline);
-                    i0.a_2.g(drawable, getResources().getColor(R.color.icon_color));
+                    DrawableCompat.setTint(drawable, getResources().getColor(R.color.icon_color));
                     viewHolder.thumbnail.setImageDrawable(drawable);
                 } else if (mimeType.equalsIgnoreCase("Application")) {
                     drawable = getResources().getDrawable(R.drawable.application);
-                    i0.a_2.g(drawable, getResources().getColor(R.color.icon_color));
+                    DrawableCompat.setTint(drawable, getResources().getColor(R.color.icon_color));
                     viewHolder.thumbnail.setImageDrawable(drawable);
                 }
                 String fileName = dataFiltered.get(i).getFileName();
@@ -625,7 +628,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                 // Selection mode starts on the first long press, and an open search is closed
                 // first.
                 isLongPressed = true;
-                if (!searchView.d0) {
+                if (!searchView.isIconified()) {
                     searchView.setIconified(true);
                     searchMenuItem.collapseActionView();
                 }
@@ -741,7 +744,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                             if (Build.VERSION.SDK_INT >= 24) {
                                 // On API 24 and later, null entries are dropped before counting;
                                 // older releases count the raw listing.
-                                arrayList = (List<File>) y41.q(subFiles)
+                                arrayList = (List<File>) Arrays.stream(subFiles)
                                         .filter(new NonNullFilePredicate())
                                         .collect(Collectors.toList());
                             } else {
@@ -769,163 +772,58 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                 fileExplorerDataProvider.setFileCount(String.valueOf(0));
                             }
                         } else if (selectedCategoryMimeType.equalsIgnoreCase("Photo")) {
-                            k_2 myPhotoFileFilter = new k_2(".png", ".jpeg", ".jpg", ".bmp", ".gif");
-                            s6.j_2 notAndroidFilter = new s6.j_2(s6.f_2.b) {
-                                @Override
-                                public boolean accept(File pathname) {
-                                    return !pathname.getName().equalsIgnoreCase("Android");
-                                }
-
-                                public s6.i_2 and(s6.i_2 other) {
-                                    return new s6.e_2(this, other, 0);
-                                }
-
-                                @Override
-                                public boolean matches(Path path) {
-                                    return ll1.a(this, path);
-                                }
-
-                                public s6.i_2 negate() {
-                                    return new s6.j_2(this);
-                                }
-
-                                public s6.i_2 or(s6.i_2 other) {
-                                    return new s6.e_2(this, other, 1);
-                                }
-                            };
-                            s6.e_2 combinedFilter = new s6.e_2(myPhotoFileFilter, notAndroidFilter, 0);
+                            SuffixFileFilter myPhotoFileFilter = new SuffixFileFilter(".png", ".jpeg", ".jpg", ".bmp", ".gif");
+                            IOFileFilter notAndroidFilter = FileFilterUtils.asFileFilter((File pathname) -> {
+                                return !pathname.getName().equalsIgnoreCase("Android");
+                            });
+                            AndFileFilter combinedFilter = new AndFileFilter(myPhotoFileFilter, notAndroidFilter);
                             File directory = new File(absolutePath);
-                            String filterConstant = s6.m_2.b;
                             // A folder row in a category view shows how many entries this combined
                             // filter returns for that folder, the same filter the category scan
                             // uses.
-                            File[] regExpPhotofilteredList = (File[]) p6.i_2.b(directory, combinedFilter).toArray(new File[0]);
+                            File[] regExpPhotofilteredList = (File[]) FileUtils.listFiles(directory, combinedFilter, notAndroidFilter).toArray(new File[0]);
                             int folderCount = regExpPhotofilteredList.length;
                             fileExplorerDataProvider.setFileCount(String.valueOf(folderCount));
                         } else if (selectedCategoryMimeType.equalsIgnoreCase("Video")) {
-                            k_2 myVideoFileFilter = new k_2("mp4", "webm", "mkv", "flv", "gifv", "avi", "wmv", "3gp", "mpg", "mpeg");
-                            s6.j_2 notAndroidFilter = new s6.j_2(s6.f_2.b) {
-                                @Override
-                                public boolean accept(File pathname) {
-                                    return !pathname.getName().equalsIgnoreCase("Android");
-                                }
-
-                                public s6.i_2 and(s6.i_2 other) {
-                                    return new s6.e_2(this, other, 0);
-                                }
-
-                                @Override
-                                public boolean matches(Path path) {
-                                    return ll1.a(this, path);
-                                }
-
-                                public s6.i_2 negate() {
-                                    return new s6.j_2(this);
-                                }
-
-                                public s6.i_2 or(s6.i_2 other) {
-                                    return new s6.e_2(this, other, 1);
-                                }
-                            };
-                            s6.e_2 combinedFilter = new s6.e_2(myVideoFileFilter, notAndroidFilter, 0);
+                            SuffixFileFilter myVideoFileFilter = new SuffixFileFilter("mp4", "webm", "mkv", "flv", "gifv", "avi", "wmv", "3gp", "mpg", "mpeg");
+                            IOFileFilter notAndroidFilter = FileFilterUtils.asFileFilter((File pathname) -> {
+                                return !pathname.getName().equalsIgnoreCase("Android");
+                            });
+                            AndFileFilter combinedFilter = new AndFileFilter(myVideoFileFilter, notAndroidFilter);
                             File directory = new File(absolutePath);
-                            String filterConstant = s6.m_2.b;
-                            File[] regExpVideoFilteredList = (File[]) p6.i_2.b(directory, combinedFilter).toArray(new File[0]);
+                            File[] regExpVideoFilteredList = (File[]) FileUtils.listFiles(directory, combinedFilter, notAndroidFilter).toArray(new File[0]);
                             int folderCount = regExpVideoFilteredList.length;
                             fileExplorerDataProvider.setFileCount(String.valueOf(folderCount));
                         } else if (selectedCategoryMimeType.equalsIgnoreCase("Audio")) {
-                            k_2 myAudioFileFilter = new k_2("aac", "amr", "flac", "m4a", "mp3", "ogg", "wav");
-                            s6.j_2 notAndroidFilter = new s6.j_2(s6.f_2.b) {
-                                @Override
-                                public boolean accept(File pathname) {
-                                    return !pathname.getName().equalsIgnoreCase("Android");
-                                }
-
-                                public s6.i_2 and(s6.i_2 other) {
-                                    return new s6.e_2(this, other, 0);
-                                }
-
-                                @Override
-                                public boolean matches(Path path) {
-                                    return ll1.a(this, path);
-                                }
-
-                                public s6.i_2 negate() {
-                                    return new s6.j_2(this);
-                                }
-
-                                public s6.i_2 or(s6.i_2 other) {
-                                    return new s6.e_2(this, other, 1);
-                                }
-                            };
-                            s6.e_2 combinedFilter = new s6.e_2(myAudioFileFilter, notAndroidFilter, 0);
+                            SuffixFileFilter myAudioFileFilter = new SuffixFileFilter("aac", "amr", "flac", "m4a", "mp3", "ogg", "wav");
+                            IOFileFilter notAndroidFilter = FileFilterUtils.asFileFilter((File pathname) -> {
+                                return !pathname.getName().equalsIgnoreCase("Android");
+                            });
+                            AndFileFilter combinedFilter = new AndFileFilter(myAudioFileFilter, notAndroidFilter);
                             File directory = new File(absolutePath);
-                            String filterConstant = s6.m_2.b;
-                            File[] regExpVideoFilteredList = (File[]) p6.i_2.b(directory, combinedFilter).toArray(new File[0]);
+                            File[] regExpVideoFilteredList = (File[]) FileUtils.listFiles(directory, combinedFilter, notAndroidFilter).toArray(new File[0]);
                             int folderCount = regExpVideoFilteredList.length;
                             fileExplorerDataProvider.setFileCount(String.valueOf(folderCount));
 
                         } else if (selectedCategoryMimeType.equalsIgnoreCase("Documents")) {
-                            k_2 myDocFileFilter = new k_2("doc", "xml", "html", "htm", "fb2", "docx", "odt", "sxw", "pdf", "ps", "rtf", "sylk", "svg", "psd", "txt", "wpd", "wp", "wp7", "zip", "rar", "tar", "gz", "db", "sqlite");
-                            s6.j_2 notAndroidFilter = new s6.j_2(s6.f_2.b) {
-                                @Override
-                                public boolean accept(File pathname) {
-                                    return !pathname.getName().equalsIgnoreCase("Android");
-                                }
-
-                                public s6.i_2 and(s6.i_2 other) {
-                                    return new s6.e_2(this, other, 0);
-                                }
-
-                                @Override
-                                public boolean matches(Path path) {
-                                    return ll1.a(this, path);
-                                }
-
-                                public s6.i_2 negate() {
-                                    return new s6.j_2(this);
-                                }
-
-                                public s6.i_2 or(s6.i_2 other) {
-                                    return new s6.e_2(this, other, 1);
-                                }
-                            };
-                            s6.e_2 combinedFilter = new s6.e_2(myDocFileFilter, notAndroidFilter, 0);
+                            SuffixFileFilter myDocFileFilter = new SuffixFileFilter("doc", "xml", "html", "htm", "fb2", "docx", "odt", "sxw", "pdf", "ps", "rtf", "sylk", "svg", "psd", "txt", "wpd", "wp", "wp7", "zip", "rar", "tar", "gz", "db", "sqlite");
+                            IOFileFilter notAndroidFilter = FileFilterUtils.asFileFilter((File pathname) -> {
+                                return !pathname.getName().equalsIgnoreCase("Android");
+                            });
+                            AndFileFilter combinedFilter = new AndFileFilter(myDocFileFilter, notAndroidFilter);
                             File directory = new File(absolutePath);
-                            String filterConstant = s6.m_2.b;
-                            File[] regExpVideoFilteredList = (File[]) p6.i_2.b(directory, combinedFilter).toArray(new File[0]);
+                            File[] regExpVideoFilteredList = (File[]) FileUtils.listFiles(directory, combinedFilter, notAndroidFilter).toArray(new File[0]);
                             int folderCount = regExpVideoFilteredList.length;
                             fileExplorerDataProvider.setFileCount(String.valueOf(folderCount));
 
                         } else if (selectedCategoryMimeType.equalsIgnoreCase("Application")) {
-                            k_2 myApplicationFileFilter = new k_2("apk", "exe", "jar", "lbr", "bin", "arr");
-                            s6.j_2 notAndroidFilter = new s6.j_2(s6.f_2.b) {
-                                @Override
-                                public boolean accept(File pathname) {
-                                    return !pathname.getName().equalsIgnoreCase("Android");
-                                }
-
-                                public s6.i_2 and(s6.i_2 other) {
-                                    return new s6.e_2(this, other, 0);
-                                }
-
-                                @Override
-                                public boolean matches(Path path) {
-                                    return ll1.a(this, path);
-                                }
-
-                                public s6.i_2 negate() {
-                                    return new s6.j_2(this);
-                                }
-
-                                public s6.i_2 or(s6.i_2 other) {
-                                    return new s6.e_2(this, other, 1);
-                                }
-                            };
-                            s6.e_2 combinedFilter = new s6.e_2(myApplicationFileFilter, notAndroidFilter, 0);
+                            SuffixFileFilter myApplicationFileFilter = new SuffixFileFilter("apk", "exe", "jar", "lbr", "bin", "arr");
+                            IOFileFilter notAndroidFilter = FileFilterUtils.asFileFilter((File pathname) -> {
+                                return !pathname.getName().equalsIgnoreCase("Android");
+                            });
+                            AndFileFilter combinedFilter = new AndFileFilter(myApplicationFileFilter, notAndroidFilter);
                             File directory = new File(absolutePath);
-                            String filterConstant = s6.m_2.b;
-                            File[] regExpVideoFilteredList = (File[]) p6.i_2.b(directory, combinedFilter).toArray(new File[0]);
+                            File[] regExpVideoFilteredList = (File[]) FileUtils.listFiles(directory, combinedFilter, notAndroidFilter).toArray(new File[0]);
                             int folderCount = regExpVideoFilteredList.length;
                             fileExplorerDataProvider.setFileCount(String.valueOf(folderCount));
 
@@ -1032,47 +930,25 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
     }
 
     void scanPhotoFilesBody() {
-        k_2 myPhotoFileFilter = new k_2(".png", ".jpeg", ".jpg", ".bmp", ".gif");
-        // accept() rejects any entry named "Android" in any letter case, keeping that folder out
-        // of the scan.
-        s6.j_2 notAndroidFilter = new s6.j_2(s6.f_2.b) {
-            @Override
-            public boolean accept(File pathname) {
-                return !pathname.getName().equalsIgnoreCase("Android");
-            }
-
-            public s6.i_2 and(s6.i_2 other) {
-                return new s6.e_2(this, other, 0);
-            }
-
-            @Override
-            public boolean matches(Path path) {
-                return ll1.a(this, path);
-            }
-
-            public s6.i_2 negate() {
-                return new s6.j_2(this);
-            }
-
-            public s6.i_2 or(s6.i_2 other) {
-                return new s6.e_2(this, other, 1);
-            }
-        };
-        // combinedFilter is formed the way and() below forms one, joining the extension list with
-        // the Android-name check.
-        s6.e_2 combinedFilter = new s6.e_2(myPhotoFileFilter, notAndroidFilter, 0);
+        SuffixFileFilter myPhotoFileFilter = new SuffixFileFilter(".png", ".jpeg", ".jpg", ".bmp", ".gif");
+        // The filter rejects any entry named "Android" in any letter case; as the folder filter of
+        // the walk below, it keeps that folder out of the scan.
+        IOFileFilter notAndroidFilter = FileFilterUtils.asFileFilter((File pathname) -> {
+            return !pathname.getName().equalsIgnoreCase("Android");
+        });
+        // combinedFilter joins the extension list with the Android-name check. listFiles applies it
+        // to the files of every folder below the root that notAndroidFilter lets the walk enter.
+        AndFileFilter combinedFilter = new AndFileFilter(myPhotoFileFilter, notAndroidFilter);
         File[] regExpPhotofilteredList;
         if (storage_selection_state == STORAGE_SELECTION_STATE.PRIMARY_STORAGE) {
             File rootDirectory = new File(ROOT_DIRECTORY_PATH);
-            String filterConstant = s6.m_2.b;
-            regExpPhotofilteredList = (File[]) p6.i_2.b(rootDirectory, combinedFilter).toArray(new File[0]);
+            regExpPhotofilteredList = (File[]) FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
             // The chosen path is reset to the storage root, so pressing back from this list
             // reaches the "exit" check in updateFileBrowser at once.
             CHOSEN_DIR_PATH = ROOT_DIRECTORY_PATH;
         } else {
             File rootDirectory = new File(ROOT_SD_CARD_PATH);
-            String filterConstant = s6.m_2.b;
-            regExpPhotofilteredList = (File[]) p6.i_2.b(rootDirectory, combinedFilter).toArray(new File[0]);
+            regExpPhotofilteredList = (File[]) FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
             CHOSEN_SD_CARD_DIR_PATH = ROOT_SD_CARD_PATH;
         }
         ArrayList<String> newList = new ArrayList<>();
@@ -1129,41 +1005,19 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
     }
 
     void scanVideoFilesBody() {
-        k_2 myVideoFileFilter = new k_2("mp4", "webm", "mkv", "flv", "gifv", "avi", "wmv", "3gp", "mpg", "mpeg");
-        s6.j_2 notAndroidFilter = new s6.j_2(s6.f_2.b) {
-            @Override
-            public boolean accept(File pathname) {
-                return !pathname.getName().equalsIgnoreCase("Android");
-            }
-
-            public s6.i_2 and(s6.i_2 other) {
-                return new s6.e_2(this, other, 0);
-            }
-
-            @Override
-            public boolean matches(Path path) {
-                return ll1.a(this, path);
-            }
-
-            public s6.i_2 negate() {
-                return new s6.j_2(this);
-            }
-
-            public s6.i_2 or(s6.i_2 other) {
-                return new s6.e_2(this, other, 1);
-            }
-        };
-        s6.e_2 combinedFilter = new s6.e_2(myVideoFileFilter, notAndroidFilter, 0);
+        SuffixFileFilter myVideoFileFilter = new SuffixFileFilter("mp4", "webm", "mkv", "flv", "gifv", "avi", "wmv", "3gp", "mpg", "mpeg");
+        IOFileFilter notAndroidFilter = FileFilterUtils.asFileFilter((File pathname) -> {
+            return !pathname.getName().equalsIgnoreCase("Android");
+        });
+        AndFileFilter combinedFilter = new AndFileFilter(myVideoFileFilter, notAndroidFilter);
         File[] regExpVideoFilteredList;
         if (storage_selection_state == STORAGE_SELECTION_STATE.PRIMARY_STORAGE) {
             File rootDirectory = new File(ROOT_DIRECTORY_PATH);
-            String filterConstant = s6.m_2.b;
-            regExpVideoFilteredList = (File[]) p6.i_2.b(rootDirectory, combinedFilter).toArray(new File[0]);
+            regExpVideoFilteredList = (File[]) FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
             CHOSEN_DIR_PATH = ROOT_DIRECTORY_PATH;
         } else {
             File rootDirectory = new File(ROOT_SD_CARD_PATH);
-            String filterConstant = s6.m_2.b;
-            regExpVideoFilteredList = (File[]) p6.i_2.b(rootDirectory, combinedFilter).toArray(new File[0]);
+            regExpVideoFilteredList = (File[]) FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
             CHOSEN_SD_CARD_DIR_PATH = ROOT_SD_CARD_PATH;
         }
         ArrayList<String> newList = new ArrayList<>();
@@ -1217,41 +1071,19 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
     }
 
     void scanAudioFilesBody() {
-        k_2 myAudioFileFilter = new k_2("aac", "amr", "flac", "m4a", "mp3", "ogg", "wav");
-        s6.j_2 notAndroidFilter = new s6.j_2(s6.f_2.b) {
-            @Override
-            public boolean accept(File pathname) {
-                return !pathname.getName().equalsIgnoreCase("Android");
-            }
-
-            public s6.i_2 and(s6.i_2 other) {
-                return new s6.e_2(this, other, 0);
-            }
-
-            @Override
-            public boolean matches(Path path) {
-                return ll1.a(this, path);
-            }
-
-            public s6.i_2 negate() {
-                return new s6.j_2(this);
-            }
-
-            public s6.i_2 or(s6.i_2 other) {
-                return new s6.e_2(this, other, 1);
-            }
-        };
-        s6.e_2 combinedFilter = new s6.e_2(myAudioFileFilter, notAndroidFilter, 0);
+        SuffixFileFilter myAudioFileFilter = new SuffixFileFilter("aac", "amr", "flac", "m4a", "mp3", "ogg", "wav");
+        IOFileFilter notAndroidFilter = FileFilterUtils.asFileFilter((File pathname) -> {
+            return !pathname.getName().equalsIgnoreCase("Android");
+        });
+        AndFileFilter combinedFilter = new AndFileFilter(myAudioFileFilter, notAndroidFilter);
         File[] regExpAudioFilteredList;
         if (storage_selection_state == STORAGE_SELECTION_STATE.PRIMARY_STORAGE) {
             File rootDirectory = new File(ROOT_DIRECTORY_PATH);
-            String filterConstant = s6.m_2.b;
-            regExpAudioFilteredList = (File[]) p6.i_2.b(rootDirectory, combinedFilter).toArray(new File[0]);
+            regExpAudioFilteredList = (File[]) FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
             CHOSEN_DIR_PATH = ROOT_DIRECTORY_PATH;
         } else {
             File rootDirectory = new File(ROOT_SD_CARD_PATH);
-            String filterConstant = s6.m_2.b;
-            regExpAudioFilteredList = (File[]) p6.i_2.b(rootDirectory, combinedFilter).toArray(new File[0]);
+            regExpAudioFilteredList = (File[]) FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
             CHOSEN_SD_CARD_DIR_PATH = ROOT_SD_CARD_PATH;
         }
         ArrayList<String> newList = new ArrayList<>();
@@ -1304,41 +1136,19 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
     }
 
     void scanDocumentFilesBody() {
-        k_2 myDocFileFilter = new k_2("doc", "xml", "html", "htm", "fb2", "docx", "odt", "sxw", "pdf", "ps", "rtf", "sylk", "svg", "psd", "txt", "wpd", "wp", "wp7", "zip", "rar", "tar", "gz", "db", "sqlite");
-        s6.j_2 notAndroidFilter = new s6.j_2(s6.f_2.b) {
-            @Override
-            public boolean accept(File pathname) {
-                return !pathname.getName().equalsIgnoreCase("Android");
-            }
-
-            public s6.i_2 and(s6.i_2 other) {
-                return new s6.e_2(this, other, 0);
-            }
-
-            @Override
-            public boolean matches(Path path) {
-                return ll1.a(this, path);
-            }
-
-            public s6.i_2 negate() {
-                return new s6.j_2(this);
-            }
-
-            public s6.i_2 or(s6.i_2 other) {
-                return new s6.e_2(this, other, 1);
-            }
-        };
-        s6.e_2 combinedFilter = new s6.e_2(myDocFileFilter, notAndroidFilter, 0);
+        SuffixFileFilter myDocFileFilter = new SuffixFileFilter("doc", "xml", "html", "htm", "fb2", "docx", "odt", "sxw", "pdf", "ps", "rtf", "sylk", "svg", "psd", "txt", "wpd", "wp", "wp7", "zip", "rar", "tar", "gz", "db", "sqlite");
+        IOFileFilter notAndroidFilter = FileFilterUtils.asFileFilter((File pathname) -> {
+            return !pathname.getName().equalsIgnoreCase("Android");
+        });
+        AndFileFilter combinedFilter = new AndFileFilter(myDocFileFilter, notAndroidFilter);
         File[] regExpDocFilteredList;
         if (storage_selection_state == STORAGE_SELECTION_STATE.PRIMARY_STORAGE) {
             File rootDirectory = new File(ROOT_DIRECTORY_PATH);
-            String filterConstant = s6.m_2.b;
-            regExpDocFilteredList = (File[]) p6.i_2.b(rootDirectory, combinedFilter).toArray(new File[0]);
+            regExpDocFilteredList = (File[]) FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
             CHOSEN_DIR_PATH = ROOT_DIRECTORY_PATH;
         } else {
             File rootDirectory = new File(ROOT_SD_CARD_PATH);
-            String filterConstant = s6.m_2.b;
-            regExpDocFilteredList = (File[]) p6.i_2.b(rootDirectory, combinedFilter).toArray(new File[0]);
+            regExpDocFilteredList = (File[]) FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
             CHOSEN_SD_CARD_DIR_PATH = ROOT_SD_CARD_PATH;
         }
         ArrayList<String> newList = new ArrayList<>();
@@ -1392,41 +1202,19 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
     }
 
     void scanApplicationFilesBody() {
-        k_2 myApplicationFileFilter = new k_2("apk", "exe", "jar", "lbr", "bin", "arr");
-        s6.j_2 notAndroidFilter = new s6.j_2(s6.f_2.b) {
-            @Override
-            public boolean accept(File pathname) {
-                return !pathname.getName().equalsIgnoreCase("Android");
-            }
-
-            public s6.i_2 and(s6.i_2 other) {
-                return new s6.e_2(this, other, 0);
-            }
-
-            @Override
-            public boolean matches(Path path) {
-                return ll1.a(this, path);
-            }
-
-            public s6.i_2 negate() {
-                return new s6.j_2(this);
-            }
-
-            public s6.i_2 or(s6.i_2 other) {
-                return new s6.e_2(this, other, 1);
-            }
-        };
-        s6.e_2 combinedFilter = new s6.e_2(myApplicationFileFilter, notAndroidFilter, 0);
+        SuffixFileFilter myApplicationFileFilter = new SuffixFileFilter("apk", "exe", "jar", "lbr", "bin", "arr");
+        IOFileFilter notAndroidFilter = FileFilterUtils.asFileFilter((File pathname) -> {
+            return !pathname.getName().equalsIgnoreCase("Android");
+        });
+        AndFileFilter combinedFilter = new AndFileFilter(myApplicationFileFilter, notAndroidFilter);
         File[] regExpApplicationFilteredList;
         if (storage_selection_state == STORAGE_SELECTION_STATE.PRIMARY_STORAGE) {
             File rootDirectory = new File(ROOT_DIRECTORY_PATH);
-            String filterConstant = s6.m_2.b;
-            regExpApplicationFilteredList = (File[]) p6.i_2.b(rootDirectory, combinedFilter).toArray(new File[0]);
+            regExpApplicationFilteredList = (File[]) FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
             CHOSEN_DIR_PATH = ROOT_DIRECTORY_PATH;
         } else {
             File rootDirectory = new File(ROOT_SD_CARD_PATH);
-            String filterConstant = s6.m_2.b;
-            regExpApplicationFilteredList = (File[]) p6.i_2.b(rootDirectory, combinedFilter).toArray(new File[0]);
+            regExpApplicationFilteredList = (File[]) FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
             CHOSEN_SD_CARD_DIR_PATH = ROOT_SD_CARD_PATH;
         }
         ArrayList<String> newList = new ArrayList<>();
@@ -1565,8 +1353,8 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
 
                                 if (storage_selection_state == STORAGE_SELECTION_STATE.SD_CARD) {
                                     if (documentFile != null) {
-                                        if (documentFile.b()) {
-                                            boolean isDeleted = documentFile.a();
+                                        if (documentFile.exists()) {
+                                            boolean isDeleted = documentFile.delete();
                                             System.out.println("isDeleted : " + isDeleted);
                                         }
                                     }
@@ -1577,7 +1365,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                 // In a category view, the files returned for the category's
                                 // extension list are moved one by one into destFolder, after names
                                 // starting with "." are removed.
-                                File[] photofilteredList = (File[]) p6.i_2.a(
+                                File[] photofilteredList = (File[]) FileUtils.listFiles(
                                         new File(srcFolderPath),
                                         _img_exts,
                                         false
@@ -1602,8 +1390,8 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
 
                                 if (storage_selection_state == STORAGE_SELECTION_STATE.SD_CARD) {
                                     if (documentFile != null) {
-                                        if (documentFile.b()) {
-                                            boolean isDeleted = documentFile.a();
+                                        if (documentFile.exists()) {
+                                            boolean isDeleted = documentFile.delete();
                                             System.out.println("isDeleted : " + isDeleted);
                                         }
                                     }
@@ -1616,7 +1404,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                     srcFolder.delete();
                                 }
                             } else if (selectedCategoryMimeType.equalsIgnoreCase("Video")) {
-                                final File[] videofilteredList = (File[]) p6.i_2.a(
+                                final File[] videofilteredList = (File[]) FileUtils.listFiles(
                                         new File(srcFolderPath),
                                         _video_exts,
                                         false
@@ -1640,8 +1428,8 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                 }
                                 if (storage_selection_state == STORAGE_SELECTION_STATE.SD_CARD) {
                                     if (documentFile != null) {
-                                        if (documentFile.b()) {
-                                            boolean isDeleted = documentFile.a();
+                                        if (documentFile.exists()) {
+                                            boolean isDeleted = documentFile.delete();
                                             System.out.println("isDeleted : " + isDeleted);
                                         }
                                     }
@@ -1652,7 +1440,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                     srcFolder.delete();
                                 }
                             } else if (selectedCategoryMimeType.equalsIgnoreCase("Audio")) {
-                                final File[] audiofilteredList = (File[]) p6.i_2.a(
+                                final File[] audiofilteredList = (File[]) FileUtils.listFiles(
                                         new File(srcFolderPath),
                                         _music_exts,
                                         false
@@ -1676,8 +1464,8 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                 }
                                 if (storage_selection_state == STORAGE_SELECTION_STATE.SD_CARD) {
                                     if (documentFile != null) {
-                                        if (documentFile.b()) {
-                                            boolean isDeleted = documentFile.a();
+                                        if (documentFile.exists()) {
+                                            boolean isDeleted = documentFile.delete();
                                             System.out.println("isDeleted : " + isDeleted);
                                         }
                                     }
@@ -1688,7 +1476,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                     srcFolder.delete();
                                 }
                             } else if (selectedCategoryMimeType.equalsIgnoreCase("Documents")) {
-                                final File[] documentfilteredList = (File[]) p6.i_2.a(
+                                final File[] documentfilteredList = (File[]) FileUtils.listFiles(
                                         new File(srcFolderPath),
                                         _doc_exts,
                                         false
@@ -1711,8 +1499,8 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                 }
                                 if (storage_selection_state == STORAGE_SELECTION_STATE.SD_CARD) {
                                     if (documentFile != null) {
-                                        if (documentFile.b()) {
-                                            boolean isDeleted = documentFile.a();
+                                        if (documentFile.exists()) {
+                                            boolean isDeleted = documentFile.delete();
                                             System.out.println("isDeleted : " + isDeleted);
                                         }
                                     }
@@ -1723,7 +1511,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                     srcFolder.delete();
                                 }
                             } else if (selectedCategoryMimeType.equalsIgnoreCase("Application")) {
-                                final File[] applicationfilteredList = (File[]) p6.i_2.a(
+                                final File[] applicationfilteredList = (File[]) FileUtils.listFiles(
                                         new File(srcFolderPath),
                                         _application_ext,
                                         false
@@ -1747,8 +1535,8 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                 }
                                 if (storage_selection_state == STORAGE_SELECTION_STATE.SD_CARD) {
                                     if (documentFile != null) {
-                                        if (documentFile.b()) {
-                                            boolean isDeleted = documentFile.a();
+                                        if (documentFile.exists()) {
+                                            boolean isDeleted = documentFile.delete();
                                             System.out.println("isDeleted : " + isDeleted);
                                         }
                                     }
@@ -1792,9 +1580,9 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                 if (documentFile != null) {
                     // On the card, the source is looked up by name under documentFile when a tree
                     // grant exists. Without a grant, a plain File.delete is tried.
-                    final a1.a_2 sourceDocFile = documentFile.c(sourceFile.getName());
-                    if (sourceDocFile != null && sourceDocFile.b()) {
-                        sourceDocFile.a();
+                    final DocumentFile sourceDocFile = documentFile.findFile(sourceFile.getName());
+                    if (sourceDocFile != null && sourceDocFile.exists()) {
+                        sourceDocFile.delete();
                     } else {
                         sourceFile.delete();
                     }
@@ -2172,12 +1960,12 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                     StorageManager sm = (StorageManager) requireActivity().getSystemService(StorageManager.class);
                     // emulated 0 = internal storage
                     // emulated xxxx-xxxx = sd card
-                    List volumes = y41.l(sm);
+                    List volumes = sm.getStorageVolumes();
                     // On API 30 and later the card path is taken only when exactly two volumes are
                     // listed, and the second entry is used as the card. With one volume, or three
                     // or more, sdCardPath stays null.
                     if (volumes.size() == 2) {
-                        StorageVolume volume1 = y41.j(volumes.get(1));
+                        StorageVolume volume1 = (StorageVolume) volumes.get(1);
                         File file1 = volume1.getDirectory();
                         sdCardPath = Objects.requireNonNull(file1).getAbsolutePath();
                     }
@@ -2186,7 +1974,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                 }
                 // documentFile is rebuilt from the returned tree URI on every successful result,
                 // before the path checks. A root grant replaces it again further down.
-                documentFile = a1.a_2.d(requireActivity(), persistedSdCardUri);
+                documentFile = DocumentFile.fromTreeUri(requireActivity(), persistedSdCardUri);
                 try {
                     // Decoding turns "%3A" into ":" and "%2F" into "/", so the picker's document
                     // id can be read from the path segments. UTF-8 is a charset every Java runtime
@@ -2225,7 +2013,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                 // calls get "Music" and then "Rock".
                                 List<String> pathSegments = Uri.parse(newSelectedDirPath).getPathSegments();
                                 for (int i = 0; i < pathSegments.size(); i++) {
-                                    documentFile = documentFile.c(pathSegments.get(i));
+                                    documentFile = documentFile.findFile(pathSegments.get(i));
                                 }
                             }
                         } else {
@@ -2254,8 +2042,8 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                         .buttonRippleColorRes(R.color.colorPrimaryDark)
                                         .build();
 
-                                dialogLockedFile.getActionButton(WhichButton.POSITIVE).setOnClickListener(new FileExplorerDialogClickListener(this, dialogLockedFile, sdCardPath, 0));
-                                dialogLockedFile.getActionButton(WhichButton.NEGATIVE).setOnClickListener(new DialogClickListener(dialogLockedFile, 4));
+                                dialogLockedFile.getActionButton(DialogAction.POSITIVE).setOnClickListener(new FileExplorerDialogClickListener(this, dialogLockedFile, sdCardPath, 0));
+                                dialogLockedFile.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new DialogClickListener(dialogLockedFile, 4));
                                 dialogLockedFile.show();
                                 // Returning here skips the grant calls and the lock below. Nothing
                                 // is moved until the user confirms the right folder through the
@@ -2287,8 +2075,8 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                     .buttonRippleColorRes(R.color.colorPrimaryDark)
                                     .build();
 
-                            dialogLockedFile.getActionButton(WhichButton.POSITIVE).setOnClickListener(new FileExplorerDialogClickListener(this, dialogLockedFile, sdCardPath, 1));
-                            dialogLockedFile.getActionButton(WhichButton.NEGATIVE).setOnClickListener(new DialogClickListener(dialogLockedFile, 5));
+                            dialogLockedFile.getActionButton(DialogAction.POSITIVE).setOnClickListener(new FileExplorerDialogClickListener(this, dialogLockedFile, sdCardPath, 1));
+                            dialogLockedFile.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new DialogClickListener(dialogLockedFile, 5));
                             dialogLockedFile.show();
                             return;
                         }
@@ -2326,9 +2114,9 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
         StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // List all storage volumes (secondary shared/external storages)
-            for (Object volumeObject : y41.l(sm)) {
-                StorageVolume volume = y41.j(volumeObject);
-                if (is_removable == y41.D(volume)) {
+            for (Object volumeObject : sm.getStorageVolumes()) {
+                StorageVolume volume = (StorageVolume) volumeObject;
+                if (is_removable == volume.isRemovable()) {
                     File path = volume.getDirectory();
                     if (path != null) {
                         return path.getAbsolutePath(); // Return full path
@@ -2336,8 +2124,8 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                 }
             }
         } else if (Build.VERSION.SDK_INT >= 24) {
-            for (Object volume : y41.l(sm)) {
-                if (is_removable == y41.D(y41.j(volume))) {
+            for (Object volume : sm.getStorageVolumes()) {
+                if (is_removable == ((StorageVolume) volume).isRemovable()) {
                     return getExternalStoragePathWithReflection(context, is_removable);
                 }
             }
@@ -2385,12 +2173,12 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
         Intent intent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StorageManager sm = (StorageManager) requireActivity().getSystemService(Context.STORAGE_SERVICE);
-            StorageVolume volume = y41.i(sm, new File(selectedDir));
+            StorageVolume volume = sm.getStorageVolume(new File(selectedDir));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 intent = volume.createOpenDocumentTreeIntent();
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             } else {
-                intent = y41.b(volume);
+                intent = volume.createAccessIntent(null);
             }
             try {
                 sdCardPermissionLauncher.launch(intent);

@@ -15,42 +15,42 @@ public final class FileExplorerActionTask implements Runnable {
     public final void run() {
         switch(kind){
             case 0:
-                FileExplorer.scanAllFiles(explorer);
+                explorer.scanAllFilesBody();
                 break;
             case 1:
-                FileExplorer.scanPhotoFiles(explorer);
+                explorer.scanPhotoFilesBody();
                 break;
             case 2:
-                FileExplorer.scanVideoFiles(explorer);
+                explorer.scanVideoFilesBody();
                 break;
             case 3:
-                FileExplorer.scanAudioFiles(explorer);
+                explorer.scanAudioFilesBody();
                 break;
             case 4:
-                FileExplorer.scanDocumentFiles(explorer);
+                explorer.scanDocumentFilesBody();
                 break;
             case 5:
-                FileExplorer.scanApplicationFiles(explorer);
+                explorer.scanApplicationFilesBody();
                 break;
             case 6:
-                FileExplorer.onFilesLocked(explorer);
+                explorer.onFilesLocked();
                 break;
             case 7:
-                FileExplorer.refreshFileList(explorer);
+                explorer.refreshFileList();
                 break;
             case 8:
-                FileExplorer.showNoItemsMessage(explorer);
+                explorer.showNoItemsMessage();
                 break;
             case 9:
-                FileExplorer.lockFilesInBackground(explorer);
+                explorer.lockFilesInBackground();
                 break;
             case 10:
-                FileExplorer.showImportingProgress(explorer);
+                explorer.showImportingProgress();
                 break;
             // Every kind outside 0–10 hides the importing progress, so a wrong kind does not throw
             // here.
             default:
-                FileExplorer.hideImportingProgress(explorer);
+                explorer.hideImportingProgress();
         }
     }
 }

@@ -25,10 +25,10 @@ public final class FileExplorerDialogClickListener implements View.OnClickListen
     public final void onClick(View v) {
         switch (kind) {
             case  0:
-                FileExplorer.onImportPermissionConfirmed(explorer, dialog, path, v);
+                explorer.onImportPermissionConfirmed(dialog, path, v);
                 break;
             default:
-                FileExplorer.onMovePermissionConfirmed(explorer, dialog, path, v);
+                explorer.onMovePermissionConfirmed(dialog, path, v);
         }
     }
 }

@@ -18,10 +18,10 @@ public final class FileExplorerRadioListener implements RadioGroup.OnCheckedChan
     public final void onCheckedChanged(RadioGroup group, int i) {
         switch (kind) {
             case 0:
-                FileExplorer.onCriteriaChanged(explorer, group, i);
+                explorer.onCriteriaChanged(group, i);
                 break;
             default:
-                FileExplorer.onOrderChanged(explorer, group, i);
+                explorer.onOrderChanged(group, i);
         }
     }
 }

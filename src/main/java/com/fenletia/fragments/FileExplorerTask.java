@@ -19,26 +19,26 @@ public final class FileExplorerTask implements Runnable {
     public final void run() {
         switch (type) {
             case 0:
-                FileExplorer.setCategoryTextForAudios(explorer, path);
+                explorer.setCategoryTextForAudios(path);
                 break;
             case  1:
-                FileExplorer.setCategoryTextForPhotos(explorer, path);
+                explorer.setCategoryTextForPhotos(path);
                 break;
             case  2:
-                FileExplorer.setCategoryTextForDocuments(explorer, path);
+                explorer.setCategoryTextForDocuments(path);
                 break;
             case  3:
-                FileExplorer.setCategoryTextForAll(explorer, path);
+                explorer.setCategoryTextForAll(path);
                 break;
             case 4:
-                FileExplorer.updateItemCountHeader(explorer, path);
+                explorer.updateItemCountHeader(path);
                 break;
             case 5:
-                FileExplorer.setCategoryTextForApplications(explorer, path);
+                explorer.setCategoryTextForApplications(path);
                 break;
             // Any type outside 0–5, including negative values, sets the videos text.
             default:
-                FileExplorer.setCategoryTextForVideos(explorer, path);
+                explorer.setCategoryTextForVideos(path);
         }
     }
 }

@@ -9,19 +9,19 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.DialogAction;
 import com.fenletia.folderlock.MainActivity;
 import com.fenletia.folderlock.R;
 import com.fenletia.folderlock.Settings;
 import com.fenletia.utils.FileBrowserActivity;
 
-import p0.q_2;
+import androidx.core.view.MenuProvider;
 
 /**
  * Menu provider for the locked-files screen. It builds the selection toolbar and handles restore,
  * delete and settings.
  */
-class LockedFileExplorer$1 implements q_2 {
+class LockedFileExplorer$1 implements MenuProvider {
     final LockedFileExplorer explorer;
 
     public LockedFileExplorer$1(LockedFileExplorer explorer) {
@@ -60,7 +60,7 @@ class LockedFileExplorer$1 implements q_2 {
         explorer.parseApplicationFiles();
     }
 
-    @Override // p0.q_2
+    @Override // androidx.core.view.MenuProvider
     public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.locked_folder, menu);
         explorer.item_setting = menu.findItem(R.id.item_setting);
@@ -90,12 +90,12 @@ class LockedFileExplorer$1 implements q_2 {
         }
     }
 
-    @Override // p0.q_2
+    @Override // androidx.core.view.MenuProvider
     public void onPrepareMenu(Menu menu) {
 
     }
 
-    @Override // p0.q_2
+    @Override // androidx.core.view.MenuProvider
     public boolean onMenuItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.item_restore) {
             // A null or empty list ends here with nothing shown.
@@ -114,7 +114,7 @@ class LockedFileExplorer$1 implements q_2 {
                             .positiveColorRes(R.color.colorPrimaryDark)
                             .negativeColorRes(R.color.colorPrimary)
                             .build();
-                    build.getActionButton(WhichButton.POSITIVE).setOnClickListener(view ->
+                    build.getActionButton(DialogAction.POSITIVE).setOnClickListener(view ->
                     {
                         if (build.isShowing()) {
                             build.dismiss();
@@ -125,9 +125,9 @@ class LockedFileExplorer$1 implements q_2 {
                         Intent intent = new Intent(explorer.requireActivity(), FileBrowserActivity.class);
                         intent.setAction("com.fenletia.folderlock.activity.SELECT_DIRECTORY_ACTION");
                         intent.putExtra("com.fenletia.folderlock.activity.directoryPath", Environment.getExternalStorageDirectory().getAbsolutePath());
-                        explorer.pickDirectoryLauncher.a(intent);
+                        explorer.pickDirectoryLauncher.launch(intent);
                     });
-                    build.getActionButton(WhichButton.NEGATIVE).setOnClickListener(new ExplorerDialogClickListener(build, 2));
+                    build.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new DialogClickListener(build, 2));
                     build.show();
                     return true;
                 }
@@ -153,8 +153,8 @@ class LockedFileExplorer$1 implements q_2 {
                             .negativeColorRes(R.color.colorPrimary)
                             .build();
                     // The actual deletion happens in LockedFileExplorer$1$1 when OK is tapped.
-                    build.getActionButton(WhichButton.POSITIVE).setOnClickListener(new LockedFileExplorer$1$1(this, build));
-                    build.getActionButton(WhichButton.NEGATIVE).setOnClickListener(new ExplorerDialogClickListener(build, 3));
+                    build.getActionButton(DialogAction.POSITIVE).setOnClickListener(new LockedFileExplorer$1$1(this, build));
+                    build.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new DialogClickListener(build, 3));
                     build.show();
                     return true;
                 }
@@ -176,7 +176,7 @@ class LockedFileExplorer$1 implements q_2 {
         }
     }
 
-    @Override // p0.q_2
+    @Override // androidx.core.view.MenuProvider
     public void onMenuClosed(Menu menu) {
 
     }

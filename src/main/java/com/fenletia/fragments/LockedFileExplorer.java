@@ -43,13 +43,13 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.MenuProvider;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a1_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.DialogAction;
 import com.bumptech.glide.Glide;
 import com.fenletia.dataprovider.FileExplorerDataProvider;
 import com.fenletia.folderlock.AdManager;
@@ -81,7 +81,7 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import fileutils.FileExtensionSearch;
+import org.apache.commons.io.FileUtils;
 
 public class LockedFileExplorer extends Fragment implements View.OnClickListener{
 
@@ -147,7 +147,9 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
      * Returning false for settings leaves the item unconsumed, so the host activity's own handling
      * receives it. Every other item is reported as handled here.
      */
-    MenuProvider menuProvider = new MenuProvider() {
+    MenuProvider menuProvider = new MainMenuProvider();
+
+    private class MainMenuProvider implements MenuProvider {
         @Override
         public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
 
@@ -168,7 +170,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
             return true;
         }
-    };
+    }
 
     @SuppressLint("NotifyDataSetChanged")
     public String updateLockedFolder() {
@@ -310,43 +312,40 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
             NEED_TO_UPDATE_FILE_EXPLORER = true;
 
-            runAsync(new Runnable() {
-                @Override
-                public void run() {
+            runAsync(() -> {
 
                     reparseAllAndResetDir();
-                }
             });
         }
 
     }
 
-    private void setAppCountTextView(String countText){
+    void setAppCountTextView(String countText){
 
         allAppsTV.setText(countText);
     }
 
-    private void setAllFilesTextView(String countText){
+    void setAllFilesTextView(String countText){
 
         allFilesTV.setText(countText);
     }
 
-    private void setPhotoCountTextView(String countText){
+    void setPhotoCountTextView(String countText){
 
         allPhotosTV.setText(countText);
     }
 
-    private void setVideoCountTextView(String countText){
+    void setVideoCountTextView(String countText){
 
         allVideosTV.setText(countText);
     }
 
-    private void setAudioCountTextView(String countText){
+    void setAudioCountTextView(String countText){
 
         allAudiosTV.setText(countText);
     }
 
-    private void setDocumentCountTextView(String countText){
+    void setDocumentCountTextView(String countText){
 
         allDocumentsTV.setText(countText);
     }
@@ -374,11 +373,8 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
         requestInterstitial();
 
         // Counting walks the locked tree, so it runs off the main thread.
-        runAsync(new Runnable() {
-            @Override
-            public void run() {
+        runAsync(() -> {
                 parseAllCategoryCounts();
-            }
         });
     }
 
@@ -434,18 +430,15 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
     final void parsePhotoFiles() {
         String[] myArray = new String[]{"png", "jpg", "bmp", "gif"};
 
-        Collection<File> list = FileExtensionSearch.findFiles(new File(ROOT_DIR_PATH), myArray, true);
+        Collection<File> list = FileUtils.listFiles(new File(ROOT_DIR_PATH), myArray, true);
         File[] filesImage = list.toArray(new File[0]);
 
         String holderText = getResources().getString(R.string.Pictures) + " ( " + filesImage.length + " )";
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
+        mainHandler.post(() -> {
 
                 setPhotoCountTextView(holderText);
-            }
         });
     }
 
@@ -465,12 +458,9 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
         }
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
+        mainHandler.post(() -> {
 
                 setAllFilesTextView(holderText);
-            }
         });
     }
 
@@ -641,68 +631,56 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
     final void parseVideoFiles() {
         String[] myArray = new String[]{"mp4","webm","mkv","flv","gifv","avi","wmv","3gp","mpg","mpeg"};
 
-        Collection<File> list = FileExtensionSearch.findFiles(new File(ROOT_DIR_PATH), myArray, true);
+        Collection<File> list = FileUtils.listFiles(new File(ROOT_DIR_PATH), myArray, true);
         File[] filesVideo = list.toArray(new File[0]);
 
         String holderText = getResources().getString(R.string.Videos) + " ( " + filesVideo.length + " )";
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
+        mainHandler.post(() -> {
 
                 setVideoCountTextView(holderText);
-            }
         });
     }
 
     final void parseAudioFiles() {
         String[] myArray = new String[]{"aac","amr","flac","m4a","mp3","ogg","wav"};
 
-        Collection<File> list = FileExtensionSearch.findFiles(new File(ROOT_DIR_PATH), myArray, true);
+        Collection<File> list = FileUtils.listFiles(new File(ROOT_DIR_PATH), myArray, true);
         File[] filesAudio = list.toArray(new File[0]);
 
         String holderText = getResources().getString(R.string.audios) + " ( " + filesAudio.length + " )";
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
+        mainHandler.post(() -> {
 
                 setAudioCountTextView(holderText);
-            }
         });
     }
 
     final void parseDocumentFiles() {
         String[] myArray = new String[]{"doc", "xml", "html", "htm", "fb2", "docx","odt","sxw", "pdf", "ps", "rtf","sylk","svg","psd","txt","wpd","wp","wp7", "zip","rar","tar","gz","db", "sqlite"};
-        Collection<File> list = FileExtensionSearch.findFiles(new File(ROOT_DIR_PATH), myArray, true);
+        Collection<File> list = FileUtils.listFiles(new File(ROOT_DIR_PATH), myArray, true);
         File[] filesDoc = list.toArray(new File[0]);
         String holderText = getResources().getString(R.string.documents) + " ( " + filesDoc.length + " )";
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
+        mainHandler.post(() -> {
 
                 setDocumentCountTextView(holderText);
-            }
         });
     }
 
     final void parseApplicationFiles() {
         String[] myArray = new String[]{"apk","exe","jar","lbr","bin", "arr"};
-        Collection<File> list = FileExtensionSearch.findFiles(new File(ROOT_DIR_PATH), myArray, true);
+        Collection<File> list = FileUtils.listFiles(new File(ROOT_DIR_PATH), myArray, true);
         File[] filesApp = list.toArray(new File[0]);
         String holderText = getResources().getString(R.string.application) + " ( " + filesApp.length + " )";
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
+        mainHandler.post(() -> {
 
                 setAppCountTextView(holderText);
-            }
         });
     }
 
@@ -710,7 +688,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
         // Tied to the view lifecycle at RESUMED: the menu is added on resume, removed on pause,
         // and dropped when the view is destroyed.
-        requireActivity().addMenuProvider(menuProvider, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
+        requireActivity().addMenuProvider(new LockedFileExplorer$1(this), getViewLifecycleOwner(), Lifecycle.State.RESUMED);
     }
 
     @Override
@@ -733,7 +711,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
             String[] myArray = new String[]{"png", "jpg", "bmp", "gif"};
 
             File faFile = new File(ROOT_DIR_PATH);
-            Collection<File> faList = FileExtensionSearch.findFiles(faFile, myArray, true);
+            Collection<File> faList = FileUtils.listFiles(faFile, myArray, true);
             File[] allFiles  = faList.toArray(new File[0]);
 
             selectedCategoryLabel = "Photos";
@@ -747,7 +725,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
             String[] myArray = new String[]{"mp4","webm","mkv","flv","gifv","avi","wmv","3gp","mpg","mpeg"};
 
             File faFile = new File(ROOT_DIR_PATH);
-            Collection<File> faList = FileExtensionSearch.findFiles(faFile, myArray, true);
+            Collection<File> faList = FileUtils.listFiles(faFile, myArray, true);
             File[] allFiles  = faList.toArray(new File[0]);
 
             selectedCategoryLabel = "Videos";
@@ -761,7 +739,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
             String[] myArray = new String[]{"aac","amr","flac","m4a","mp3","ogg","wav"};
 
             File faFile = new File(ROOT_DIR_PATH);
-            Collection<File> faList = FileExtensionSearch.findFiles(faFile, myArray, true);
+            Collection<File> faList = FileUtils.listFiles(faFile, myArray, true);
             File[] allFiles  = faList.toArray(new File[0]);
 
             selectedCategoryLabel = "Audio";
@@ -775,7 +753,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
             String[] myArray = new String[]{"doc", "xml", "html", "htm", "fb2", "docx","odt","sxw", "pdf", "ps", "rtf","sylk","svg","psd","txt","wpd","wp","wp7", "zip","rar","tar","gz","db", "sqlite"};
 
             File faFile = new File(ROOT_DIR_PATH);
-            Collection<File> faList = FileExtensionSearch.findFiles(faFile, myArray, true);
+            Collection<File> faList = FileUtils.listFiles(faFile, myArray, true);
             File[] allFiles  = faList.toArray(new File[0]);
 
             selectedCategoryLabel = "Documents";
@@ -789,7 +767,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
             String[] myArray = new String[]{"apk","exe","jar","lbr","bin", "arr"};
 
             File faFile = new File(ROOT_DIR_PATH);
-            Collection<File> faList = FileExtensionSearch.findFiles(faFile, myArray, true);
+            Collection<File> faList = FileUtils.listFiles(faFile, myArray, true);
             File[] allFiles  = faList.toArray(new File[0]);
 
             selectedCategoryLabel = "Apps";
@@ -801,9 +779,9 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
     @SuppressLint({"WrongConstant", "NotifyDataSetChanged"})
     private void registerLauncher(){
 
-        pickDirectoryLauncher = registerForActivityResult(new a1_2(2), result -> handlePickedDirectory((ActivityResult) result));
+        pickDirectoryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> handlePickedDirectory((ActivityResult) result));
 
-        sdCardPermissionLauncher = registerForActivityResult(new a1_2(2), result -> handleSdCardPicked((ActivityResult) result));
+        sdCardPermissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> handleSdCardPicked((ActivityResult) result));
     }
 
     /**
@@ -946,7 +924,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
         }
     }
 
-    private static void cancelFourthDialog(MaterialDialog materialDialog, View view){
+    static void cancelFourthDialog(MaterialDialog materialDialog, View view){
 
         materialDialog.cancel();
     }
@@ -955,7 +933,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
      * Closes the dialog and asks again for access to the card. Both flags are raised before
      * leaving the app, so onResume keeps the export flag when the user returns.
      */
-    private void acceptFourthPermissionDialog(MaterialDialog materialDialog, String pathUri){
+    void acceptFourthPermissionDialog(MaterialDialog materialDialog, String pathUri){
 
         materialDialog.cancel();
 
@@ -965,7 +943,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
         takeCardUriPermission(pathUri);
     }
 
-    private static void cancelThirdDialog(MaterialDialog materialDialog, View view){
+    static void cancelThirdDialog(MaterialDialog materialDialog, View view){
 
         materialDialog.cancel();
     }
@@ -973,7 +951,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
     /**
      * Same steps as acceptFourthPermissionDialog.
      */
-    private void acceptThirdPermissionDialog(MaterialDialog materialDialog, String pathUri){
+    void acceptThirdPermissionDialog(MaterialDialog materialDialog, String pathUri){
 
         materialDialog.cancel();
 
@@ -983,7 +961,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
         takeCardUriPermission(pathUri);
     }
 
-    private static void cancelSecondDialog(MaterialDialog materialDialog, View view){
+    static void cancelSecondDialog(MaterialDialog materialDialog, View view){
 
         materialDialog.cancel();
     }
@@ -991,7 +969,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
     /**
      * Same steps as acceptFourthPermissionDialog.
      */
-    private void acceptSecondPermissionDialog(MaterialDialog materialDialog, String pathUri){
+    void acceptSecondPermissionDialog(MaterialDialog materialDialog, String pathUri){
 
         materialDialog.cancel();
 
@@ -1001,7 +979,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
         takeCardUriPermission(pathUri);
     }
 
-    private static void cancelFirstDialog(MaterialDialog materialDialog, View view){
+    static void cancelFirstDialog(MaterialDialog materialDialog, View view){
 
         materialDialog.cancel();
     }
@@ -1009,7 +987,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
     /**
      * Same steps as acceptFourthPermissionDialog.
      */
-    private void acceptFirstPermissionDialog(MaterialDialog materialDialog, String pathUri){
+    void acceptFirstPermissionDialog(MaterialDialog materialDialog, String pathUri){
 
         materialDialog.cancel();
 
@@ -1133,7 +1111,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
      * Shows the progress container, runs the whole move synchronously on this thread, then hides
      * it. Both posts go to the main looper in order, so the hide always follows the show.
      */
-    private void moveDirectoryAndFilesInBackground(DocumentFile docPicker){
+    void moveDirectoryAndFilesInBackground(DocumentFile docPicker){
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(this::showMovingFileContainerNow);
@@ -1362,24 +1340,24 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
         return null;
     }
 
-    private void resetMainCategoriesView(){
+    void resetMainCategoriesView(){
 
         mainCategoryContainer.setVisibility(View.VISIBLE);
         categoryContainer.setVisibility(View.GONE);
     }
 
-    private void showMainCategoriesNow(){
+    void showMainCategoriesNow(){
 
         mainCategoryContainer.setVisibility(View.VISIBLE);
         categoryContainer.setVisibility(View.GONE);
     }
 
-    private void showMovingFileContainerNow(){
+    void showMovingFileContainerNow(){
 
         movingFileContainer.setVisibility(View.VISIBLE);
     }
 
-    private void hideMovingFileContainerNow(){
+    void hideMovingFileContainerNow(){
 
         movingFileContainer.setVisibility(View.GONE);
     }
@@ -1389,7 +1367,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
      * resets the toolbar and may show an interstitial.
      */
     @SuppressLint("NotifyDataSetChanged")
-    private void finishMoveUpdate(){
+    void finishMoveUpdate(){
 
         if(lockedFileAdapter != null)
         {
@@ -1404,7 +1382,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
      * Runs on the executor. It recounts every category, resets the path to the root and posts the
      * return to the category grid.
      */
-    private void reparseAllAndResetDir(){
+    void reparseAllAndResetDir(){
 
         parseAllFiles();
         parsePhotoFiles();
@@ -1418,7 +1396,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
         mainHandler.post(this::resetMainCategoriesView);
     }
 
-    private void parseAllCategoryCounts(){
+    void parseAllCategoryCounts(){
 
         parseAllFiles();
         parsePhotoFiles();
@@ -1440,7 +1418,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
         categoryContainer.setVisibility(View.GONE);
     }
 
-    private void handleSdCardPicked(ActivityResult result){
+    void handleSdCardPicked(ActivityResult result){
 
         if(result.getResultCode() == Activity.RESULT_OK)
         {
@@ -1556,19 +1534,13 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                                 String finalSdCardExternalStoragePath = sdCardExternalStoragePath;
 
                                 MaterialDialog finalMaterialDialog1 = materialDialog1;
-                                materialDialog1.getActionButton(WhichButton.POSITIVE).setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
+                                materialDialog1.getActionButton(DialogAction.POSITIVE).setOnClickListener(v -> {
                                         acceptFourthPermissionDialog(finalMaterialDialog1, finalSdCardExternalStoragePath);
-                                    }
                                 });
 
-                                materialDialog1.getActionButton(WhichButton.NEGATIVE).setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
+                                materialDialog1.getActionButton(DialogAction.NEGATIVE).setOnClickListener(v -> {
 
                                         cancelFourthDialog(finalMaterialDialog1, v);
-                                    }
                                 });
 
                                 materialDialog1.show();
@@ -1609,19 +1581,13 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                             String finalSdCardExternalStoragePath = sdCardExternalStoragePath;
 
                             MaterialDialog finalMaterialDialog1 = materialDialog1;
-                            materialDialog1.getActionButton(WhichButton.POSITIVE).setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
+                            materialDialog1.getActionButton(DialogAction.POSITIVE).setOnClickListener(v -> {
                                     acceptThirdPermissionDialog(finalMaterialDialog1, finalSdCardExternalStoragePath);
-                                }
                             });
 
-                            materialDialog1.getActionButton(WhichButton.NEGATIVE).setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
+                            materialDialog1.getActionButton(DialogAction.NEGATIVE).setOnClickListener(v -> {
 
                                     cancelThirdDialog(finalMaterialDialog1, v);
-                                }
                             });
 
                             materialDialog1.show();
@@ -1659,7 +1625,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    private void handlePickedDirectory(ActivityResult result){
+    void handlePickedDirectory(ActivityResult result){
 
         if(result.getResultCode() == Activity.RESULT_OK)
         {
@@ -1910,19 +1876,13 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                                         String finalSdCardExternalStoragePath = sdCardExternalStoragePath;
 
                                         MaterialDialog finalMaterialDialog = materialDialog;
-                                        materialDialog.getActionButton(WhichButton.POSITIVE).setOnClickListener(new View.OnClickListener() {
-                                            @Override
-                                            public void onClick(View v) {
+                                        materialDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(v -> {
                                                 acceptSecondPermissionDialog(finalMaterialDialog, finalSdCardExternalStoragePath);
-                                            }
                                         });
 
-                                        materialDialog.getActionButton(WhichButton.NEGATIVE).setOnClickListener(new View.OnClickListener() {
-                                            @Override
-                                            public void onClick(View v) {
+                                        materialDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(v -> {
 
                                                 cancelSecondDialog(finalMaterialDialog, v);
-                                            }
                                         });
 
                                         materialDialog.show();
@@ -1961,19 +1921,13 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                                     String finalSdCardExternalStoragePath = sdCardExternalStoragePath;
 
                                     MaterialDialog finalMaterialDialog = materialDialog;
-                                    materialDialog.getActionButton(WhichButton.POSITIVE).setOnClickListener(new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View v) {
+                                    materialDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(v -> {
                                             acceptFirstPermissionDialog(finalMaterialDialog, finalSdCardExternalStoragePath);
-                                        }
                                     });
 
-                                    materialDialog.getActionButton(WhichButton.NEGATIVE).setOnClickListener(new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View v) {
+                                    materialDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(v -> {
 
                                             cancelFirstDialog(finalMaterialDialog, v);
-                                        }
                                     });
 
                                     materialDialog.show();
@@ -2069,7 +2023,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
         }
 
         try {
-            return FileProvider.d(ctx, file);
+            return FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".provider", file);
         } catch (Exception e) {
             Log.e("LockedFileExplorer", "getUriFromFile failed for " + filePath, e);
             return null;
@@ -2286,7 +2240,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
                             String[] photo = new String[]{"png", "jpg", "bmp", "gif"};
 
-                            Collection<File> photoList = FileExtensionSearch.findFiles(new File(parentPath), photo, false);
+                            Collection<File> photoList = FileUtils.listFiles(new File(parentPath), photo, false);
                             File[] files = photoList.toArray(new File[0]);
 
                             ArrayList<File> allFiles = new ArrayList<>(Arrays.asList(files));
@@ -2312,7 +2266,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
                             String[] photo = new String[]{"png", "jpg", "bmp", "gif"};
 
-                            Collection<File> photoList = FileExtensionSearch.findFiles(new File(ROOT_DIR_PATH), photo, true);
+                            Collection<File> photoList = FileUtils.listFiles(new File(ROOT_DIR_PATH), photo, true);
                             File[] files = photoList.toArray(new File[0]);
 
                             ArrayList<File> allFiles = new ArrayList<>(Arrays.asList(files));

@@ -15,26 +15,26 @@ public final class LockedFileExplorerActionTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                LockedFileExplorer.parseAllCategories(explorer);
+                explorer.parseAllCategoryCounts();
                 break;
             case 1:
-                LockedFileExplorer.showMainCategoriesOnResume(explorer);
+                explorer.resetMainCategoriesView();
                 break;
             case 2:
-                LockedFileExplorer.showMainCategoryContainer(explorer);
+                explorer.showMainCategoriesNow();
                 break;
             case 3:
-                LockedFileExplorer.onMoveCompleted(explorer);
+                explorer.finishMoveUpdate();
                 break;
             case 4:
-                LockedFileExplorer.showMovingFileContainer(explorer);
+                explorer.showMovingFileContainerNow();
                 break;
             case 5:
-                LockedFileExplorer.hideMovingFileContainer(explorer);
+                explorer.hideMovingFileContainerNow();
                 break;
             // Kind 6 and any unlisted value refresh all categories.
             default:
-                LockedFileExplorer.refreshAllCategories(explorer);
+                explorer.reparseAllAndResetDir();
         }
     }
 }

@@ -25,16 +25,16 @@ public final class LockedFileExplorerDialogClickListener implements View.OnClick
     public final void onClick(View v) {
         switch (kind) {
             case  0:
-                LockedFileExplorer.onFourthPermissionDialogAccepted(explorer, dialog, path, v);
+                explorer.acceptFourthPermissionDialog(dialog, path);
                 break;
             case 1:
-                LockedFileExplorer.onThirdPermissionDialogAccepted(explorer, dialog, path, v);
+                explorer.acceptThirdPermissionDialog(dialog, path);
                 break;
             case 2:
-                LockedFileExplorer.onFirstPermissionDialogAccepted(explorer, dialog, path, v);
+                explorer.acceptFirstPermissionDialog(dialog, path);
                 break;
             default:
-                LockedFileExplorer.onSecondPermissionDialogAccepted(explorer, dialog, path, v);
+                explorer.acceptSecondPermissionDialog(dialog, path);
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.fenletia.fragments;
 
-import a1.DocumentFileHelper;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
- * The value is cast by kind: kinds 0–5 expect a String and any other kind a DocumentFileHelper. A
+ * The value is cast by kind: kinds 0–5 expect a String and any other kind a DocumentFile. A
  * mismatch throws ClassCastException only when run, and a null value passes either cast.
  */
 public final class LockedFileExplorerTask implements Runnable {
@@ -19,25 +19,25 @@ public final class LockedFileExplorerTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                LockedFileExplorer.setAllFilesText(explorer, (String) value);
+                explorer.setAllFilesTextView((String) value);
                 break;
             case 1:
-                LockedFileExplorer.setAudioCountText(explorer, (String) value);
+                explorer.setAudioCountTextView((String) value);
                 break;
             case 2:
-                LockedFileExplorer.setAllAppsText(explorer, (String) value);
+                explorer.setAppCountTextView((String) value);
                 break;
             case 3:
-                LockedFileExplorer.setDocumentCountText(explorer,(String)value);
+                explorer.setDocumentCountTextView((String)value);
                 break;
             case 4:
-                LockedFileExplorer.setPhotoCountText(explorer, (String) value);
+                explorer.setPhotoCountTextView((String) value);
                 break;
             case 5:
-                LockedFileExplorer.setVideoCountText(explorer, (String) value);
+                explorer.setVideoCountTextView((String) value);
                 break;
             default:
-                LockedFileExplorer.moveDirectoryAndFilesInBackground(explorer, (DocumentFileHelper) value);
+                explorer.moveDirectoryAndFilesInBackground((DocumentFile) value);
         }
     }
 }

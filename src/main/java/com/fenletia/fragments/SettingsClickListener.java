@@ -19,16 +19,16 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch(kind){
             case 0:
-                SettingsFragment.openLockerOnClick((SettingsFragment) fragment, v);
+                SettingsFragment.onChangePasswordClick((SettingsFragment) fragment, v);
                 break;
             case 1:
-                SettingsFragment.openPlayStoreOnClick((SettingsFragment) fragment, v);
+                SettingsFragment.onRateAppClick((SettingsFragment) fragment, v);
                 break;
             case 2:
-                SettingsFragment.openSecurityQuestionsOnClick((SettingsFragment) fragment, v);
+                SettingsFragment.onSecurityQuestionsClick((SettingsFragment) fragment, v);
                 break;
             default:
-                FileExplorer.hideSortingView((FileExplorer) fragment, v);
+                ((FileExplorer) fragment).hideSortingView(v);
         }
     }
 }

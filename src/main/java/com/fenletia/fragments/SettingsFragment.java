@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.button.MaterialButton;
 import com.fenletia.folderlock.Locker;
@@ -21,7 +21,7 @@ import com.fenletia.utils.SecurityQuestionsHelper;
  * Settings screen with change password, rate app and security questions, plus a status line
  * showing whether answers are set.
  */
-public class SettingsFragment extends g0_2 {
+public class SettingsFragment extends Fragment {
 
     /**
      * Static hooks that forward to the private click handlers.

@@ -18,11 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.x1_2;
-
-import b4.e_2;
-
-import b5.j_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -30,25 +26,16 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.target.Target;
 import com.fenletia.folderlock.R;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
+import com.google.gson.reflect.TypeToken;
 
-import g.d_2;
-import g.g_2;
-
-import g5.a_2;
-
-import h5.c_2;
-
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-
-import z4.l_2;
-import z4.o_2;
-import z4.y_2;
 
 /**
  * Shows a promotion popup over the given activity. Shown promotion ids are kept as a JSON list in
@@ -61,7 +48,7 @@ public class CustoOtherApp {
 	 * Holds the most recently shown popup. Click listeners read this field when tapped, so they
 	 * act on the latest popup, not necessarily the one they were built for.
 	 */
-	g_2 dialog;
+	AlertDialog dialog;
 
 	public CustoOtherApp(Activity context) {
 		super();
@@ -121,64 +108,20 @@ public class CustoOtherApp {
 
 	/**
 	 * Returns null when the key is absent or holds an empty document. Otherwise the stored text
-	 * must decode to a single list with nothing after it, or o_2 is thrown.
+	 * must decode to a single list with nothing after it, or JsonSyntaxException is thrown.
 	 */
 	public ArrayList<String> getArrayList(String key,Context context) {
 
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		l_2 gson = new l_2();
+		Gson gson = new Gson();
 		Object result = null;
 		String json = preferences.getString(key, null);
-		a_2 typeToken = a_2.get(new a_2<ArrayList<String>>() {
+		TypeToken<?> typeToken = TypeToken.get(new TypeToken<ArrayList<String>>() {
 		}.getType());
 		if (json != null) {
 			// Parse the stored JSON, then require the whole document to be consumed
-			h5.a_2 reader = new h5.a_2(new StringReader(json));
-			reader.A = 2;
-			boolean isEmpty = true;
-			reader.A = 1;
-			try {
-				reader.w();
-				// isEmpty is cleared only after the first token is peeked. An end of input after
-				// that point means a truncated document and is rethrown.
-				isEmpty = false;
-				y_2 adapter = gson.b(typeToken);
-				Object parsed = adapter.b(reader);
-				Class expectedType = j_2.l(typeToken.getRawType());
-				// A value of the wrong runtime type is rejected here, instead of failing later at
-				// the unchecked cast on return.
-				if (parsed != null && !expectedType.isInstance(parsed)) {
-					throw new ClassCastException("Type adapter '" + adapter + "' returned wrong type; requested "
-							+ typeToken.getRawType() + " but got instance of " + String.valueOf(parsed.getClass())
-							+ "\nVerify that the adapter was registered for the correct type.");
-				}
-				result = parsed;
-			} catch (EOFException e) {
-				// An empty document yields null
-				if (!isEmpty) {
-					throw new o_2(e);
-				}
-			} catch (IllegalStateException e) {
-				throw new o_2(e);
-			} catch (IOException e) {
-				throw new o_2(e);
-			} catch (AssertionError e) {
-				throw new AssertionError("AssertionError (GSON 2.13.2): " + e.getMessage(), e);
-			} finally {
-				reader.A = 2;
-			}
-			try {
-				// The trailing check runs only when a value was decoded. An empty document skips
-				// it.
-				if (result != null && reader.w() != 10) {
-					throw new o_2("JSON document was not fully consumed.");
-				}
-			} catch (c_2 e) {
-				throw new o_2(e);
-			} catch (IOException e) {
-				throw new o_2(e);
-			}
+			result = gson.fromJson(json, typeToken.getType());
 		}
 		return (ArrayList<String>) result;
 	}
@@ -190,26 +133,14 @@ public class CustoOtherApp {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();
-		l_2 gson = new l_2();
+		Gson gson = new Gson();
 		String json;
 		// A null list goes through a separate call that takes no value, so list.getClass() is
 		// never reached with null.
 		if (list == null) {
-			StringBuilder builder = new StringBuilder();
-			try {
-				gson.d(gson.c(new x1_2(1, builder)));
-			} catch (IOException e) {
-				throw new o_2(e);
-			}
-			json = builder.toString();
+			json = gson.toJson(JsonNull.INSTANCE);
 		} else {
-			StringBuilder builder = new StringBuilder();
-			try {
-				gson.e(list, list.getClass(), gson.c(new x1_2(1, builder)));
-			} catch (IOException e) {
-				throw new o_2(e);
-			}
-			json = builder.toString();
+			json = gson.toJson(list, list.getClass());
 		}
 		System.out.println("appinfo : json string : " + json);
 		editor.putString(key, json);
@@ -218,7 +149,7 @@ public class CustoOtherApp {
 
 	public  Dialog showCustomPopup(String title , final ArrayList<String> points, ArrayList<String> images,String logoUrl,String storeUrl,final String permotion_id,final ArrayList<String> promopackage) {
 		final View lay = context.getLayoutInflater().inflate(R.layout.exit_lay, null);
-        final e_2 alert = new e_2(context);
+        final MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(context);
       
 	 final StringBuilder  strPoints = new StringBuilder();
 	 
@@ -357,10 +288,9 @@ public class CustoOtherApp {
         })
         .into(imgSlider);
         
-        d_2 params = (d_2) alert.m;
-        params.n = lay;
-        params.j = false;
-        dialog = alert.d();
+        alert.setView(lay);
+        alert.setCancelable(false);
+        dialog = alert.create();
         // The transparent window background leaves only the inflated layout's own drawing visible.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
        

@@ -26,14 +26,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.s_2;
-import androidx.activity.v_2;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.fenletia.folderlock.R;
-
-import g.a_2;
-import g.j_2;
 
 import java.io.File;
 import java.lang.reflect.Array;
@@ -46,12 +48,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import p0.a2_2;
-import p0.j0_2;
-import p0.j1_2;
-
 @SuppressLint("UseValueOf")
-public class FileBrowserActivity extends j_2 {
+public class FileBrowserActivity extends AppCompatActivity {
 
     // Keys for intent extras
     public static final String returnDirectoryParameter = "com.fenletia.folderlock.activity.directoryPathRet";
@@ -135,33 +133,33 @@ public class FileBrowserActivity extends j_2 {
         }
     }
 
-    private static a2_2 setInsetsPadding(View view, a2_2 insets) {
-        h0.c_2 statusBarInsets = insets.a.f(7);
+    private static WindowInsetsCompat setInsetsPadding(View view, WindowInsetsCompat insets) {
+        Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(
-                statusBarInsets.a,
-                statusBarInsets.b,
-                statusBarInsets.c,
+                statusBarInsets.left,
+                statusBarInsets.top,
+                statusBarInsets.right,
                 view.getPaddingBottom()
         );
         return insets;
     }
 
-    private a2_2 setInsetsHeight(View view, a2_2 insets) {
-        h0.c_2 statusBarInsets = insets.a.f(7);
+    private WindowInsetsCompat setInsetsHeight(View view, WindowInsetsCompat insets) {
+        Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        layoutParams.height = statusBarInsets.d;
+        layoutParams.height = statusBarInsets.bottom;
         view.setLayoutParams(layoutParams);
-        view.setBackgroundColor(f0.b_2.a(this, R.color.colorPrimary));
+        view.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
         return insets;
     }
 
     private void initFullScreen() {
-        s_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.file_browser);
 
         if (Build.VERSION.SDK_INT >= 30) {
             WindowInsetsController controller = getWindow().getInsetsController();
-            if(controller != null) j1_2.n(controller);
+            if(controller != null) controller.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
         } else {
             int flags = getWindow().getDecorView().getSystemUiVisibility();
             flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -169,23 +167,23 @@ public class FileBrowserActivity extends j_2 {
         }
 
         View rootLayout = findViewById(R.id.root_file_browser);
-        j0_2.u(rootLayout, FileBrowserActivity::setInsetsPadding);
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, FileBrowserActivity::setInsetsPadding);
 
         Window window = getWindow();
         int sdkVersion = Build.VERSION.SDK_INT;
 
         if (sdkVersion >= 29) {
             try {
-                v_2.B(window);
+                window.setStatusBarContrastEnforced(false);
             } catch (Throwable ignored) {
             }
             try {
-                v_2.q(window);
+                window.setNavigationBarContrastEnforced(false);
             } catch (Throwable ignored) {
             }
         }
 
-        j0_2.u(findViewById(R.id.bottom_inset_view), this::setInsetsHeight);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.bottom_inset_view), this::setInsetsHeight);
     }
 
     private void initToolbar() {
@@ -309,8 +307,8 @@ public class FileBrowserActivity extends j_2 {
                 fileList.add(i, new Item(fList[i], Integer.valueOf(drawableID), canRead));
             }
             if (fileList.isEmpty()) {
-                a_2 actionBar = getSupportActionBar();
-                Objects.requireNonNull(actionBar).p();
+                ActionBar actionBar = getSupportActionBar();
+                Objects.requireNonNull(actionBar).show();
 
                 directoryShownIsEmpty = true;
                 String empty = getResources().getString(R.string.empty_directory);
@@ -345,8 +343,8 @@ public class FileBrowserActivity extends j_2 {
             currentAction = SELECT_FILE;
         }
 
-        a_2 actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).m(true);
+        ActionBar actionBar = getSupportActionBar();
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
         intent.getBooleanExtra(showCannotReadParameter, false);
         showHiddenFilesAndDirs = false;
         filterFileExtension = intent.getStringExtra(filterExtension);

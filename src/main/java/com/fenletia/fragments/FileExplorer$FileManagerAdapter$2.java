@@ -1,0 +1,130 @@
+package com.fenletia.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.view.View;
+
+import com.fenletia.dataprovider.FileExplorerDataProvider;
+import com.fenletia.folderlock.MainActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Row tap of the file explorer, built in onBindViewHolder with the bind-time position and mime
+ * type. In selection mode it toggles the row; otherwise a folder opens one level down and a file
+ * is scanned, then handed to a viewer app by the MediaScanListener handler of its kind.
+ */
+class FileExplorer$FileManagerAdapter$2 implements View.OnClickListener {
+    final FileExplorer.FileManagerAdapter this$1;
+    final int position;
+    final String mimeType;
+
+    public FileExplorer$FileManagerAdapter$2(FileExplorer.FileManagerAdapter adapter, int position, String mimeType) {
+        this.this$1 = adapter;
+        this.position = position;
+        this.mimeType = mimeType;
+    }
+
+    @Override
+    @SuppressLint("NotifyDataSetChanged")
+    public void onClick(View view) {
+        final FileExplorer explorer = this.this$1.getExplorer();
+        ArrayList<FileExplorerDataProvider> dataFiltered = this.this$1.getDataFiltered();
+        FileExplorerDataProvider row = dataFiltered.get(this.position);
+
+        // In selection mode, a tap toggles the row and updates the toolbar count instead of
+        // opening the item.
+        if (explorer.isLongPressed) {
+            row.setFileSelected(!row.isFileSelected());
+            int selectedCount = 0;
+            for (int i = 0; i < dataFiltered.size(); i++) {
+                if (dataFiltered.get(i).isFileSelected()) {
+                    selectedCount++;
+                }
+            }
+            ((MainActivity) explorer.requireActivity()).setSelectionAtToolbar(selectedCount, dataFiltered.size());
+            this.this$1.notifyDataSetChanged();
+            return;
+        }
+
+        if (this.mimeType.equalsIgnoreCase("Folder")) {
+            // Empty folders are never entered, so every level opened here has content.
+            if (Integer.parseInt(row.getFileCount()) > 0) {
+                final String folderPath = row.getFilePath();
+                // The chosen path and the category label grow by one level together;
+                // updateFileBrowser trims both by one level on back.
+                if (explorer.storage_selection_state == FileExplorer.STORAGE_SELECTION_STATE.PRIMARY_STORAGE) {
+                    explorer.CHOSEN_DIR_PATH = folderPath;
+                } else {
+                    explorer.CHOSEN_SD_CARD_DIR_PATH = folderPath;
+                }
+                explorer.selectedCategory = explorer.selectedCategory + "/" + row.getFolderName();
+                // selectedCategoryMimeType is kept, so showAllFiles counts the subfolders for the
+                // current category.
+                explorer.runAsync(() -> explorer.showAllFiles(new File(folderPath).listFiles()));
+            }
+            return;
+        }
+
+        int kind;
+        if (this.mimeType.equalsIgnoreCase("Photo")) {
+            kind = 0;
+        } else if (this.mimeType.equalsIgnoreCase("Video")) {
+            kind = 1;
+        } else if (this.mimeType.equalsIgnoreCase("Audio")) {
+            kind = 2;
+        } else if (this.mimeType.equalsIgnoreCase("Documents")) {
+            kind = 3;
+        } else {
+            kind = 4;
+        }
+        // Raised before leaving for another app, as for the other screens this app opens.
+        MainActivity.IS_FILE_EXPORT_IN_PROGRESS = true;
+        // The scan gives the file a media store URI that a viewer app can read.
+        MediaScannerConnection.scanFile(explorer.requireActivity(), new String[]{row.getFilePath()}, null, new MediaScanListener(this, kind));
+    }
+
+    // Entry points for MediaScanListener, one per kind: photo, video, audio, document, application.
+    public static void onFirstScanCompleted(FileExplorer$FileManagerAdapter$2 rowClick, String path, Uri uri) {
+        rowClick.openScannedFile(uri, "image/*");
+    }
+
+    public static void onSecondScanCompleted(FileExplorer$FileManagerAdapter$2 rowClick, String path, Uri uri) {
+        rowClick.openScannedFile(uri, "video/*");
+    }
+
+    public static void onThirdScanCompleted(FileExplorer$FileManagerAdapter$2 rowClick, String path, Uri uri) {
+        rowClick.openScannedFile(uri, "audio/*");
+    }
+
+    public static void onFourthScanCompleted(FileExplorer$FileManagerAdapter$2 rowClick, String path, Uri uri) {
+        rowClick.openScannedFile(uri, "*/*");
+    }
+
+    public static void onFifthScanCompleted(FileExplorer$FileManagerAdapter$2 rowClick, String path, Uri uri) {
+        rowClick.openScannedFile(uri, "*/*");
+    }
+
+    /**
+     * Offers the scanned file to other apps with ACTION_VIEW. A failed scan gives a null uri, and
+     * then nothing is opened.
+     */
+    private void openScannedFile(Uri uri, String type) {
+        if (uri == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        // The receiving app gets read access to the content URI only through this flag.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(uri, type);
+        try {
+            this.this$1.getExplorer().startActivity(intent);
+        } catch (ActivityNotFoundException exception) {
+            exception.fillInStackTrace();
+        }
+    }
+}
