@@ -263,6 +263,7 @@ public class ImagePagerActivity extends AppCompatActivity
 					@Override
 					public void onClick(View v)
 					{
+						dialog.dismiss();
 						File file2 = new File(image_path.get(pager.getCurrentItem()));
 						file2.delete();
 						image_path.remove(pager.getCurrentItem());

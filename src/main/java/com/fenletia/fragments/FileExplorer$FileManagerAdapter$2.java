@@ -10,8 +10,15 @@ import android.view.View;
 import com.fenletia.dataprovider.FileExplorerDataProvider;
 import com.fenletia.folderlock.MainActivity;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.AndFileFilter;
+import org.apache.commons.io.filefilter.FileFilterUtils;
+import org.apache.commons.io.filefilter.IOFileFilter;
+import org.apache.commons.io.filefilter.SuffixFileFilter;
+
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Row tap of the file explorer, built in onBindViewHolder with the bind-time position and mime
@@ -63,9 +70,8 @@ class FileExplorer$FileManagerAdapter$2 implements View.OnClickListener {
                     explorer.CHOSEN_SD_CARD_DIR_PATH = folderPath;
                 }
                 explorer.selectedCategory = explorer.selectedCategory + "/" + row.getFolderName();
-                // selectedCategoryMimeType is kept, so showAllFiles counts the subfolders for the
-                // current category.
-                explorer.runAsync(() -> explorer.showAllFiles(new File(folderPath).listFiles()));
+                final String category = explorer.selectedCategoryMimeType;
+                explorer.runAsync(() -> explorer.showAllFiles(listFolder(new File(folderPath), category)));
             }
             return;
         }
@@ -86,6 +92,33 @@ class FileExplorer$FileManagerAdapter$2 implements View.OnClickListener {
         MainActivity.IS_FILE_EXPORT_IN_PROGRESS = true;
         // The scan gives the file a media store URI that a viewer app can read.
         MediaScannerConnection.scanFile(explorer.requireActivity(), new String[]{row.getFilePath()}, null, new MediaScanListener(this, kind));
+    }
+
+    /**
+     * In All, the folder's entries without the folders that updateFileBrowser leaves out when it
+     * lists the same folder on back. In a category view, the files its row counted: the same filter
+     * showAllFiles counts a folder by, so the list holds as many items as the row showed.
+     */
+    private static File[] listFolder(File folder, String category) {
+        if (category.equalsIgnoreCase("All")) {
+            ArrayList<File> myFiles = new ArrayList<>(Arrays.asList(folder.listFiles()));
+            myFiles.removeIf(file -> file.isDirectory() && (file.getName().startsWith(".") || file.getName().equalsIgnoreCase("Android") || file.getName().startsWith("-")));
+            return myFiles.toArray(new File[0]);
+        }
+        String[] suffixes;
+        if (category.equalsIgnoreCase("Photo")) {
+            suffixes = new String[]{".png", ".jpeg", ".jpg", ".bmp", ".gif"};
+        } else if (category.equalsIgnoreCase("Video")) {
+            suffixes = new String[]{"mp4", "webm", "mkv", "flv", "gifv", "avi", "wmv", "3gp", "mpg", "mpeg"};
+        } else if (category.equalsIgnoreCase("Audio")) {
+            suffixes = new String[]{"aac", "amr", "flac", "m4a", "mp3", "ogg", "wav"};
+        } else if (category.equalsIgnoreCase("Documents")) {
+            suffixes = new String[]{"doc", "xml", "html", "htm", "fb2", "docx", "odt", "sxw", "pdf", "ps", "rtf", "sylk", "svg", "psd", "txt", "wpd", "wp", "wp7", "zip", "rar", "tar", "gz", "db", "sqlite"};
+        } else {
+            suffixes = new String[]{"apk", "exe", "jar", "lbr", "bin", "arr"};
+        }
+        IOFileFilter notAndroidFilter = FileFilterUtils.asFileFilter((File pathname) -> !pathname.getName().equalsIgnoreCase("Android"));
+        return FileUtils.listFiles(folder, new AndFileFilter(new SuffixFileFilter(suffixes), notAndroidFilter), notAndroidFilter).toArray(new File[0]);
     }
 
     // Entry points for MediaScanListener, one per kind: photo, video, audio, document, application.

@@ -1,0 +1,114 @@
+package com.fenletia.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.fenletia.folderlock.R;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Issue 7, item 13: the folder picker that restores start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileBrowserActivityTest {
+
+    private File storage;
+    private File download;
+    private FileBrowserActivity browser;
+
+    @Before
+    public void setUp() throws IOException {
+        // On SDK 35 the picker opens in the shared Download folder.
+        storage = Files.createTempDirectory("storage").toFile();
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+        download = new File(storage, "Download");
+        for (String name : new String[]{"work/plan.txt", "Zoo/z.txt", "Album/Summer/pic.jpg", "notes.txt", ".hidden/a.txt"}) {
+            FileUtils.writeStringToFile(new File(download, name), name, StandardCharsets.UTF_8);
+        }
+        // Opened as the restores open it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileBrowserActivity.class)
+                .setAction(FileBrowserActivity.INTENT_ACTION_SELECT_DIR);
+        browser = Robolectric.buildActivity(FileBrowserActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        FileUtils.deleteDirectory(storage);
+    }
+
+    private List<String> rows() {
+        ListAdapter adapter = ((ListView) browser.findViewById(R.id.list)).getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(adapter.getItem(i).toString());
+        }
+        return rows;
+    }
+
+    private void tap(String row) {
+        shadowOf((ListView) browser.findViewById(R.id.list)).performItemClick(rows().indexOf(row));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void menu(int id) {
+        shadowOf(browser).clickMenuItem(id);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listsFoldersGoesInAndUpAndReturnsTheChosenOne() {
+        // Folders only, hidden ones left out, sorted by name whatever the case.
+        assertEquals(List.of("Album", "work", "Zoo"), rows());
+        tap("Album");
+        assertEquals(List.of("Summer"), rows());
+        menu(R.id.menu_up);
+        assertEquals(List.of("Album", "work", "Zoo"), rows());
+        tap("Album");
+        tap("Summer");
+        // A folder without subfolders shows a message, which is no choice.
+        assertEquals(List.of("Empty folder"), rows());
+        tap("Empty folder");
+        assertFalse(browser.isFinishing());
+
+        menu(R.id.menu_select);
+        assertTrue(browser.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
+        assertEquals(new File(download, "Album/Summer").getPath(),
+                shadowOf(browser).getResultIntent().getStringExtra(FileBrowserActivity.returnDirectoryParameter));
+    }
+
+    @Test
+    public void upStopsAtTheRootAndHomeCancels() {
+        for (int i = 0; i < 20; i++) {
+            menu(R.id.menu_up);
+        }
+        assertTrue(rows().contains(storage.getPath().split("/")[1]));
+        menu(android.R.id.home);
+        assertTrue(browser.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(browser).getResultCode());
+    }
+}
