@@ -1,36 +1,34 @@
 package com.fenletia.folderlock;
 
+import static com.fenletia.TestSupport.appPreferences;
+import static com.fenletia.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelperActivityTest {
 
     @Test
     public void opensLockerOnceWhenShowLockerIsStored() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("app_preference", Context.MODE_PRIVATE).edit().putBoolean("show_locker", true).apply();
+        appPreferences().edit().putBoolean("show_locker", true).apply();
 
         Activity helper = Robolectric.buildActivity(HelperActivity.class).setup().get();
 
         Intent started = shadowOf(helper).getNextStartedActivity();
         assertEquals(Locker.class.getName(), started.getComponent().getClassName());
         assertTrue(helper.isFinishing());
-        assertFalse(app.getSharedPreferences("app_preference", Context.MODE_PRIVATE).getBoolean("show_locker", true));
+        assertFalse(appPreferences().getBoolean("show_locker", true));
     }
 
     @Test
@@ -42,7 +40,7 @@ public class HelperActivityTest {
         long end = SystemClock.uptimeMillis() + 5000;
         while (started == null && SystemClock.uptimeMillis() < end) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             started = shadowOf(helper).getNextStartedActivity();
         }
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());

@@ -1,5 +1,14 @@
 package com.fenletia.folderlock;
 
+import static com.fenletia.TestSupport.assertConfirmedDeleteRemovesShownPhoto;
+import static com.fenletia.TestSupport.click;
+import static com.fenletia.TestSupport.confirmRestore;
+import static com.fenletia.TestSupport.idle;
+import static com.fenletia.TestSupport.pager;
+import static com.fenletia.TestSupport.returnPickedFolder;
+import static com.fenletia.TestSupport.waitFor;
+import static com.fenletia.TestSupport.waitSeconds;
+import static com.fenletia.TestSupport.writeFiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
-import androidx.viewpager.widget.ViewPager;
-
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenletia.utils.FileBrowserActivity;
 
 import org.apache.commons.io.FileUtils;
@@ -28,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +40,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -63,11 +65,7 @@ public class ImagePagerActivityTest {
     }
 
     private static File[] photos(File dir) throws IOException {
-        File[] photos = {new File(dir, "a.jpg"), new File(dir, "b.jpg"), new File(dir, "c.jpg")};
-        for (File photo : photos) {
-            FileUtils.writeStringToFile(photo, photo.getName(), StandardCharsets.UTF_8);
-        }
-        return photos;
+        return writeFiles(dir, "a.jpg", "b.jpg", "c.jpg");
     }
 
     private static ImagePagerActivity open(File[] photos, int pos, String fromWhere) {
@@ -82,30 +80,9 @@ public class ImagePagerActivityTest {
         return Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
     }
 
-    private static ViewPager pager(Activity activity) {
-        return activity.findViewById(R.id.pager);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static MaterialDialog clickDialog(DialogAction which) {
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getActionButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
-    }
-
     /** The lock and the restore run in an AsyncTask: idle the main looper until the page is gone. */
-    private static void waitForPages(Activity activity, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (pager(activity).getAdapter().getCount() != count && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(count, pager(activity).getAdapter().getCount());
+    private static void waitForPages(Activity activity, int count) {
+        waitFor(() -> pager(activity).getAdapter().getCount() == count);
     }
 
     /** A finger's tap: the image passes it on as a click once no second tap can follow. */
@@ -113,7 +90,7 @@ public class ImagePagerActivityTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitSeconds(1);
     }
 
     private static int imageRes(Activity activity, int id) {
@@ -134,12 +111,12 @@ public class ImagePagerActivityTest {
         click(activity, R.id.slideplay);
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.slideplay_started)));
         assertEquals(R.mipmap.stop_icon, imageRes(activity, R.id.slideplay));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitSeconds(2);
         assertEquals(1, pager(activity).getCurrentItem());
         click(activity, R.id.slideplay);
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.slideplay_stopped)));
         assertEquals(R.mipmap.play_icon, imageRes(activity, R.id.slideplay));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitSeconds(4);
         assertEquals(1, pager(activity).getCurrentItem());
     }
 
@@ -173,15 +150,7 @@ public class ImagePagerActivityTest {
     @Test
     public void deletesTheShownPhotoAfterConfirmation() throws IOException {
         File[] photos = photos(lockDir);
-        ImagePagerActivity activity = open(photos, 1, "locked");
-        click(activity, R.id.button_delete);
-        clickDialog(DialogAction.NEGATIVE);
-        assertTrue(photos[1].exists());
-        click(activity, R.id.button_delete);
-        MaterialDialog dialog = clickDialog(DialogAction.POSITIVE);
-        assertFalse(dialog.isShowing());
-        assertFalse(photos[1].exists());
-        assertEquals(2, pager(activity).getAdapter().getCount());
+        assertConfirmedDeleteRemovesShownPhoto(open(photos, 1, "locked"), photos[1]);
     }
 
     @Test
@@ -203,16 +172,13 @@ public class ImagePagerActivityTest {
         File[] photos = photos(lockDir);
         ImagePagerActivity activity = open(photos, 1, "locked");
         assertEquals(R.mipmap.ic_lock_open, imageRes(activity, R.id.button_restore));
-        click(activity, R.id.button_restore);
-        clickDialog(DialogAction.POSITIVE);
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent picker = confirmRestore(activity);
         assertEquals(FileBrowserActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(storage.getAbsolutePath(), picker.getStringExtra("com.fenletia.folderlock.activity.directoryPath"));
 
         File pictures = new File(storage, "Pictures");
         pictures.mkdirs();
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent()
-                .putExtra("com.fenletia.folderlock.activity.directoryPathRet", pictures.getAbsolutePath()));
+        returnPickedFolder(activity, picker, pictures);
         waitForPages(activity, 2);
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.restore_to) + " " + pictures.getAbsolutePath()));
         assertFalse(photos[1].exists());
@@ -225,12 +191,9 @@ public class ImagePagerActivityTest {
     public void aFolderThatCannotBeWrittenRestoresNothing() throws IOException {
         File[] photos = photos(lockDir);
         ImagePagerActivity activity = open(photos, 1, "locked");
-        click(activity, R.id.button_restore);
-        clickDialog(DialogAction.POSITIVE);
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent()
-                .putExtra("com.fenletia.folderlock.activity.directoryPathRet", new File(storage, "missing").getAbsolutePath()));
-        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = confirmRestore(activity);
+        returnPickedFolder(activity, picker, new File(storage, "missing"));
+        idle();
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.change_loc)));
         assertTrue(photos[1].exists());
         assertEquals(3, pager(activity).getAdapter().getCount());

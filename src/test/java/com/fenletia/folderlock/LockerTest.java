@@ -1,15 +1,16 @@
 package com.fenletia.folderlock;
 
+import static com.fenletia.TestSupport.appPreferences;
+import static com.fenletia.TestSupport.idle;
+import static com.fenletia.TestSupport.securityAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,10 +33,6 @@ import java.util.List;
 /** Issue 7, items 3, 4 and 5: creating a passcode, logging in, and the forgotten-passcode reset. */
 @RunWith(RobolectricTestRunner.class)
 public class LockerTest {
-
-    private static SharedPreferences appPrefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("app_preference", Context.MODE_PRIVATE);
-    }
 
     /** Taps the keypad keys: each digit of a digit string, or a key label such as "Del" or "Ok". */
     static void tap(Locker locker, String... keys) {
@@ -51,7 +47,7 @@ public class LockerTest {
                 }
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static String hint(Locker locker) {
@@ -72,7 +68,7 @@ public class LockerTest {
         assertEquals(locker.getString(R.string.ReEnter_Passcode), hint(locker));
         tap(locker, "1234", "Ok");
 
-        assertEquals("1234", appPrefs().getString("Password", null));
+        assertEquals("1234", appPreferences().getString("Password", null));
         assertEquals(MainActivity.class.getName(), nextStarted(locker));
     }
 
@@ -87,7 +83,7 @@ public class LockerTest {
 
         tap(locker, "12345678", "Ok", "12345678", "Ok");
         assertEquals(2, ShadowToast.shownToastCount());
-        assertEquals("12345678", appPrefs().getString("Password", null));
+        assertEquals("12345678", appPreferences().getString("Password", null));
     }
 
     @Test
@@ -95,18 +91,18 @@ public class LockerTest {
         Locker locker = Robolectric.buildActivity(Locker.class).setup().get();
         tap(locker, "1234", "Ok", "4321", "Ok");
         assertEquals(locker.getString(R.string.Password_Mismatch), hint(locker));
-        assertNull(appPrefs().getString("Password", null));
+        assertNull(appPreferences().getString("Password", null));
         assertNull(nextStarted(locker));
 
         // Starts over: the next entry is a first entry again, and Del takes back the last digit.
         tap(locker, "56789", "Del", "Ok", "5678", "Ok");
-        assertEquals("5678", appPrefs().getString("Password", null));
+        assertEquals("5678", appPreferences().getString("Password", null));
         assertEquals(MainActivity.class.getName(), nextStarted(locker));
     }
 
     @Test
     public void loginRightPasscodeOpensMainWrongOnesShowToastThenRecoveryLink() {
-        appPrefs().edit().putString("Password", "2468").commit();
+        appPreferences().edit().putString("Password", "2468").commit();
         Locker locker = Robolectric.buildActivity(Locker.class).setup().get();
         View recovery = locker.findViewById(R.id.recovery);
         assertEquals(locker.getString(R.string.Enter_Password), hint(locker));
@@ -130,27 +126,26 @@ public class LockerTest {
     private static MaterialDialog openRecovery(Locker locker) {
         tap(locker, "1111", "Ok", "1111", "Ok");
         locker.findViewById(R.id.recovery).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void forgotPasscodeWithoutAnswersShowsNotSetDialog() {
-        appPrefs().edit().putString("Password", "2468").commit();
+        appPreferences().edit().putString("Password", "2468").commit();
         Locker locker = Robolectric.buildActivity(Locker.class).setup().get();
         MaterialDialog dialog = openRecovery(locker);
         assertEquals(locker.getString(R.string.security_answers_not_set_title), dialog.getTitleView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals("2468", appPrefs().getString("Password", null));
+        assertEquals("2468", appPreferences().getString("Password", null));
     }
 
     @Test
     public void forgotPasscodeRightAnswersResetPasscodeWrongOnesDoNot() {
-        appPrefs().edit().putString("Password", "2468").commit();
+        appPreferences().edit().putString("Password", "2468").commit();
         String[] answers = {"Rex", "Paris", "Smith", "Oakwood", "Dune"};
-        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("security_questions", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = securityAnswers().edit();
         for (int i = 0; i < answers.length; i++) editor.putString("answer_" + i, answers[i]);
         editor.commit();
         Locker locker = Robolectric.buildActivity(Locker.class).setup().get();
@@ -167,14 +162,14 @@ public class LockerTest {
         ((EditText) custom.findViewById(R.id.etAnswer2)).setText(answers[q1]);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(locker.getString(R.string.security_verify_wrong), ShadowToast.getTextOfLatestToast());
-        assertEquals("2468", appPrefs().getString("Password", null));
+        assertEquals("2468", appPreferences().getString("Password", null));
 
         // Answers are checked without case and surrounding blanks.
         ((EditText) custom.findViewById(R.id.etAnswer2)).setText(" " + answers[q2].toUpperCase() + " ");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        assertNull(appPrefs().getString("Password", null));
+        assertNull(appPreferences().getString("Password", null));
         assertTrue(locker.isFinishing());
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("security_questions", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertTrue(securityAnswers().getAll().isEmpty());
         assertEquals(Locker.class.getName(), nextStarted(locker));
 
         Locker created = Robolectric.buildActivity(Locker.class).setup().get();

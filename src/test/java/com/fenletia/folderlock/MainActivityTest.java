@@ -1,18 +1,21 @@
 package com.fenletia.folderlock;
 
+import static com.fenletia.TestSupport.findFragment;
+import static com.fenletia.TestSupport.idle;
+import static com.fenletia.TestSupport.pressBack;
+import static com.fenletia.TestSupport.setAllFilesAccess;
+import static com.fenletia.TestSupport.useEmulatedStorage;
+import static com.fenletia.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -31,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -43,43 +45,27 @@ public class MainActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // The storage that all-files access is checked for, and the explorer's root.
-        ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("emulated/0").toPath());
-    }
-
-    private void setStorageAccess(boolean granted) {
-        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid,
-                app.getPackageName(), granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+        useEmulatedStorage();
     }
 
     /** Starts MainActivity with storage access and waits for the explorer's first scan. */
-    private MainActivity startWithAccess() throws InterruptedException {
-        setStorageAccess(true);
+    private MainActivity startWithAccess() {
+        setAllFilesAccess(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View progress = activity.findViewById(R.id.importingFileContainer);
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (progress.getVisibility() == View.VISIBLE && SystemClock.uptimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(progress.getVisibility() == View.VISIBLE);
+        waitFor(() -> progress.getVisibility() != View.VISIBLE);
         return activity;
     }
 
-    private void back(MainActivity activity) {
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
-    public void tabsThenBackAtRootShowsRatingUntilKeyexitThenFinishes() throws InterruptedException {
+    public void tabsThenBackAtRootShowsRatingUntilKeyexitThenFinishes() {
         MainActivity activity = startWithAccess();
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertEquals(2, tabs.getTabCount());
         assertEquals("File browser", tabs.getTabAt(0).getText().toString());
         assertEquals("Locked folder", tabs.getTabAt(1).getText().toString());
 
-        back(activity);
+        pressBack(activity);
         Dialog rating = ShadowDialog.getLatestDialog();
         assertTrue(rating.isShowing());
         assertFalse(activity.isFinishing());
@@ -89,14 +75,14 @@ public class MainActivityTest {
 
         ShadowDialog.reset();
         MainActivity again = startWithAccess();
-        back(again);
+        pressBack(again);
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(again.isFinishing());
     }
 
     @Test
     public void withoutStorageAccessTheDialogExitsOrOpensSettingsUntilAccessIsGiven() {
-        setStorageAccess(false);
+        setAllFilesAccess(false);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
@@ -117,12 +103,12 @@ public class MainActivityTest {
 
         // Back with access: the tabs.
         again.getActionButton(DialogAction.POSITIVE).performClick();
-        setStorageAccess(true);
+        setAllFilesAccess(true);
         controller.pause().resume();
         assertEquals(2, tabs.getTabCount());
 
         // Exit closes the app.
-        setStorageAccess(false);
+        setAllFilesAccess(false);
         MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
         MaterialDialog exit = (MaterialDialog) ShadowDialog.getLatestDialog();
         exit.getActionButton(DialogAction.NEGATIVE).performClick();
@@ -131,10 +117,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void ratingPopupRules() throws InterruptedException {
+    public void ratingPopupRules() {
         // Four stars or more: keyexit stored, the store opened, the screen closed.
         MainActivity activity = startWithAccess();
-        back(activity);
+        pressBack(activity);
         ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar1)).setRating(4);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("keyexit", false));
         Intent market = shadowOf(activity).getNextStartedActivity();
@@ -145,7 +131,7 @@ public class MainActivityTest {
         // Fewer stars: keyexit stored and the screen closed, with no store.
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         MainActivity low = startWithAccess();
-        back(low);
+        pressBack(low);
         ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar1)).setRating(3);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("keyexit", false));
         assertNull(shadowOf(low).getNextStartedActivity());
@@ -154,7 +140,7 @@ public class MainActivityTest {
         // Maybe later closes the screen but keeps asking next time.
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         MainActivity later = startWithAccess();
-        back(later);
+        pressBack(later);
         ShadowDialog.getLatestDialog().findViewById(R.id.maybelay).performClick();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("keyexit", false));
         assertTrue(later.isFinishing());
@@ -168,17 +154,16 @@ public class MainActivityTest {
         new File(locked, "note.txt").createNewFile();
         MainActivity activity = startWithAccess();
         ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        View lockedView = activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof LockedFileExplorer).findFirst().get().requireView();
+        idle();
+        View lockedView = findFragment(activity, LockedFileExplorer.class).requireView();
         lockedView.findViewById(R.id.allFilesContainer).performClick();
         View categories = lockedView.findViewById(R.id.mainCategoryContainer);
         assertEquals(View.GONE, categories.getVisibility());
 
-        back(activity);
+        pressBack(activity);
         assertEquals(View.VISIBLE, categories.getVisibility());
         assertFalse(activity.isFinishing());
-        back(activity);
+        pressBack(activity);
         assertTrue(activity.isFinishing());
     }
 }

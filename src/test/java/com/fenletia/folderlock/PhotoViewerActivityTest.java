@@ -1,19 +1,23 @@
 package com.fenletia.folderlock;
 
+import static com.fenletia.TestSupport.assertConfirmedDeleteRemovesShownPhoto;
+import static com.fenletia.TestSupport.click;
+import static com.fenletia.TestSupport.clickDialogButton;
+import static com.fenletia.TestSupport.confirmRestore;
+import static com.fenletia.TestSupport.idle;
+import static com.fenletia.TestSupport.pager;
+import static com.fenletia.TestSupport.returnPickedFolder;
+import static com.fenletia.TestSupport.useEmulatedTempStorage;
+import static com.fenletia.TestSupport.waitSeconds;
+import static com.fenletia.TestSupport.writeFiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenletia.fragments.LockedFileExplorer;
 import com.fenletia.utils.FileBrowserActivity;
 
@@ -25,17 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -50,15 +49,8 @@ public class PhotoViewerActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        // The restore treats a folder as internal storage when its second path segment holds
-        // "emulated", as in /storage/emulated/0.
-        storage = Files.createTempDirectory(Paths.get("/tmp"), "emulated").resolve("0").toFile();
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        File lockDir = new File(storage, ".FolderLock");
-        photos = new File[]{new File(lockDir, "a.jpg"), new File(lockDir, "b.jpg"), new File(lockDir, "c.jpg")};
-        for (File photo : photos) {
-            FileUtils.writeStringToFile(photo, photo.getName(), StandardCharsets.UTF_8);
-        }
+        storage = useEmulatedTempStorage();
+        photos = writeFiles(new File(storage, ".FolderLock"), "a.jpg", "b.jpg", "c.jpg");
         MainActivity.IS_FILE_EXPORT_IN_PROGRESS = false;
         LockedFileExplorer.FILE_RESTORED_OR_DELETED = false;
     }
@@ -75,26 +67,6 @@ public class PhotoViewerActivityTest {
         Intent intent = new Intent(app, PhotoViewerActivity.class);
         intent.putExtra("SELECTED_PHOTO_FILE_NAME", name);
         return Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
-    }
-
-    private static ViewPager pager(Activity activity) {
-        return activity.findViewById(R.id.pager);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static MaterialDialog clickDialog(DialogAction which) {
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getActionButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
-    }
-
-    private static void waitSeconds(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     @Test
@@ -148,14 +120,7 @@ public class PhotoViewerActivityTest {
     public void deletesTheShownPhotoAfterConfirmation() {
         PhotoViewerActivity activity = open("b.jpg");
         click(activity, R.id.slide_play);
-        click(activity, R.id.button_delete);
-        clickDialog(DialogAction.NEGATIVE);
-        assertTrue(photos[1].exists());
-        click(activity, R.id.button_delete);
-        MaterialDialog dialog = clickDialog(DialogAction.POSITIVE);
-        assertFalse(dialog.isShowing());
-        assertFalse(photos[1].exists());
-        assertEquals(2, pager(activity).getAdapter().getCount());
+        assertConfirmedDeleteRemovesShownPhoto(activity, photos[1]);
         assertTrue(LockedFileExplorer.FILE_RESTORED_OR_DELETED);
     }
 
@@ -163,19 +128,16 @@ public class PhotoViewerActivityTest {
     public void restoresTheShownPhotoToThePickedFolder() throws IOException {
         PhotoViewerActivity activity = open("b.jpg");
         click(activity, R.id.slide_play);
-        click(activity, R.id.button_restore);
-        clickDialog(DialogAction.POSITIVE);
+        Intent picker = confirmRestore(activity);
         assertTrue(MainActivity.IS_FILE_EXPORT_IN_PROGRESS);
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(FileBrowserActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(),
                 picker.getStringExtra("com.fenletia.folderlock.activity.directoryPath"));
 
         File pictures = new File(storage, "Pictures");
         pictures.mkdirs();
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent()
-                .putExtra("com.fenletia.folderlock.activity.directoryPathRet", pictures.getAbsolutePath()));
-        shadowOf(Looper.getMainLooper()).idle();
+        returnPickedFolder(activity, picker, pictures);
+        idle();
 
         assertFalse(photos[1].exists());
         assertEquals("b.jpg", FileUtils.readFileToString(new File(pictures, "b.jpg"), StandardCharsets.UTF_8));
@@ -188,12 +150,9 @@ public class PhotoViewerActivityTest {
     public void aFolderThatCannotBeWrittenKeepsThePhoto() {
         PhotoViewerActivity activity = open("b.jpg");
         click(activity, R.id.slide_play);
-        click(activity, R.id.button_restore);
-        clickDialog(DialogAction.POSITIVE);
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent()
-                .putExtra("com.fenletia.folderlock.activity.directoryPathRet", new File(storage, "missing").getAbsolutePath()));
-        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = confirmRestore(activity);
+        returnPickedFolder(activity, picker, new File(storage, "missing"));
+        idle();
 
         assertEquals(activity.getString(R.string.change_loc), ShadowToast.getTextOfLatestToast());
         assertTrue(photos[1].exists());
@@ -205,7 +164,7 @@ public class PhotoViewerActivityTest {
     public void backWithThePickerPendingClearsTheExportFlag() {
         PhotoViewerActivity activity = open("b.jpg");
         click(activity, R.id.button_restore);
-        clickDialog(DialogAction.POSITIVE);
+        clickDialogButton(DialogAction.POSITIVE);
         assertTrue(MainActivity.IS_FILE_EXPORT_IN_PROGRESS);
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertFalse(MainActivity.IS_FILE_EXPORT_IN_PROGRESS);

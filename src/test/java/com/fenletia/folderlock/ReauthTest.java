@@ -1,14 +1,14 @@
 package com.fenletia.folderlock;
 
+import static com.fenletia.TestSupport.appPreferences;
+import static com.fenletia.TestSupport.waitSeconds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.startup.InitializationProvider;
 
@@ -18,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 /**
  * Issue 7, item 6: coming back from the background to a protected screen asks for the passcode.
@@ -32,14 +30,14 @@ public class ReauthTest {
     /** The app goes to the background, which ProcessLifecycleOwner reports after its delay, and back. */
     private static void toBackgroundAndBack(ActivityController<?> controller) {
         controller.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitSeconds(1);
         controller.restart().resume();
     }
 
     @Test
     public void returnFromBackgroundToProtectedScreenOpensLockerThenMain() {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("app_preference", Context.MODE_PRIVATE).edit().putString("Password", "1357").commit();
+        appPreferences().edit().putString("Password", "1357").commit();
         Robolectric.setupContentProvider(InitializationProvider.class, "com.fenletia.folderlock.androidx-startup");
 
         // A screen that is not protected comes back from the background as it was.

@@ -1,5 +1,7 @@
 package com.fenletia.folderlock;
 
+import static com.fenletia.TestSupport.appPreferences;
+import static com.fenletia.TestSupport.securityAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,12 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -36,14 +34,6 @@ public class SettingsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private SharedPreferences appPrefs() {
-        return app.getSharedPreferences("app_preference", Context.MODE_PRIVATE);
-    }
-
-    private SharedPreferences answers() {
-        return app.getSharedPreferences("security_questions", Context.MODE_PRIVATE);
-    }
-
     /** Clicks a view and builds the activity that the click started. */
     @SuppressWarnings("unchecked")
     private <T extends Activity> T follow(Activity from, int viewId, Class<T> expected) {
@@ -51,18 +41,6 @@ public class SettingsTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup().get();
-    }
-
-    private static void tap(Locker locker, String keys) {
-        GridView grid = locker.findViewById(R.id.grid2);
-        for (String key : keys.split(" ")) {
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                Button button = grid.getChildAt(i).findViewById(R.id.button_pass);
-                if (button.getText().toString().equals(key)) {
-                    button.performClick();
-                }
-            }
-        }
     }
 
     private static void fillAndSave(Activity questions, String... texts) {
@@ -74,15 +52,15 @@ public class SettingsTest {
 
     @Test
     public void changePasscodeStoresTheNewOneAndReturns() {
-        appPrefs().edit().putString("Password", "1234").commit();
+        appPreferences().edit().putString("Password", "1234").commit();
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
 
         Locker locker = follow(settings, R.id.btnChangePassword, Locker.class);
         assertEquals(locker.getString(R.string.enter_new_password),
                 ((EditText) locker.findViewById(R.id.editText2)).getHint().toString());
-        tap(locker, "5 6 7 8 Ok 5 6 7 8 Ok");
+        LockerTest.tap(locker, "5678", "Ok", "5678", "Ok");
 
-        assertEquals("5678", appPrefs().getString("Password", null));
+        assertEquals("5678", appPreferences().getString("Password", null));
         assertTrue(locker.isFinishing());
         assertNull(shadowOf(locker).getNextStartedActivity());
     }
@@ -94,7 +72,7 @@ public class SettingsTest {
         Intent market = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), market.getDataString());
-        assertTrue(appPrefs().getBoolean("show_locker", false));
+        assertTrue(appPreferences().getBoolean("show_locker", false));
 
         // With no store app, a toast says so.
         shadowOf(app).checkActivities(true);
@@ -130,14 +108,14 @@ public class SettingsTest {
         fillAndSave(questions, "Rex", "Paris", "  ", "Smith", "Pizza");
         assertEquals(questions.getString(R.string.security_questions_fill_all), ShadowToast.getTextOfLatestToast());
         assertFalse(questions.isFinishing());
-        assertTrue(answers().getAll().isEmpty());
+        assertTrue(securityAnswers().getAll().isEmpty());
 
         // Saved answers stay as they were.
         fillAndSave(questions, "Rex", "Paris", "Blue", "Smith", "Pizza");
         SecurityQuestionsActivity again = Robolectric.buildActivity(SecurityQuestionsActivity.class).setup().get();
         fillAndSave(again, "Max", "Rome", "Red", "Jones", "");
         assertEquals(again.getString(R.string.security_questions_fill_all), ShadowToast.getTextOfLatestToast());
-        assertEquals("Rex", answers().getString("answer_0", null));
-        assertEquals("Pizza", answers().getString("answer_4", null));
+        assertEquals("Rex", securityAnswers().getString("answer_0", null));
+        assertEquals("Pizza", securityAnswers().getString("answer_4", null));
     }
 }

@@ -1,11 +1,11 @@
 package com.fenletia.folderlock;
 
+import static com.fenletia.TestSupport.waitSeconds;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 /**
  * The start: Robolectric hosts the app as a launcher would. It launches the manifest's
@@ -34,7 +32,7 @@ public class StartApp {
         Activity activity = null;
         while (intent != null) {
             activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            waitSeconds(2);
             intent = shadowOf(app).getNextStartedActivity();
         }
         StringBuilder screen = new StringBuilder(activity.getClass().getName());

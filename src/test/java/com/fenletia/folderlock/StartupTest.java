@@ -1,11 +1,11 @@
 package com.fenletia.folderlock;
 
+import static com.fenletia.TestSupport.appPreferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -36,8 +36,7 @@ public class StartupTest {
 
     @Test
     public void storedFirstLaunchSplashOpensLocker() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("app_preference", Context.MODE_PRIVATE)
-                .edit().putBoolean("First_launch", true).commit();
+        appPreferences().edit().putBoolean("First_launch", true).commit();
         assertEquals(Locker.class.getName(), runSplash().getComponent().getClassName());
     }
 
@@ -47,8 +46,7 @@ public class StartupTest {
         Activity launchFirst = Robolectric.buildActivity(LaunchFirst.class, intent).setup().get();
         launchFirst.findViewById(R.id.button_start).performClick();
 
-        assertTrue(launchFirst.getSharedPreferences("app_preference", Context.MODE_PRIVATE)
-                .getBoolean("First_launch", false));
+        assertTrue(appPreferences().getBoolean("First_launch", false));
         Intent next = shadowOf(launchFirst).getNextStartedActivity();
         assertEquals(Locker.class.getName(), next.getComponent().getClassName());
     }

@@ -1,25 +1,23 @@
 package com.fenletia.fragments;
 
+import static com.fenletia.TestSupport.idle;
+import static com.fenletia.TestSupport.pressBack;
+import static com.fenletia.TestSupport.setAllFilesAccess;
+import static com.fenletia.TestSupport.storePasscodeAfterFirstLaunch;
+import static com.fenletia.TestSupport.useEmulatedStorage;
+import static com.fenletia.TestSupport.waitFor;
+import static com.fenletia.TestSupport.writeFiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
-import android.app.Application;
-import android.content.Context;
-import android.os.Looper;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenletia.folderlock.MainActivity;
 import com.fenletia.folderlock.R;
 
 import org.apache.commons.io.FileUtils;
@@ -27,11 +25,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,32 +35,23 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Issue 7, item 8: the File browser tab of MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class FileExplorerTest {
+public class FileExplorerTest extends ExplorerTabTestBase {
 
     private File storage;
-    private MainActivity activity;
-    private FileExplorer explorer;
 
     @Before
     public void setUp() throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        storage = ShadowEnvironment.addExternalDir("emulated/0");
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        for (String name : new String[]{"DCIM/Camera/a.jpg", "DCIM/Camera/b.png", "DCIM/Camera/notes.txt",
-                "Music/song.mp3", "Music/intro.mp3", "report.pdf", ".secret/hidden.jpg", "Android/data/cache.jpg"}) {
-            FileUtils.writeStringToFile(new File(storage, name), name, StandardCharsets.UTF_8);
-        }
-        RuntimeEnvironment.getApplication().getSharedPreferences("app_preference", Context.MODE_PRIVATE)
-                .edit().putString("Password", "1234").putBoolean("First_launch", true).commit();
+        storage = useEmulatedStorage();
+        setAllFilesAccess(true);
+        writeFiles(storage, "DCIM/Camera/a.jpg", "DCIM/Camera/b.png", "DCIM/Camera/notes.txt",
+                "Music/song.mp3", "Music/intro.mp3", "report.pdf", ".secret/hidden.jpg", "Android/data/cache.jpg");
+        storePasscodeAfterFirstLaunch("1234");
     }
 
     @After
@@ -75,43 +61,12 @@ public class FileExplorerTest {
 
     /** Opens MainActivity on its File browser tab and waits for the All listing. */
     private void open() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FileExplorer) {
-                explorer = (FileExplorer) fragment;
-            }
-        }
+        openFileBrowserTab();
         waitForScan();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** A tile or storage tab shows the progress view until its scan has posted the list. */
     private void waitForScan() {
-        waitFor(() -> explorer.requireView().findViewById(R.id.importingFileContainer).getVisibility() != View.VISIBLE);
-    }
-
-    private String text(int id) {
-        return ((TextView) explorer.requireView().findViewById(id)).getText().toString();
+        waitFor(this::progressGone);
     }
 
     private void click(int id) {
@@ -140,30 +95,9 @@ public class FileExplorerTest {
         return names;
     }
 
-    private void tap(String name) {
-        RecyclerView list = explorer.requireView().findViewById(R.id.fileExplorerRecyclerView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.folderName)).getText().toString())) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    private void back() {
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        idle();
-    }
-
-    private Menu menu() {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-    }
-
     /** Opens the sort panel from the toolbar, checks the two choices and applies them. */
     private void sort(int criterion, int order) {
-        menu().performIdentifierAction(R.id.item_sort, 0);
+        toolbarMenu().performIdentifierAction(R.id.item_sort, 0);
         assertEquals(View.VISIBLE, explorer.requireView().findViewById(R.id.filerView).getVisibility());
         explorer.requireView().findViewById(criterion).performClick();
         explorer.requireView().findViewById(order).performClick();
@@ -182,7 +116,7 @@ public class FileExplorerTest {
         tap("DCIM");
         waitFor(() -> text(R.id.selectedFileCategoryTV).equals("All/DCIM"));
         assertEquals(Arrays.asList("Camera 3 items"), rows());
-        back();
+        pressBack(activity);
         assertEquals("All", text(R.id.selectedFileCategoryTV));
         assertEquals(Arrays.asList("Music 2 items", "DCIM 1 item", "report.pdf 0KB"), rows());
 
@@ -194,18 +128,18 @@ public class FileExplorerTest {
         waitFor(() -> text(R.id.selectedFileCategoryTV).equals("Photos/Camera"));
         assertEquals("2 items", text(R.id.itemCountHeaderTV));
         assertEquals(new HashSet<>(Arrays.asList("a.jpg", "b.png")), new HashSet<>(names()));
-        back();
+        pressBack(activity);
         waitForScan();
         assertEquals("Photos", text(R.id.selectedFileCategoryTV));
         assertEquals(Arrays.asList("Camera 2 items"), rows());
 
         click(R.id.allFilesContainer);
-        MenuItem search = menu().findItem(R.id.item_search);
+        MenuItem search = toolbarMenu().findItem(R.id.item_search);
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("MUS", true);
         waitFor(() -> text(R.id.itemCountHeaderTV).equals("1 item"));
         assertEquals(Arrays.asList("Music 2 items"), rows());
-        back();
+        pressBack(activity);
         waitFor(() -> text(R.id.itemCountHeaderTV).equals("3 items"));
 
         sort(R.id.folderNameRB, R.id.ascendingRB);
@@ -219,10 +153,8 @@ public class FileExplorerTest {
 
     @Test
     public void eachCategoryListsTheFoldersHoldingItsFiles() throws IOException {
-        for (String name : new String[]{"Movies/clip.mp4", "Download/app.apk", "Download/manual.pdf",
-                "DCIM/.thumbnails/t.jpg", "Android/media/x.mp3"}) {
-            FileUtils.writeStringToFile(new File(storage, name), name, StandardCharsets.UTF_8);
-        }
+        writeFiles(storage, "Movies/clip.mp4", "Download/app.apk", "Download/manual.pdf",
+                "DCIM/.thumbnails/t.jpg", "Android/media/x.mp3");
         open();
         click(R.id.photoContainer);
         assertEquals(Arrays.asList("Camera 2 items"), rows());
@@ -259,10 +191,10 @@ public class FileExplorerTest {
         tap("Camera");
         waitFor(() -> text(R.id.selectedFileCategoryTV).equals("All/DCIM/Camera"));
         assertEquals("3 items", text(R.id.itemCountHeaderTV));
-        back();
+        pressBack(activity);
         assertEquals("All/DCIM", text(R.id.selectedFileCategoryTV));
         assertEquals(Arrays.asList("Camera 3 items"), rows());
-        back();
+        pressBack(activity);
         assertEquals("All", text(R.id.selectedFileCategoryTV));
     }
 

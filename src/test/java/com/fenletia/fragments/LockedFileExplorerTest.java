@@ -1,5 +1,15 @@
 package com.fenletia.fragments;
 
+import static com.fenletia.TestSupport.clickDialogButton;
+import static com.fenletia.TestSupport.findFragment;
+import static com.fenletia.TestSupport.idle;
+import static com.fenletia.TestSupport.pager;
+import static com.fenletia.TestSupport.pressBack;
+import static com.fenletia.TestSupport.returnPickedFolder;
+import static com.fenletia.TestSupport.storePasscodeAfterFirstLaunch;
+import static com.fenletia.TestSupport.useEmulatedTempStorage;
+import static com.fenletia.TestSupport.waitFor;
+import static com.fenletia.TestSupport.writeFiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,20 +18,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenletia.folderlock.AppContext;
 import com.fenletia.folderlock.MainActivity;
 import com.fenletia.folderlock.PhotoViewerActivity;
@@ -47,39 +49,28 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 /**
  * Issue 7, items 10 and 11: the Locked folder tab of MainActivity, its restore and its delete.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp") // tall enough for every row of the list to be laid out
-public class LockedFileExplorerTest {
+public class LockedFileExplorerTest extends ExplorerTabTestBase {
 
     private File storage;
     private File lockDir;
     private ActivityController<MainActivity> main;
-    private MainActivity activity;
-    private LockedFileExplorer explorer;
 
     @Before
     public void setUp() throws IOException {
-        // The restore treats a folder as internal storage when its second path segment holds
-        // "emulated", as in /storage/emulated/0. The folder picker opens in its Download folder.
-        storage = Files.createTempDirectory(Paths.get("/tmp"), "emulated").resolve("0").toFile();
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        // The folder picker opens in the Download folder of this storage.
+        storage = useEmulatedTempStorage();
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
         ShadowEnvironment.addExternalDir("0");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         lockDir = new File(storage, ".FolderLock");
-        for (String name : new String[]{"Trip/beach.jpg", "Trip/sea.png", "face.jpg", "song.mp3", "notes.txt", "movie.mp4", "tool.apk"}) {
-            FileUtils.writeStringToFile(new File(lockDir, name), name, StandardCharsets.UTF_8);
-        }
-        RuntimeEnvironment.getApplication().getSharedPreferences("app_preference", Context.MODE_PRIVATE)
-                .edit().putString("Password", "1234").putBoolean("First_launch", true).commit();
+        writeFiles(lockDir, "Trip/beach.jpg", "Trip/sea.png", "face.jpg", "song.mp3", "notes.txt", "movie.mp4", "tool.apk");
+        storePasscodeAfterFirstLaunch("1234");
         MainActivity.IS_FILE_EXPORT_IN_PROGRESS = false;
     }
 
@@ -95,36 +86,8 @@ public class LockedFileExplorerTest {
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         tabs.getTabAt(1).view.performClick();
         idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof LockedFileExplorer) {
-                explorer = (LockedFileExplorer) fragment;
-            }
-        }
+        explorer = findFragment(activity, LockedFileExplorer.class);
         waitFor(() -> text(R.id.allAppsTV).endsWith(" )"));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private String text(int id) {
-        return ((TextView) explorer.requireView().findViewById(id)).getText().toString();
     }
 
     private boolean shown(int id) {
@@ -136,51 +99,18 @@ public class LockedFileExplorerTest {
         idle();
     }
 
-    private void back() {
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        idle();
-    }
-
-    /** The row of the list that shows name. */
-    private View row(String name) {
-        RecyclerView list = explorer.requireView().findViewById(R.id.fileExplorerRecyclerView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.folderName)).getText().toString())) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    private void tap(String name) {
-        row(name).performClick();
-        idle();
-    }
-
-    private void longPress(String name) {
-        row(name).performLongClick();
-        idle();
-    }
-
     private void menu(int id) {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
+        assertTrue(toolbarMenu().performIdentifierAction(id, 0));
         idle();
     }
 
     private MenuItem settingsItem() {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.item_setting);
+        return toolbarMenu().findItem(R.id.item_setting);
     }
 
     private String selection() {
         TextView title = activity.findViewById(R.id.toolbar_title);
         return title.getVisibility() == View.VISIBLE ? title.getText().toString() : null;
-    }
-
-    private static void dialogButton(DialogAction which) {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(which).performClick();
-        idle();
     }
 
     /** Selects the named rows of All Files, taps restore and confirms: the folder picker starts. */
@@ -191,7 +121,7 @@ public class LockedFileExplorerTest {
             tap(names[i]);
         }
         menu(R.id.item_restore);
-        dialogButton(DialogAction.POSITIVE);
+        clickDialogButton(DialogAction.POSITIVE);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(FileBrowserActivity.class.getName(), picker.intent.getComponent().getClassName());
         return picker;
@@ -213,16 +143,16 @@ public class LockedFileExplorerTest {
         tap("sea.png");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
-        int page = ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem();
+        int page = pager(viewer).getCurrentItem();
         assertEquals("sea.png", ((AppContext) viewer.getApplication()).getAllFiles().get(page).getName());
 
-        back();
+        pressBack(activity);
         assertTrue(shown(R.id.mainCategoryContainer));
         click(R.id.allFilesContainer);
         tap("Trip");
         assertEquals("All Files/Trip", text(R.id.categoryTV));
         assertEquals("2 items", text(R.id.itemCountHeaderTV));
-        back();
+        pressBack(activity);
         assertEquals("All Files", text(R.id.categoryTV));
         tap("notes.txt");
         Intent view = shadowOf(activity).getNextStartedActivity();
@@ -240,7 +170,7 @@ public class LockedFileExplorerTest {
                 Robolectric.buildActivity(PhotoViewerActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         main.pause().stop();
         viewer.get().findViewById(R.id.button_delete).performClick();
-        dialogButton(DialogAction.POSITIVE);
+        clickDialogButton(DialogAction.POSITIVE);
         viewer.get().getOnBackPressedDispatcher().onBackPressed();
         viewer.pause().stop().destroy();
         main.restart().start().resume();
@@ -276,12 +206,12 @@ public class LockedFileExplorerTest {
         longPress("Trip");
         tap("song.mp3");
         menu(R.id.item_delete);
-        dialogButton(DialogAction.NEGATIVE);
+        clickDialogButton(DialogAction.NEGATIVE);
         assertTrue(new File(lockDir, "Trip/sea.png").exists());
         assertTrue(new File(lockDir, "song.mp3").exists());
 
         menu(R.id.item_delete);
-        dialogButton(DialogAction.POSITIVE);
+        clickDialogButton(DialogAction.POSITIVE);
         // Each deleted item queues its own recount; the last one leaves these counts.
         waitFor(() -> shown(R.id.mainCategoryContainer) && selection() == null
                 && text(R.id.allFilesTV).equals("All ( 4 )") && text(R.id.allPhotosTV).equals("Photos ( 1 )")
@@ -317,7 +247,7 @@ public class LockedFileExplorerTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         // Back ends the selection and stays in the list; taps open rows again.
-        back();
+        pressBack(activity);
         assertNull(selection());
         assertTrue(settingsItem().isVisible());
         assertTrue(shown(R.id.categoryContainer));
@@ -333,11 +263,10 @@ public class LockedFileExplorerTest {
         idle();
         assertTrue(new File(lockDir, "face.jpg").exists());
 
-        back();
+        pressBack(activity);
         picker = restore("face.jpg");
         File gone = new File(storage, "Gone");
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putExtra(FileBrowserActivity.returnDirectoryParameter, gone.getPath()));
+        returnPickedFolder(activity, picker.intent, gone);
         idle();
         assertEquals("This folder cannot be written to. Please choose another location.", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(lockDir, "face.jpg").exists());

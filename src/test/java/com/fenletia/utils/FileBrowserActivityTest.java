@@ -1,5 +1,7 @@
 package com.fenletia.utils;
 
+import static com.fenletia.TestSupport.idle;
+import static com.fenletia.TestSupport.writeFiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -25,7 +26,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,9 +46,7 @@ public class FileBrowserActivityTest {
         storage = Files.createTempDirectory("storage").toFile();
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
         download = new File(storage, "Download");
-        for (String name : new String[]{"work/plan.txt", "Zoo/z.txt", "Album/Summer/pic.jpg", "notes.txt", ".hidden/a.txt"}) {
-            FileUtils.writeStringToFile(new File(download, name), name, StandardCharsets.UTF_8);
-        }
+        writeFiles(download, "work/plan.txt", "Zoo/z.txt", "Album/Summer/pic.jpg", "notes.txt", ".hidden/a.txt");
         // Opened as the restores open it.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileBrowserActivity.class)
                 .setAction(FileBrowserActivity.INTENT_ACTION_SELECT_DIR);
@@ -71,12 +69,12 @@ public class FileBrowserActivityTest {
 
     private void tap(String row) {
         shadowOf((ListView) browser.findViewById(R.id.list)).performItemClick(rows().indexOf(row));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private void menu(int id) {
         shadowOf(browser).clickMenuItem(id);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
