@@ -96,8 +96,9 @@ class FileExplorer$FileManagerAdapter$2 implements View.OnClickListener {
 
     /**
      * In All, the folder's entries without the folders that updateFileBrowser leaves out when it
-     * lists the same folder on back. In a category view, the files its row counted: the same filter
-     * showAllFiles counts a folder by, so the list holds as many items as the row showed.
+     * lists the same folder on back. In a category view, the category's files below the folder by
+     * the category scans' own rule: none under a folder named Android or whose name holds a dot, so
+     * .FolderLock stays out. The row's count, from showAllFiles, still takes in the dot folders.
      */
     private static File[] listFolder(File folder, String category) {
         if (category.equalsIgnoreCase("All")) {
@@ -118,7 +119,8 @@ class FileExplorer$FileManagerAdapter$2 implements View.OnClickListener {
             suffixes = new String[]{"apk", "exe", "jar", "lbr", "bin", "arr"};
         }
         IOFileFilter notAndroidFilter = FileFilterUtils.asFileFilter((File pathname) -> !pathname.getName().equalsIgnoreCase("Android"));
-        return FileUtils.listFiles(folder, new AndFileFilter(new SuffixFileFilter(suffixes), notAndroidFilter), notAndroidFilter).toArray(new File[0]);
+        IOFileFilter folderFilter = FileFilterUtils.asFileFilter((File pathname) -> !pathname.getName().equalsIgnoreCase("Android") && !pathname.getName().contains("."));
+        return FileUtils.listFiles(folder, new AndFileFilter(new SuffixFileFilter(suffixes), notAndroidFilter), folderFilter).toArray(new File[0]);
     }
 
     // Entry points for MediaScanListener, one per kind: photo, video, audio, document, application.

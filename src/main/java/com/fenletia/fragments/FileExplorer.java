@@ -314,7 +314,9 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
 
         } else {
             if (storage_selection_state == STORAGE_SELECTION_STATE.PRIMARY_STORAGE) {
-                if (CHOSEN_DIR_PATH.equals(ROOT_DIRECTORY_PATH)) {
+                // The storage root opened as a row of a category view ("Documents/0") is a folder
+                // like any other: its label holds a "/".
+                if (CHOSEN_DIR_PATH.equals(ROOT_DIRECTORY_PATH) && !selectedCategory.contains("/")) {
                     return "exit";
                 } else {
                     // The category text and the chosen path shrink by one level together: "a/b/c"
@@ -358,7 +360,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                 }
             } else {
                 // Mirrors the primary-storage branch, using the card's root and chosen path.
-                if (CHOSEN_SD_CARD_DIR_PATH.equals(ROOT_SD_CARD_PATH)) {
+                if (CHOSEN_SD_CARD_DIR_PATH.equals(ROOT_SD_CARD_PATH) && !selectedCategory.contains("/")) {
                     return "exit";
                 } else {
                     selectedCategory = selectedCategory.substring(0, selectedCategory.lastIndexOf("/"));

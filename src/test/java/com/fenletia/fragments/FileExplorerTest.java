@@ -154,7 +154,7 @@ public class FileExplorerTest extends ExplorerTabTestBase {
     @Test
     public void eachCategoryListsTheFoldersHoldingItsFiles() throws IOException {
         writeFiles(storage, "Movies/clip.mp4", "Download/app.apk", "Download/manual.pdf",
-                "DCIM/.thumbnails/t.jpg", "Android/media/x.mp3");
+                "DCIM/.thumbnails/t.jpg", "Android/media/x.mp3", ".FolderLock/budget.pdf");
         open();
         click(R.id.photoContainer);
         assertEquals(Arrays.asList("Camera 2 items"), rows());
@@ -165,9 +165,17 @@ public class FileExplorerTest extends ExplorerTabTestBase {
         assertEquals("Audios", text(R.id.selectedFileCategoryTV));
         assertEquals(Arrays.asList("Music 2 items"), rows());
         click(R.id.documentContainer);
-        // report.pdf makes the storage root itself one of the folders holding documents.
+        // report.pdf makes the storage root itself one of the folders holding documents; its count
+        // takes in the locked budget.pdf, its list leaves every dot folder out.
         assertEquals("Documents", text(R.id.selectedFileCategoryTV));
-        assertEquals(new HashSet<>(Arrays.asList("0 3 items", "Download 1 item", "Camera 1 item")), new HashSet<>(rows()));
+        assertEquals(new HashSet<>(Arrays.asList("0 4 items", "Download 1 item", "Camera 1 item")), new HashSet<>(rows()));
+        tap("0");
+        waitFor(() -> text(R.id.selectedFileCategoryTV).equals("Documents/0"));
+        assertEquals(new HashSet<>(Arrays.asList("report.pdf", "manual.pdf", "notes.txt")), new HashSet<>(names()));
+        pressBack(activity);
+        waitForScan();
+        assertEquals("Documents", text(R.id.selectedFileCategoryTV));
+        assertEquals(new HashSet<>(Arrays.asList("0 4 items", "Download 1 item", "Camera 1 item")), new HashSet<>(rows()));
         click(R.id.applicationContainer);
         assertEquals("Applications", text(R.id.selectedFileCategoryTV));
         assertEquals("1 item", text(R.id.itemCountHeaderTV));
