@@ -116,6 +116,8 @@ public class FilemanageAdapter extends BaseAdapter {
         String file_path = m_subdirs.get(position).getFile_path();
         String extension = "";
 
+        // A recycled row may still have a Glide load pending, which would later replace the icon set below.
+        Glide.with(m_context).clear(holder.iv);
         File file = new File(file_path);
         String ext = file.getName();
 

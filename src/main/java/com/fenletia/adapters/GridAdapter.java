@@ -81,7 +81,7 @@ public class GridAdapter extends BaseAdapter {
         }
 
         // The image view's background in grid_items must be a shape drawable, or this cast fails.
-        GradientDrawable drawable = (GradientDrawable) holder.iv.getBackground();
+        GradientDrawable drawable = (GradientDrawable) holder.iv.getBackground().mutate();
 
         drawable.setColor(Color.parseColor(grid_items_color[position]));
         holder.iv.setImageResource(grid_items_image[position]);

@@ -2,6 +2,7 @@ package com.fenletia.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -225,9 +227,11 @@ public class CustoOtherApp {
 
 				  Intent in = new Intent(android.content.Intent.ACTION_VIEW);
 				  in.setData(Uri.parse("market://details?id=" + appPackageName));
-				   // If no app handles the market: link, startActivity throws and none of the
-				   // steps below run.
-				   context.startActivity(in);
+				   try {
+					   context.startActivity(in);
+				   } catch (ActivityNotFoundException e) {
+					   Toast.makeText(context, context.getString(R.string.google_play), Toast.LENGTH_LONG).show();
+				   }
 				   SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 				   SharedPreferences.Editor editor = prefs.edit();
 				   editor.putBoolean("keycustom", false);

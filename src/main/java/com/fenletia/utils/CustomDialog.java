@@ -3,6 +3,7 @@ package com.fenletia.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenletia.folderlock.R;
 
@@ -106,7 +108,11 @@ public class CustomDialog {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("market://details?id="
 							+ appPackageName));
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(context, context.getString(R.string.google_play), Toast.LENGTH_LONG).show();
+					}
 
 					context.finish();
 

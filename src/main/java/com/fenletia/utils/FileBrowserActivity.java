@@ -552,12 +552,12 @@ public class FileBrowserActivity extends AppCompatActivity {
         // Handle item selection
         if (item.getItemId() == android.R.id.home) {
             finish();
-        } else if (item.getItemId() == R.id.menu_up) {
+        } else if (item.getItemId() == R.id.menu_up && path != null) {
             loadDirectoryUp();
             loadFileList();
             adapter.notifyDataSetChanged();
             updateCurrentDirectoryTextView();
-        } else if (item.getItemId() == R.id.menu_select && currentAction == SELECT_DIRECTORY) {
+        } else if (item.getItemId() == R.id.menu_select && currentAction == SELECT_DIRECTORY && path != null) {
             returnDirectoryFinishActivity();
         }
         return super.onOptionsItemSelected(item);

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -144,6 +145,15 @@ public class MainActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.maybelay).performClick();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("keyexit", false));
         assertTrue(later.isFinishing());
+
+        // Four stars with no store app: a toast says so, keyexit is stored and the screen closes.
+        MainActivity noStore = startWithAccess();
+        pressBack(noStore);
+        shadowOf(app).checkActivities(true);
+        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar1)).setRating(5);
+        assertEquals(app.getString(R.string.google_play), ShadowToast.getTextOfLatestToast());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("keyexit", false));
+        assertTrue(noStore.isFinishing());
     }
 
     @Test

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,6 +101,30 @@ public class FileBrowserActivityTest {
         assertTrue(browser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
         assertEquals(new File(download, "Album/Summer").getPath(),
+                shadowOf(browser).getResultIntent().getStringExtra(FileBrowserActivity.returnDirectoryParameter));
+    }
+
+    @Test
+    public void withACardUpAndSelectWaitForTheStorageChoice() throws IOException {
+        File card = new File(storage, "card");
+        writeFiles(card, "Music/song.mp3");
+        StorageManager storageManager = browser.getSystemService(StorageManager.class);
+        shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder("primary", storage, "Internal",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder("card", card, "SD card",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        browser = Robolectric.buildActivity(FileBrowserActivity.class, browser.getIntent()).setup().get();
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.storageChooser).getVisibility());
+
+        // Before a storage is chosen, Up and Select do nothing.
+        menu(R.id.menu_up);
+        menu(R.id.menu_select);
+        assertFalse(browser.isFinishing());
+
+        browser.findViewById(R.id.sdStorage).performClick();
+        assertEquals(List.of("Music"), rows());
+        menu(R.id.menu_select);
+        assertEquals(card.getPath(),
                 shadowOf(browser).getResultIntent().getStringExtra(FileBrowserActivity.returnDirectoryParameter));
     }
 
