@@ -188,9 +188,10 @@ class FileExplorer$2 implements MenuProvider {
                                                     materialDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new FileExplorerDialogClickListener2(this, materialDialog, externalSDCardPath, 0));
                                                     materialDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new DialogClickListener(materialDialog, 0));
                                                     // The dialog cannot be dismissed by touching outside
-                                                    // it. Showing it does not stop this method; the lock
-                                                    // below still runs.
+                                                    // it. Nothing is locked until the right folder is
+                                                    // granted.
                                                     materialDialog.show();
+                                                    return true;
                                                 } else {
                                                     System.out.println("User granted the directory right selected by user");
                                                 }
@@ -207,6 +208,7 @@ class FileExplorer$2 implements MenuProvider {
                                                 materialDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new FileExplorerDialogClickListener2(this, materialDialog, externalSDCardPath, 1));
                                                 materialDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new DialogClickListener(materialDialog, 1));
                                                 materialDialog.show();
+                                                return true;
                                             } else {
                                                 System.out.println("User granted the directory right selected by user");
                                             }

@@ -123,7 +123,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
     String CHOSEN_SD_CARD_DIR_PATH;
     boolean isLongPressed = false, isFolderNameRBSelected = true, isAscendingSelected = true, isSortingViewVisible = false;
     /**
-     * One row per entry of the current listing, rebuilt in place by showAllFiles.
+     * One row per entry of the current listing, built anew by each showAllFiles.
      */
     ArrayList<FileExplorerDataProvider> data;
     SearchView searchView;
@@ -491,7 +491,9 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                             // get album id
                             albumId = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                             System.out.println("albumId : " + albumId);
-                            // close the cursor
+                        }
+                        // close the cursor, also when it holds no row
+                        if (cursor != null) {
                             cursor.close();
                         }
                         if (albumId == null) {
@@ -562,9 +564,10 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                 @Override
                 @SuppressLint("NotifyDataSetChanged")
                 public void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                    // publishResults runs on the main thread, so dataFiltered is swapped and the
-                    // count header updated there.
+                    // publishResults runs on the main thread, so dataFiltered and the search flag are
+                    // swapped and the count header updated there.
                     dataFiltered = (ArrayList) filterResults.values;
+                    isFileManagerSearchActivated = charSequence.length() > 0;
                     notifyDataSetChanged();
                     int folderCountInt = dataFiltered.size();
                     System.out.println("folderCountInt : " + folderCountInt);
@@ -576,15 +579,16 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
 
                 @Override
                 public FilterResults performFiltering(CharSequence charSequence) {
-                    // performFiltering runs on a worker thread. An empty query restores the full
-                    // data and ends search mode. Otherwise the result holds the rows whose file
-                    // name contains the query, ignoring case, so "img" matches "IMG_01.jpg".
+                    // performFiltering runs on a worker thread and leaves the adapter's fields to
+                    // publishResults. An empty query gives the full data and ends search mode.
+                    // Otherwise the result holds the rows whose file name contains the query,
+                    // ignoring case, so "img" matches "IMG_01.jpg".
                     String charString = charSequence.toString();
                     System.out.println("charString : " + charString);
                     System.out.println("charString : " + isFileManagerSearchActivated);
+                    FilterResults filterResults = new FilterResults();
                     if (charString.isEmpty() || charSequence.length() == 0) {
-                        dataFiltered = getExplorer().data;
-                        isFileManagerSearchActivated = false;
+                        filterResults.values = getExplorer().data;
                     } else {
                         ArrayList<FileExplorerDataProvider> arrayList = new ArrayList();
                         Iterator<FileExplorerDataProvider> it = data.iterator();
@@ -595,11 +599,8 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                 arrayList.add(nextWord);
                             }
                         }
-                        isFileManagerSearchActivated = true;
-                        dataFiltered = arrayList;
+                        filterResults.values = arrayList;
                     }
-                    FilterResults filterResults = new FilterResults();
-                    filterResults.values = dataFiltered;
                     return filterResults;
                 }
             };
@@ -640,7 +641,13 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                 dataFiltered.get(position).setFileSelected(!dataFiltered.get(position).isFileSelected());
                 notifyDataSetChanged();
                 hideMenu();
-                ((MainActivity) requireActivity()).setSelectionAtToolbar(1, dataFiltered.size());
+                int selectedCount = 0;
+                for (int i = 0; i < dataFiltered.size(); i++) {
+                    if (dataFiltered.get(i).isFileSelected()) {
+                        selectedCount++;
+                    }
+                }
+                ((MainActivity) requireActivity()).setSelectionAtToolbar(selectedCount, dataFiltered.size());
                 return true;
             }
         }
@@ -660,14 +667,10 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
 
     @SuppressLint("NotifyDataSetChanged")
     final void showAllFiles(File[] files) {
-        // data is rebuilt in place. The adapter's dataFiltered starts as this same list, so it
-        // sees the clear and the new rows.
+        // data is rebuilt as a new list. The adapter keeps reading the old one on the main thread
+        // until the posted refreshFileList hands it the new rows.
         if (files != null && files.length > 0) {
-            if (data != null) {
-                data.clear();
-            } else {
-                data = new ArrayList<>();
-            }
+            data = new ArrayList<>();
             for (File file : files) {
                 // Hidden entries are skipped here even when the caller's own filter let them
                 // through.
@@ -693,7 +696,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                         // "IMG.JPG" gives "JPG", while a name with no dot yields the whole name.
                         // Anything that matches no list is labelled Documents.
                         String _path = fileName.substring(fileName.lastIndexOf(".") + 1);
-                        final String[] _img_exts = new String[]{"png", "jpg", "bmp", "gif"};
+                        final String[] _img_exts = new String[]{"png", "jpeg", "jpg", "bmp", "gif"};
 
                         final ArrayList<String> listImage = new ArrayList<>(Arrays.asList(_img_exts));
 
@@ -737,10 +740,8 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                             File directory = new File(absolutePath);
                             File[] subFiles = directory.listFiles();
                             if (subFiles == null) {
-                                // A folder whose listing returns null ends showAllFiles
-                                // altogether. Rows after it are never added, nothing is sorted,
-                                // and no view update is posted.
-                                return;
+                                // A folder whose listing returns null counts as empty.
+                                subFiles = new File[0];
                             }
                             List<File> arrayList;
                             if (Build.VERSION.SDK_INT >= 24) {
@@ -1280,7 +1281,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
      */
     private void lockFileAndFolders() {
 
-        final String[] _img_exts = new String[]{"png", "jpg", "bmp", "gif"};
+        final String[] _img_exts = new String[]{"png", "jpeg", "jpg", "bmp", "gif"};
 
         final String[] _video_exts = new String[]{"mp4", "webm", "mkv", "flv", "gifv", "avi", "wmv", "3gp", "mpg", "mpeg"};
 
@@ -1343,18 +1344,20 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                 final File finalDestFolder = new File(destinationFilePath);
                                 // In All mode the whole tree moves. directoryMove renames on
                                 // primary storage and copies on the card, and copyDirectory runs
-                                // only when directoryMove reports failure.
+                                // only when directoryMove reports failure. The card folder is
+                                // deleted only once one of them copied it all.
                                 boolean isMoveSuccessful = directoryMove(srcFolder, finalDestFolder);
                                 if (!isMoveSuccessful) {
                                     try {
                                         copyDirectory(srcFolder, finalDestFolder);
+                                        isMoveSuccessful = true;
                                     } catch (IOException e) {
                                         e.fillInStackTrace();
                                     }
                                 }
 
                                 if (storage_selection_state == STORAGE_SELECTION_STATE.SD_CARD) {
-                                    if (documentFile != null) {
+                                    if (documentFile != null && isMoveSuccessful) {
                                         if (documentFile.exists()) {
                                             boolean isDeleted = documentFile.delete();
                                             System.out.println("isDeleted : " + isDeleted);
@@ -1391,8 +1394,10 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                 }
 
                                 if (storage_selection_state == STORAGE_SELECTION_STATE.SD_CARD) {
+                                    // Like File.delete below, the granted card folder goes only
+                                    // once the moves have emptied it.
                                     if (documentFile != null) {
-                                        if (documentFile.exists()) {
+                                        if (documentFile.exists() && documentFile.listFiles().length == 0) {
                                             boolean isDeleted = documentFile.delete();
                                             System.out.println("isDeleted : " + isDeleted);
                                         }
@@ -1430,7 +1435,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                 }
                                 if (storage_selection_state == STORAGE_SELECTION_STATE.SD_CARD) {
                                     if (documentFile != null) {
-                                        if (documentFile.exists()) {
+                                        if (documentFile.exists() && documentFile.listFiles().length == 0) {
                                             boolean isDeleted = documentFile.delete();
                                             System.out.println("isDeleted : " + isDeleted);
                                         }
@@ -1466,7 +1471,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                 }
                                 if (storage_selection_state == STORAGE_SELECTION_STATE.SD_CARD) {
                                     if (documentFile != null) {
-                                        if (documentFile.exists()) {
+                                        if (documentFile.exists() && documentFile.listFiles().length == 0) {
                                             boolean isDeleted = documentFile.delete();
                                             System.out.println("isDeleted : " + isDeleted);
                                         }
@@ -1501,7 +1506,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                 }
                                 if (storage_selection_state == STORAGE_SELECTION_STATE.SD_CARD) {
                                     if (documentFile != null) {
-                                        if (documentFile.exists()) {
+                                        if (documentFile.exists() && documentFile.listFiles().length == 0) {
                                             boolean isDeleted = documentFile.delete();
                                             System.out.println("isDeleted : " + isDeleted);
                                         }
@@ -1537,7 +1542,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                 }
                                 if (storage_selection_state == STORAGE_SELECTION_STATE.SD_CARD) {
                                     if (documentFile != null) {
-                                        if (documentFile.exists()) {
+                                        if (documentFile.exists() && documentFile.listFiles().length == 0) {
                                             boolean isDeleted = documentFile.delete();
                                             System.out.println("isDeleted : " + isDeleted);
                                         }
@@ -1866,10 +1871,9 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Copies sourceFile to destinationFile recursively and deletes each source after handling it.
+     * Copies sourceFile to destinationFile recursively and deletes each source after copying it.
      * The walk is depth-first, so a folder's delete is attempted only after its children. A failed
-     * mkdirs throws IOException and stops the walk; a failed stream copy is caught, and the walk
-     * continues.
+     * mkdirs or stream copy throws IOException and stops the walk, leaving that source in place.
      */
     public void copyDirectory(File sourceFile, File destinationFile) throws IOException {
         if (sourceFile.isDirectory()) {
@@ -1916,6 +1920,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                 }
             } catch (IOException e) {
                 e.fillInStackTrace();
+                throw e;
             }
         }
         // after all processing when everything is completely done
@@ -1963,13 +1968,15 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                     // emulated 0 = internal storage
                     // emulated xxxx-xxxx = sd card
                     List volumes = sm.getStorageVolumes();
-                    // On API 30 and later the card path is taken only when exactly two volumes are
-                    // listed, and the second entry is used as the card. With one volume, or three
-                    // or more, sdCardPath stays null.
+                    // On API 30 and later, when exactly two volumes are listed, the second entry is
+                    // used as the card. With one volume, or three or more, the first removable
+                    // volume is, as for the scans' card root.
                     if (volumes.size() == 2) {
                         StorageVolume volume1 = (StorageVolume) volumes.get(1);
                         File file1 = volume1.getDirectory();
                         sdCardPath = Objects.requireNonNull(file1).getAbsolutePath();
+                    } else {
+                        sdCardPath = getExternalStoragePath(requireActivity(), true);
                     }
                 } else {
                     sdCardPath = getExternalStoragePath(requireActivity(), true);

@@ -59,7 +59,6 @@ import com.fenletia.folderlock.PhotoViewerActivity;
 import com.fenletia.folderlock.R;
 import com.fenletia.utils.FileCopyUtils;
 
-import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -70,7 +69,6 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -817,20 +815,18 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                 throw new IOException("Cannot create dir " + directory.getAbsolutePath());
             }
 
-            InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
-
-            byte[]buf = new byte[1024];
-            int length;
-
-            // read returns -1 at end of stream, which ends the loop.
-            while ((length = in.read(buf) ) > 0)
+            try (InputStream in = new FileInputStream(sourceLocation);
+                 OutputStream out = new FileOutputStream(targetLocation))
             {
-                out.write(buf, 0, length);
-            }
+                byte[]buf = new byte[1024];
+                int length;
 
-            in.close();
-            out.close();
+                // read returns -1 at end of stream, which ends the loop.
+                while ((length = in.read(buf) ) > 0)
+                {
+                    out.write(buf, 0, length);
+                }
+            }
         }
         sourceLocation.delete();
     }
@@ -1177,15 +1173,17 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
                 File temp = new File(filePath);
 
-                // A folder is rebuilt on the card by moveDirectorySd first and only then removed
-                // from the locked folder.
+                // A folder is rebuilt on the card by moveDirectorySd first and removed from the
+                // locked folder only when every file of it was copied.
                 if (temp.isDirectory())
                 {
-                    moveDirectorySd(docPicker, temp);
-                    deleteRecursive(temp);
-                    if(temp.exists())
+                    if (moveDirectorySd(docPicker, temp))
                     {
-                        temp.delete();
+                        deleteRecursive(temp);
+                        if(temp.exists())
+                        {
+                            temp.delete();
+                        }
                     }
                 }
                 else
@@ -1198,8 +1196,8 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
                     // createFile takes the MIME type separately, so the display name is passed
                     // without its extension. For example, "photo.jpg" becomes
-                    // createFile("image/jpeg", "photo").
-                    String newFileName = fileName.substring(0, fileName.lastIndexOf("."));
+                    // createFile("image/jpeg", "photo"); a name without a dot is passed whole.
+                    String newFileName = fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
 
                     DocumentFile documentFile = docPicker.createFile(mimeType, newFileName);
 
@@ -1208,36 +1206,15 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                     try {
                         os = contentResolver.openOutputStream(documentFile.getUri());
 
-                        int size = (int) temp.length();
-                        byte[] b = new byte[size];
-                        BufferedInputStream buf;
-                        try
-                        {
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                            {
-                                buf = new BufferedInputStream(Files.newInputStream(temp.toPath()));
-                            }
-                            else
-                            {
-                                buf = null;
-                            }
-                            buf.read(b, 0, b.length);
-                            buf.close();
-                        }
-                        catch (IOException e)
-                        {
-                            e.fillInStackTrace();
-                        }
-
-                        os.write(b);
-                        os.close();
+                        // Copied in chunks and closed by copyToStream; the locked file is deleted
+                        // only when the whole copy succeeded.
+                        FileCopyUtils.copyToStream(temp, os);
+                        temp.delete();
                     } catch (Exception e)
                     {
 
                         e.fillInStackTrace();
                     }
-
-                    temp.delete();
                 }
 
                 moveDirectoryAndFiles(index+1, docPicker);
@@ -1251,10 +1228,12 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
     /**
      * Creates a folder named like dir under docPicker and copies each file into it, recursing into
-     * subfolders so the tree keeps its shape. Nothing is deleted here; the caller removes the
-     * source folder afterwards.
+     * subfolders so the tree keeps its shape. Nothing is deleted here; it returns false when any
+     * copy failed, and the caller removes the source folder only on true.
      */
-    private void moveDirectorySd(DocumentFile docPicker, File dir){
+    private boolean moveDirectorySd(DocumentFile docPicker, File dir){
+
+        boolean copied = true;
 
         String newFileName = dir.getName();
 
@@ -1263,14 +1242,14 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
         for (File file : Objects.requireNonNull(dir.listFiles())) {
 
             if (file.isDirectory()) {
-                moveDirectorySd(newDoc, file);
+                copied = moveDirectorySd(newDoc, file) && copied;
             } else {
                 String fileName = file.getName();
 
                 String mimeType = getMimeType(fileName);
                 System.out.println("mimeType : " + mimeType);
 
-                String newFileName1 = fileName.substring(0, fileName.lastIndexOf("."));
+                String newFileName1 = fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
 
                 DocumentFile documentFile = newDoc.createFile(mimeType, newFileName1);
 
@@ -1279,35 +1258,15 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                 try {
                     os = requireActivity().getContentResolver().openOutputStream(documentFile.getUri());
 
-                    int size = (int) file.length();
-                    byte[] b = new byte[size];
-                    BufferedInputStream buf;
-                    try
-                    {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                        {
-                            buf = new BufferedInputStream(Files.newInputStream(file.toPath()));
-                        }
-                        else
-                        {
-                            buf = null;
-                        }
-                        buf.read(b, 0, b.length);
-                        buf.close();
-                    }
-                    catch (IOException e)
-                    {
-                        e.fillInStackTrace();
-                    }
-
-                    os.write(b);
-                    os.close();
+                    FileCopyUtils.copyToStream(file, os);
                 } catch (Exception e)
                 {
                     e.fillInStackTrace();
+                    copied = false;
                 }
             }
         }
+        return copied;
     }
 
     /**
@@ -1441,11 +1400,15 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                     List<StorageVolume> storageVolumeList = storageManager.getStorageVolumes();
 
                     // Same two-volume rule as in handlePickedDirectory: the second entry is taken
-                    // as the card, and with any other count the path stays null.
+                    // as the card, and with any other count the first removable volume is.
                     if(storageVolumeList.size() == 2)
                     {
                         StorageVolume storageVolume = storageVolumeList.get(1);
                         sdCardExternalStoragePath = Objects.requireNonNull(storageVolume.getDirectory()).getAbsolutePath();
+                    }
+                    else
+                    {
+                        sdCardExternalStoragePath = getExternalStoragePath(requireActivity(), true);
                     }
                 }
                 else
@@ -1769,13 +1732,16 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
                             List<StorageVolume> storageVolumeList = storageManager.getStorageVolumes();
 
-                            // On R and later, only a device with exactly two volumes is handled,
-                            // and the second entry is taken as the card. With any other count the
-                            // path stays null.
+                            // On R and later, with exactly two volumes the second entry is taken as
+                            // the card. With any other count the first removable volume is.
                             if(storageVolumeList.size() == 2)
                             {
                                 StorageVolume storageVolume = storageVolumeList.get(1);
                                 sdCardExternalStoragePath = Objects.requireNonNull(storageVolume.getDirectory()).getAbsolutePath();
+                            }
+                            else
+                            {
+                                sdCardExternalStoragePath = getExternalStoragePath(requireActivity(), true);
                             }
                         }
                         else
@@ -1803,6 +1769,10 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                             {
                                 StorageVolume storageVolume = storageVolumeList.get(1);
                                 sdCardExternalStoragePath = Objects.requireNonNull(storageVolume.getDirectory()).getAbsolutePath();
+                            }
+                            else
+                            {
+                                sdCardExternalStoragePath = getExternalStoragePath(requireActivity(), true);
                             }
                         }
                         else
@@ -2110,11 +2080,14 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                             cursor.moveToFirst();
                             albumId = cursor.getString(cursor.getColumnIndex("album_id"));
                             System.out.println("albumId : " + albumId);
-                            cursor.close();
                         }
                         else
                         {
                             albumId = null;
+                        }
+                        if(cursor != null)
+                        {
+                            cursor.close();
                         }
 
                         if(albumId == null)
@@ -2390,7 +2363,16 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
                 item_setting.setVisible(false);
 
-                ((MainActivity) requireActivity()).setSelectionAtToolbar(1, data.size());
+                int selectedCount = 0;
+                for(int i = 0; i < data.size(); i++)
+                {
+                    if(data.get(i).isFileSelected())
+                    {
+                        selectedCount++;
+                    }
+                }
+
+                ((MainActivity) requireActivity()).setSelectionAtToolbar(selectedCount, data.size());
 
                 return true;
             }

@@ -31,10 +31,13 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Issue 7, item 8: the File browser tab of MainActivity.
@@ -218,5 +221,21 @@ public class FileExplorerTest extends ExplorerTabTestBase {
         sort(R.id.photoCountRB, R.id.ascendingRB);
         click(R.id.allFilesContainer);
         assertEquals(Arrays.asList("report.pdf", "DCIM", "Music"), names());
+    }
+
+    @Test
+    public void aRescanHandsItsNewRowsOverOnTheMainThreadAndAnUnreadableFolderCountsAsEmpty() throws Exception {
+        open();
+        FileExplorer.FileManagerAdapter adapter = ((FileExplorer) explorer).fileManagerAdapter;
+        // A link to a folder that is gone: listFiles gives null for it, as for a folder it may not read.
+        Files.createSymbolicLink(new File(storage, "Gone").toPath(), new File(storage, "Removed").toPath());
+        explorer.requireView().findViewById(R.id.allFilesContainer).performClick();
+        CountDownLatch scanned = new CountDownLatch(1);
+        ((FileExplorer) explorer).runAsync(scanned::countDown);
+        assertTrue(scanned.await(10, TimeUnit.SECONDS));
+        // The scan is done on its thread, yet the list shown keeps its rows until the main thread runs.
+        assertEquals(3, adapter.getItemCount());
+        waitForScan();
+        assertEquals(new HashSet<>(Arrays.asList("Music 2 items", "DCIM 1 item", "Gone 0 items", "report.pdf 0KB")), new HashSet<>(rows()));
     }
 }

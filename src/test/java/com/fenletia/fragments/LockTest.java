@@ -119,7 +119,8 @@ public class LockTest extends ExplorerTabTestBase {
     }
 
     @Test
-    public void lockInACategoryMovesOnlyThatCategorysFilesOfTheFolder() {
+    public void lockInACategoryMovesOnlyThatCategorysFilesOfTheFolder() throws IOException {
+        writeFiles(storage, "DCIM/Camera/c.jpeg");
         open();
         explorer.requireView().findViewById(R.id.photoContainer).performClick();
         waitFor(() -> progressGone() && row("Camera") != null);
@@ -127,6 +128,7 @@ public class LockTest extends ExplorerTabTestBase {
         lock();
         assertTrue(new File(lockDir, "Camera/a.jpg").isFile());
         assertTrue(new File(lockDir, "Camera/b.png").isFile());
+        assertTrue(new File(lockDir, "Camera/c.jpeg").isFile());
         assertFalse(new File(lockDir, "Camera/notes.txt").exists());
         assertFalse(new File(storage, "DCIM/Camera/a.jpg").exists());
         assertTrue(new File(storage, "DCIM/Camera/notes.txt").isFile());
@@ -148,5 +150,16 @@ public class LockTest extends ExplorerTabTestBase {
         toolbarMenu().performIdentifierAction(R.id.item_lock, 0);
         assertEquals("Select at least one item", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(storage, "DCIM/Camera/a.jpg").isFile());
+    }
+
+    @Test
+    public void aFileThatCannotBeCopiedStaysWhereItWas() throws IOException {
+        // The locked Music folder holds a folder named song.mp3: song.mp3 can be neither renamed nor copied there.
+        writeFiles(lockDir, "Music/song.mp3/old.mp3");
+        open();
+        longPress("Music");
+        lock();
+        assertTrue(new File(storage, "Music/song.mp3").isFile());
+        assertTrue(new File(lockDir, "Music/song.mp3/old.mp3").isFile());
     }
 }
