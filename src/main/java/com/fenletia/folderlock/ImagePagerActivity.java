@@ -40,6 +40,8 @@ import com.fenletia.utils.MyMediaScanner;
 import com.fenletia.utils.TouchImageView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -99,19 +101,25 @@ public class ImagePagerActivity extends AppCompatActivity
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 				in = Files.newInputStream(sourceLocation.toPath());
 			else
-				in=null;
+				in=new FileInputStream(sourceLocation);
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			out = Files.newOutputStream(targetLocation.toPath());
 			else
-				out=null;
+				out=new FileOutputStream(targetLocation);
 			
 			byte[] buf = new byte[1024];
 			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try
+			{
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
 			}
-			in.close();
-			out.close();
+			finally
+			{
+				in.close();
+				out.close();
+			}
 			sourceLocation.delete();
 
 		}
@@ -198,6 +206,10 @@ public class ImagePagerActivity extends AppCompatActivity
 			@Override
 			public void onClick(View v)
 			{
+				if(image_path.isEmpty())
+					return;
+				if(state==1)
+					Slideplay.performClick();
 				if(from_where.contains("filebrowser"))
 				{
 					new LockFile().execute();
@@ -249,7 +261,10 @@ public class ImagePagerActivity extends AppCompatActivity
 			@Override
 			public void onClick(View v)
 			{
-				
+				if(image_path.isEmpty())
+					return;
+				if(state==1)
+					Slideplay.performClick();
 				final MaterialDialog dialog = new MaterialDialog.Builder(ImagePagerActivity.this)
 						.title(getResources().getString(R.string.Confirm))
 						.content(getResources().getString(R.string.delete_message))
@@ -290,6 +305,8 @@ public class ImagePagerActivity extends AppCompatActivity
 			@Override
 			public void onClick(View v)
 			{
+				if(image_path.isEmpty())
+					return;
 				File file = new File(image_path.get(pager.getCurrentItem()));
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				Uri uri = LockedFileExplorer.getUriFromFile(file.getAbsolutePath(), ImagePagerActivity.this);
@@ -396,6 +413,7 @@ public class ImagePagerActivity extends AppCompatActivity
 	{
 		ProgressDialog pd;
 		int current_pos;
+		boolean sucess=true;
 		private LockFile()
 		{
 		}
@@ -444,6 +462,7 @@ public class ImagePagerActivity extends AppCompatActivity
 				catch (IOException e)
 				{
 					e.fillInStackTrace();
+					sucess=false;
 				}
 			}
 			Intent mediaScanIntent = new Intent(
@@ -460,7 +479,8 @@ public class ImagePagerActivity extends AppCompatActivity
 			if (pd.isShowing())
 			{
 				pd.dismiss();
-				image_path.remove(current_pos);
+				if(sucess)
+					image_path.remove(current_pos);
 				pageradapter.notifyDataSetChanged();
 				AdManager.getInstance().showInterstitialIfAvailable(ImagePagerActivity.this);
 			}
@@ -495,6 +515,7 @@ public class ImagePagerActivity extends AppCompatActivity
 				try
 				{
 					copyDirectory(file2,file3);
+					wasSuccessful=true;
 				}
 				catch (IOException e)
 				{
@@ -512,7 +533,8 @@ public class ImagePagerActivity extends AppCompatActivity
 			if (pd.isShowing())
 			{
 				pd.dismiss();
-				image_path.remove(current_pos);
+				if(sucess)
+					image_path.remove(current_pos);
 				pageradapter.notifyDataSetChanged();
 				AdManager.getInstance().showInterstitialIfAvailable(ImagePagerActivity.this);
 			}
@@ -537,6 +559,12 @@ public class ImagePagerActivity extends AppCompatActivity
 	{
 		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
+	}
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		exitRequested=0;
 	}
 	@Override
 	public void onStop()

@@ -236,7 +236,7 @@ public class Locker extends AppCompatActivity {
 
         }
 
-        return true;
+        return keycode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keycode, e);
     }
 
     //This is the adapter that makes the button list for password keypad//
@@ -308,8 +308,8 @@ public class Locker extends AppCompatActivity {
                                         } else {
                                             Intent i = new Intent(Locker.this, MainActivity.class);
                                             i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             startActivity(i);
                                             overridePendingTransition(0, 0);
                                         }
@@ -365,8 +365,8 @@ public class Locker extends AppCompatActivity {
                                         if(change_pass == null) {
                                             Intent i = new Intent(Locker.this, MainActivity.class);
                                             i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             startActivity(i);
                                             overridePendingTransition(0,0);
                                         }

@@ -30,6 +30,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -86,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
         public void handleOnBackPressed() {
             // The adapter has two pages, so any page other than 0 is the locked explorer at
             // position 1.
-            if (pager.getCurrentItem() == 0 && adapter != null) {
+            if (adapter != null && pager.getCurrentItem() == 0) {
                 String txt = ((FileExplorer) adapter.getFragment( 0 )).updateFileBrowser();
                 // Only a reply of "exit", in any case, leaves the screen. Any other reply means
                 // the fragment handled this back step itself.
@@ -119,8 +120,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Returns true only when storage access is already held. On false, a dialog or system request
-     * is pending, and initViews runs later from onResume (API 30+) or from
-     * onRequestPermissionsResult.
+     * is pending, and initViews runs later from onResume or from onRequestPermissionsResult.
      */
     private boolean checkAndRequestPermission() {
         boolean flag;
@@ -508,6 +508,8 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     showManageExternalStorageDialogAndOpenSettings();
                 }
+            } else if (checkAndRequestPermission()) {
+                initViews();
             }
         }
     }
@@ -547,9 +549,11 @@ public class MainActivity extends AppCompatActivity {
      */
     public static class ViewPagerAdapter extends FragmentStateAdapter {
         private final SparseArray<Fragment> fragmentMap = new SparseArray<>();
+        private final FragmentManager fragmentManager;
 
         public ViewPagerAdapter(FragmentActivity fm) {
             super( fm );
+            fragmentManager = fm.getSupportFragmentManager();
         }
 
         @Override
@@ -572,10 +576,13 @@ public class MainActivity extends AppCompatActivity {
         }
 
         /**
-         * Returns null for a position whose fragment has not been created yet.
+         * Returns null for a position whose fragment has not been created yet. After a recreation
+         * the adapter restores its fragments without createFragment: they are found by the tag it
+         * gives them, "f" and the item id.
          */
         public Fragment getFragment(int position) {
-            return fragmentMap.get( position );
+            Fragment fragment = fragmentMap.get( position );
+            return fragment != null ? fragment : fragmentManager.findFragmentByTag( "f" + position );
         }
     }
 }

@@ -293,10 +293,11 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                              // file of that name is handed to bufferedCopy as is.
                              String fullPath = selectedDir + File.separator + sourceFile.getName();
                              File destinationFile = new File(fullPath);
-                             moveFile(sourceFile, destinationFile);
-                             LockedFileExplorer.FILE_RESTORED_OR_DELETED = true;
-                             allPhotos.remove(pager.getCurrentItem());
-                             photoViewerAdapter.notifyDataSetChanged();
+                             if (moveFile(sourceFile, destinationFile)) {
+                                LockedFileExplorer.FILE_RESTORED_OR_DELETED = true;
+                                allPhotos.remove(pager.getCurrentItem());
+                                photoViewerAdapter.notifyDataSetChanged();
+                             }
                              AdManager.getInstance().showInterstitialIfAvailable(this);
                           } else {
                              Toast toast = Toast.makeText(this, this.getResources().getString(R.string.change_loc), Toast.LENGTH_LONG);
@@ -451,7 +452,14 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
 
    @Override
    public void onClick(View v) {
+      if (allPhotos.isEmpty()) {
+         return;
+      }
       if (v.getId() == R.id.button_restore) {
+         // A running slideshow would move the pager on before the restore acts on the shown photo.
+         if (state == 1) {
+            onClick(slide_play);
+         }
          MaterialDialog infoDialog = new MaterialDialog.Builder(PhotoViewerActivity.this)
                  .title(getResources().getString(R.string.Confirm))
                  .content(getResources().getString(R.string.unhide_message))
@@ -479,6 +487,9 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
          });
          infoDialog.show();
       } else if (v.getId() == R.id.button_delete) {
+         if (state == 1) {
+            onClick(slide_play);
+         }
          MaterialDialog infoDialog = new MaterialDialog.Builder(PhotoViewerActivity.this)
                  .title(getResources().getString(R.string.Confirm))
                  .content(getResources().getString(R.string.delete_message))
@@ -692,7 +703,9 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                  // The name handed to createDocument has no extension ("IMG_1.jpg" becomes
                  // "IMG_1"). The format is carried by mimeType instead.
                  int index = name.lastIndexOf(".");
-                 name = name.substring(0, index);
+                 if (index != -1) {
+                    name = name.substring(0, index);
+                 }
                  // Create the target document inside the granted SD card tree. A failed creation
                  // leaves newFile null
                  DocumentFile newFile = sdCardDocument.createFile(mimeType, name);
@@ -711,10 +724,10 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
    }
 
    /**
-    * Copy first, then delete. A failed copy keeps the source. A failed delete leaves both files
-    * and logs a warning.
+    * Copy first, then delete. A failed copy keeps the source and returns false. A failed delete
+    * leaves both files and logs a warning.
     */
-   private void moveFile(File sourceFile, File destinationFile) {
+   private boolean moveFile(File sourceFile, File destinationFile) {
       try {
 
          FileCopyUtils.bufferedCopy(sourceFile, destinationFile);
@@ -726,7 +739,9 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
       } catch (IOException e) {
          Log.e("PhotoViewerActivity", "Unable to move file: "
                  + sourceFile.getAbsolutePath(), e);
+         return false;
       }
+      return true;
    }
 
    /**
@@ -803,6 +818,9 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
       @Override
       public void handleOnBackPressed() {
          MainActivity.IS_FILE_EXPORT_IN_PROGRESS = false;
+         if (handler != null) {
+            handler.removeCallbacks(runnable);
+         }
          PhotoViewerActivity.this.finish();
       }
    };

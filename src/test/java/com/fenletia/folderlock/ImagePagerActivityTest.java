@@ -1,7 +1,9 @@
 package com.fenletia.folderlock;
 
+import static com.fenletia.TestSupport.appPreferences;
 import static com.fenletia.TestSupport.assertConfirmedDeleteRemovesShownPhoto;
 import static com.fenletia.TestSupport.click;
+import static com.fenletia.TestSupport.clickDialogButton;
 import static com.fenletia.TestSupport.confirmRestore;
 import static com.fenletia.TestSupport.idle;
 import static com.fenletia.TestSupport.pager;
@@ -22,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.fenletia.utils.FileBrowserActivity;
 
 import org.apache.commons.io.FileUtils;
@@ -32,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +74,10 @@ public class ImagePagerActivityTest {
     }
 
     private static ImagePagerActivity open(File[] photos, int pos, String fromWhere) {
+        return start(photos, pos, fromWhere).get();
+    }
+
+    private static ActivityController<ImagePagerActivity> start(File[] photos, int pos, String fromWhere) {
         ArrayList<String> list = new ArrayList<>();
         for (File photo : photos) {
             list.add(photo.getAbsolutePath());
@@ -77,7 +86,7 @@ public class ImagePagerActivityTest {
                 .putStringArrayListExtra("image_list", list)
                 .putExtra("pos", pos)
                 .putExtra("from_where", fromWhere);
-        return Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ImagePagerActivity.class, intent).setup();
     }
 
     /** The lock and the restore run in an AsyncTask: idle the main looper until the page is gone. */
@@ -130,6 +139,40 @@ public class ImagePagerActivityTest {
         tap(image);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lid).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lid1).getVisibility());
+    }
+
+    @Test
+    public void deleteActsOnThePhotoShownWhenTappedWhileTheSlideshowRuns() throws IOException {
+        File[] photos = photos(lockDir);
+        ImagePagerActivity activity = open(photos, 0, "locked");
+        click(activity, R.id.slideplay);
+        click(activity, R.id.button_delete);
+        waitSeconds(3);
+        clickDialogButton(DialogAction.POSITIVE);
+        assertFalse(photos[0].exists());
+        assertTrue(photos[1].exists() && photos[2].exists());
+    }
+
+    @Test
+    public void theButtonsDoNothingOnceTheLastPhotoIsGone() throws IOException {
+        ImagePagerActivity activity = open(writeFiles(lockDir, "a.jpg"), 0, "locked");
+        click(activity, R.id.button_delete);
+        clickDialogButton(DialogAction.POSITIVE);
+        assertEquals(0, pager(activity).getAdapter().getCount());
+        click(activity, R.id.button_share);
+        click(activity, R.id.button_restore);
+        click(activity, R.id.button_delete);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingAgainAfterAShareAsksForThePasscode() throws IOException {
+        ActivityController<ImagePagerActivity> controller = start(photos(lockDir), 1, "locked");
+        click(controller.get(), R.id.button_share);
+        controller.pause().stop();
+        assertFalse(appPreferences().getBoolean("show_locker", false));
+        controller.restart().resume().pause().stop();
+        assertTrue(appPreferences().getBoolean("show_locker", false));
     }
 
     @Test

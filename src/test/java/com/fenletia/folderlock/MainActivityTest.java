@@ -91,6 +91,9 @@ public class MainActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals("Storage access needed", dialog.getTitleView().getText().toString());
         assertEquals(0, tabs.getTabCount());
+        // Back with no views built: nothing to go back in.
+        pressBack(activity);
+        assertFalse(activity.isFinishing());
 
         // Open settings: the app's all-files access screen. Back without access: the dialog again.
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -115,6 +118,19 @@ public class MainActivityTest {
         exit.getActionButton(DialogAction.NEGATIVE).performClick();
         assertFalse(exit.isShowing());
         assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void afterARecreationBackAndTabReselectUseTheRestoredExplorers() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("keyexit", true).commit();
+        setAllFilesAccess(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.recreate().get();
+        View progress = activity.findViewById(R.id.importingFileContainer);
+        waitFor(() -> progress.getVisibility() != View.VISIBLE);
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(0).select();
+        pressBack(activity);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

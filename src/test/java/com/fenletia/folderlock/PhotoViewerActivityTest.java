@@ -13,6 +13,7 @@ import static com.fenletia.TestSupport.writeFiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +146,41 @@ public class PhotoViewerActivityTest {
         assertEquals(2, pager(activity).getAdapter().getCount());
         assertEquals(activity.getString(R.string.restore_to) + " " + pictures.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
         assertFalse(MainActivity.IS_FILE_EXPORT_IN_PROGRESS);
+    }
+
+    @Test
+    public void restoreAndDeleteActOnThePhotoShownWhenTappedWhileTheSlideshowRuns() {
+        PhotoViewerActivity activity = open("a.jpg");
+        click(activity, R.id.button_restore);
+        waitSeconds(3);
+        clickDialogButton(DialogAction.POSITIVE);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        waitSeconds(3);
+        File pictures = new File(storage, "Pictures");
+        pictures.mkdirs();
+        returnPickedFolder(activity, picker, pictures);
+        idle();
+        assertTrue(new File(pictures, "a.jpg").exists());
+
+        click(activity, R.id.slide_play);
+        click(activity, R.id.button_delete);
+        waitSeconds(3);
+        clickDialogButton(DialogAction.POSITIVE);
+        assertFalse(photos[1].exists());
+        assertTrue(photos[2].exists());
+    }
+
+    @Test
+    public void theButtonsDoNothingOnceTheLastPhotoIsGone() {
+        photos = Arrays.copyOf(photos, 1);
+        PhotoViewerActivity activity = open("a.jpg");
+        click(activity, R.id.button_delete);
+        clickDialogButton(DialogAction.POSITIVE);
+        assertEquals(0, pager(activity).getAdapter().getCount());
+        click(activity, R.id.button_share);
+        click(activity, R.id.button_restore);
+        click(activity, R.id.button_delete);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
