@@ -151,6 +151,17 @@ public final class TestSupport {
         assertEquals(2, pager(activity).getAdapter().getCount());
     }
 
+    /** Deletes the only photo of a photo screen: then share, restore and delete open nothing. */
+    public static void assertButtonsDoNothingOnceTheLastPhotoIsGone(Activity activity) {
+        click(activity, R.id.button_delete);
+        clickDialogButton(DialogAction.POSITIVE);
+        assertEquals(0, pager(activity).getAdapter().getCount());
+        click(activity, R.id.button_share);
+        click(activity, R.id.button_restore);
+        click(activity, R.id.button_delete);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Taps restore on a photo screen and confirms: returns the folder picker's intent. */
     public static Intent confirmRestore(Activity activity) {
         click(activity, R.id.button_restore);

@@ -1,6 +1,7 @@
 package com.fenletia.folderlock;
 
 import static com.fenletia.TestSupport.appPreferences;
+import static com.fenletia.TestSupport.assertButtonsDoNothingOnceTheLastPhotoIsGone;
 import static com.fenletia.TestSupport.assertConfirmedDeleteRemovesShownPhoto;
 import static com.fenletia.TestSupport.click;
 import static com.fenletia.TestSupport.clickDialogButton;
@@ -36,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -156,13 +156,7 @@ public class ImagePagerActivityTest {
     @Test
     public void theButtonsDoNothingOnceTheLastPhotoIsGone() throws IOException {
         ImagePagerActivity activity = open(writeFiles(lockDir, "a.jpg"), 0, "locked");
-        click(activity, R.id.button_delete);
-        clickDialogButton(DialogAction.POSITIVE);
-        assertEquals(0, pager(activity).getAdapter().getCount());
-        click(activity, R.id.button_share);
-        click(activity, R.id.button_restore);
-        click(activity, R.id.button_delete);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertButtonsDoNothingOnceTheLastPhotoIsGone(activity);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fenletia.folderlock;
 
+import static com.fenletia.TestSupport.assertButtonsDoNothingOnceTheLastPhotoIsGone;
 import static com.fenletia.TestSupport.assertConfirmedDeleteRemovesShownPhoto;
 import static com.fenletia.TestSupport.click;
 import static com.fenletia.TestSupport.clickDialogButton;
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,13 +174,7 @@ public class PhotoViewerActivityTest {
     public void theButtonsDoNothingOnceTheLastPhotoIsGone() {
         photos = Arrays.copyOf(photos, 1);
         PhotoViewerActivity activity = open("a.jpg");
-        click(activity, R.id.button_delete);
-        clickDialogButton(DialogAction.POSITIVE);
-        assertEquals(0, pager(activity).getAdapter().getCount());
-        click(activity, R.id.button_share);
-        click(activity, R.id.button_restore);
-        click(activity, R.id.button_delete);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertButtonsDoNothingOnceTheLastPhotoIsGone(activity);
     }
 
     @Test
