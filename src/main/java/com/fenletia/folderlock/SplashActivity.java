@@ -89,7 +89,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void startSplashThenRequestAppOpen() {
-        new SplashActivity$1(this, 1000L, 1000L).start();
+        new SplashCountDownTimer(this, 1000L, 1000L).start();
     }
 
     final void startApp() {

@@ -24,7 +24,7 @@ public final class SwitchRunnable implements Runnable {
                 return;
             // Action 2, and any value other than 0 or 1, ends here.
             default:
-                SplashActivity$1.finishSplash((SplashActivity) this.target);
+                SplashCountDownTimer.finishSplash((SplashActivity) this.target);
                 return;
         }
     }

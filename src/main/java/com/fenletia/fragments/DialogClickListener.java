@@ -5,8 +5,8 @@ import android.view.View;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * One click handler shared by dialogs of FileExplorer, FileExplorer$2, LockedFileExplorer and
- * LockedFileExplorer$1. It holds only the dialog, so no handler receives a fragment.
+ * One click handler shared by dialogs of FileExplorer, FileExplorerMenuProvider, LockedFileExplorer and
+ * LockedFileExplorerMenuProvider. It holds only the dialog, so no handler receives a fragment.
  */
 public final class DialogClickListener implements View.OnClickListener {
     public final int kind;
@@ -21,16 +21,16 @@ public final class DialogClickListener implements View.OnClickListener {
     public final void onClick(View v)  {
         switch (kind) {
             case 0:
-                FileExplorer$2.dismissPermissionDialog(dialog, v);
+                FileExplorerMenuProvider.dismissPermissionDialog(dialog, v);
                 break;
             case 1:
-                FileExplorer$2.dismissWrongPermissionDialog(dialog, v);
+                FileExplorerMenuProvider.dismissWrongPermissionDialog(dialog, v);
                 break;
             case 2:
-                LockedFileExplorer$1.dismissDialogOnCancel(dialog,  v);
+                LockedFileExplorerMenuProvider.dismissDialogOnCancel(dialog,  v);
                 break;
             case 3:
-                LockedFileExplorer$1.dismissDialogOnConfirm(dialog, v);
+                LockedFileExplorerMenuProvider.dismissDialogOnConfirm(dialog, v);
                 break;
             case 4:
                 FileExplorer.dismissPermissionDialog(dialog, v);

@@ -1,8 +1,8 @@
 package com.fenletia.fragments;
 
 /**
- * The target is cast by kind: kinds 0–2 require LockedFileExplorer$1$1 and any other kind
- * LockedFileExplorer$1. A mismatched object throws ClassCastException when run.
+ * The target is cast by kind: kinds 0–2 require LockedFileDeleteClickListener and any other kind
+ * LockedFileExplorerMenuProvider. A mismatched object throws ClassCastException when run.
  */
 public final class ExplorerRunnableTask implements Runnable {
     public final int kind;
@@ -15,16 +15,16 @@ public final class ExplorerRunnableTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                LockedFileExplorer$1$1.reloadAllFiles((LockedFileExplorer$1$1) explorer);
+                LockedFileDeleteClickListener.reloadAllFiles((LockedFileDeleteClickListener) explorer);
                 break;
             case 1:
-                LockedFileExplorer$1$1.showMainCategories((LockedFileExplorer$1$1) explorer);
+                LockedFileDeleteClickListener.showMainCategories((LockedFileDeleteClickListener) explorer);
                 break;
             case 2:
-                LockedFileExplorer$1$1.refreshAdapter((LockedFileExplorer$1$1) explorer);
+                LockedFileDeleteClickListener.refreshAdapter((LockedFileDeleteClickListener) explorer);
                 break;
             default:
-                LockedFileExplorer$1.parseAllFilesOnCreate((LockedFileExplorer$1) explorer);
+                LockedFileExplorerMenuProvider.parseAllFilesOnCreate((LockedFileExplorerMenuProvider) explorer);
         }
     }
 }

@@ -190,7 +190,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
         radioGroupCriteria.setOnCheckedChangeListener(new FileExplorerRadioListener(this, 0));
         radioGroupOrder.setOnCheckedChangeListener(new FileExplorerRadioListener(this, 1));
         Button applySorting = view.findViewById(R.id.applySorting);
-        applySorting.setOnClickListener(new FileExplorer$1(this));
+        applySorting.setOnClickListener(new FileExplorerSortClickListener(this));
         importingFileContainer = view.findViewById(R.id.importingFileContainer);
         movingFileLabel = view.findViewById(R.id.movingFileLabel);
         // Registration happens in onViewCreated, before the fragment starts, as
@@ -280,7 +280,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
         executorService.execute(task);
     }
 
-    MenuProvider menuProvider = new FileExplorer$2(this);
+    MenuProvider menuProvider = new FileExplorerMenuProvider(this);
 
     @SuppressLint("NotifyDataSetChanged")
     public String updateFileBrowser() {
@@ -550,7 +550,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
 
             // The listener captures the bind-time position and mime type; each rebind installs a
             // new one.
-            viewHolder.folderRootContainer.setOnClickListener(new FileExplorer$FileManagerAdapter$2(this, i, mimeType));
+            viewHolder.folderRootContainer.setOnClickListener(new FileExplorerRowClickListener(this, i, mimeType));
         }
 
         @Override

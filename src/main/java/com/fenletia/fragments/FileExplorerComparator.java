@@ -5,7 +5,7 @@ import com.fenletia.dataprovider.FileExplorerDataProvider;
 import java.util.Comparator;
 
 /**
- * Kinds 0 and 1 delegate to FileExplorer$1. Kind 2 and every other value delegate to FileExplorer.
+ * Kinds 0 and 1 delegate to FileExplorerSortClickListener. Kind 2 and every other value delegate to FileExplorer.
  * The kind is fixed for each instance.
  */
 public final class FileExplorerComparator implements Comparator<FileExplorerDataProvider> {
@@ -17,9 +17,9 @@ public final class FileExplorerComparator implements Comparator<FileExplorerData
     public final int compare(FileExplorerDataProvider o1, FileExplorerDataProvider o2) {
         switch (kind) {
             case 0:
-                return FileExplorer$1.compareByFileCountAscending(o1, o2);
+                return FileExplorerSortClickListener.compareByFileCountAscending(o1, o2);
             case 1:
-                return FileExplorer$1.compareByFileCountDescending(o1, o2);
+                return FileExplorerSortClickListener.compareByFileCountDescending(o1, o2);
             case 2:
                 return FileExplorer.compareByFileCountAscending(o1, o2);
             default:

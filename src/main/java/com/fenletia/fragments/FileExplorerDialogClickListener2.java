@@ -5,16 +5,16 @@ import android.view.View;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Bound to FileExplorer$2 rather than FileExplorer. Kind 0 confirms card permission from the
+ * Bound to FileExplorerMenuProvider rather than FileExplorer. Kind 0 confirms card permission from the
  * import flow, and any other kind takes the fallback handler.
  */
 public final class FileExplorerDialogClickListener2 implements View.OnClickListener {
     public final int kind;
     public final MaterialDialog dialog;
-    public final FileExplorer$2 explorer;
+    public final FileExplorerMenuProvider explorer;
     public final String path;
 
-    public FileExplorerDialogClickListener2(FileExplorer$2 explorer, MaterialDialog dialog, String path,int kind){
+    public FileExplorerDialogClickListener2(FileExplorerMenuProvider explorer, MaterialDialog dialog, String path,int kind){
         this.kind = kind;
         this.dialog = dialog;
         this.explorer = explorer;
@@ -25,10 +25,10 @@ public final class FileExplorerDialogClickListener2 implements View.OnClickListe
     public final void onClick(View v) {
         switch (kind) {
             case  0:
-                FileExplorer$2.confirmCardPermissionFromImport(explorer, dialog, path, v);
+                FileExplorerMenuProvider.confirmCardPermissionFromImport(explorer, dialog, path, v);
                 break;
             default:
-                FileExplorer$2.confirmCardPermissionFromFallback(explorer, dialog, path, v);
+                FileExplorerMenuProvider.confirmCardPermissionFromFallback(explorer, dialog, path, v);
         }
     }
 }

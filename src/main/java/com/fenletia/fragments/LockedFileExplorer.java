@@ -686,7 +686,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
         // Tied to the view lifecycle at RESUMED: the menu is added on resume, removed on pause,
         // and dropped when the view is destroyed.
-        requireActivity().addMenuProvider(new LockedFileExplorer$1(this), getViewLifecycleOwner(), Lifecycle.State.RESUMED);
+        requireActivity().addMenuProvider(new LockedFileExplorerMenuProvider(this), getViewLifecycleOwner(), Lifecycle.State.RESUMED);
     }
 
     @Override

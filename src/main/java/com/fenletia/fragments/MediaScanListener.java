@@ -4,33 +4,33 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 
 /**
- * Kind picks one of five handlers on FileExplorer$FileManagerAdapter$2. Path and uri are forwarded
+ * Kind picks one of five handlers on FileExplorerRowClickListener. Path and uri are forwarded
  * as received, and uri is null when the scan failed.
  */
 public final class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
     public final int kind;
-    public final FileExplorer$FileManagerAdapter$2 explorer;
-    public MediaScanListener(FileExplorer$FileManagerAdapter$2 explorer,int kind){
+    public final FileExplorerRowClickListener rowClick;
+    public MediaScanListener(FileExplorerRowClickListener rowClick,int kind){
         this.kind = kind;
-        this.explorer = explorer;
+        this.rowClick = rowClick;
     }
     @Override
     public final void onScanCompleted(String path, Uri uri) {
         switch(kind){
             case 0:
-                FileExplorer$FileManagerAdapter$2.onFirstScanCompleted(explorer, path, uri);
+                FileExplorerRowClickListener.onPhotoScanCompleted(rowClick, path, uri);
                 break;
             case 1:
-                FileExplorer$FileManagerAdapter$2.onSecondScanCompleted(explorer, path, uri);
+                FileExplorerRowClickListener.onVideoScanCompleted(rowClick, path, uri);
                 break;
             case 2:
-                FileExplorer$FileManagerAdapter$2.onThirdScanCompleted(explorer, path, uri);
+                FileExplorerRowClickListener.onAudioScanCompleted(rowClick, path, uri);
                 break;
             case 3:
-                FileExplorer$FileManagerAdapter$2.onFourthScanCompleted(explorer, path, uri);
+                FileExplorerRowClickListener.onDocumentScanCompleted(rowClick, path, uri);
                 break;
             default:
-                FileExplorer$FileManagerAdapter$2.onFifthScanCompleted(explorer, path, uri);
+                FileExplorerRowClickListener.onApplicationScanCompleted(rowClick, path, uri);
         }
     }
 }

@@ -21,14 +21,14 @@ import androidx.core.view.MenuProvider;
  * Menu provider for the locked-files screen. It builds the selection toolbar and handles restore,
  * delete and settings.
  */
-class LockedFileExplorer$1 implements MenuProvider {
+class LockedFileExplorerMenuProvider implements MenuProvider {
     final LockedFileExplorer explorer;
 
-    public LockedFileExplorer$1(LockedFileExplorer explorer) {
+    public LockedFileExplorerMenuProvider(LockedFileExplorer explorer) {
         this.explorer = explorer;
     }
 
-    public static void parseAllFilesOnCreate(LockedFileExplorer$1 menuCallback) {
+    public static void parseAllFilesOnCreate(LockedFileExplorerMenuProvider menuCallback) {
         menuCallback.parseAllFilesInternal();
     }
 
@@ -152,8 +152,8 @@ class LockedFileExplorer$1 implements MenuProvider {
                             .positiveColorRes(R.color.colorPrimaryDark)
                             .negativeColorRes(R.color.colorPrimary)
                             .build();
-                    // The actual deletion happens in LockedFileExplorer$1$1 when OK is tapped.
-                    build.getActionButton(DialogAction.POSITIVE).setOnClickListener(new LockedFileExplorer$1$1(this, build));
+                    // The actual deletion happens in LockedFileDeleteClickListener when OK is tapped.
+                    build.getActionButton(DialogAction.POSITIVE).setOnClickListener(new LockedFileDeleteClickListener(this, build));
                     build.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new DialogClickListener(build, 3));
                     build.show();
                     return true;

@@ -15,62 +15,62 @@ import java.util.List;
  * Applies the sort chosen in the sort panel: hides the panel, saves the choice, re-sorts the
  * shared data list in place, then refreshes the adapter.
  */
-class FileExplorer$1 implements View.OnClickListener {
-    final FileExplorer this$0;
+class FileExplorerSortClickListener implements View.OnClickListener {
+    final FileExplorer explorer;
 
-    public FileExplorer$1(FileExplorer explorer) {
-        this.this$0 = explorer;
+    public FileExplorerSortClickListener(FileExplorer explorer) {
+        this.explorer = explorer;
     }
 
     @Override
     @SuppressLint("NotifyDataSetChanged")
     public void onClick(View v) {
-        this.this$0.isSortingViewVisible = false;
-        this.this$0.alphaLayer.setVisibility(View.INVISIBLE);
-        this.this$0.filerView.setVisibility(View.INVISIBLE);
+        this.explorer.isSortingViewVisible = false;
+        this.explorer.alphaLayer.setVisibility(View.INVISIBLE);
+        this.explorer.filerView.setVisibility(View.INVISIBLE);
         // The preference keys must match wherever these choices are read back; apply() writes
         // asynchronously.
-        SharedPreferences.Editor editor = this.this$0.sortingPhotoPref.edit();
-        editor.putBoolean("IS_FILE_NAME_SELECTED", this.this$0.isFolderNameRBSelected);
-        editor.putBoolean("IS_ASCENDING", this.this$0.isAscendingSelected);
+        SharedPreferences.Editor editor = this.explorer.sortingPhotoPref.edit();
+        editor.putBoolean("IS_FILE_NAME_SELECTED", this.explorer.isFolderNameRBSelected);
+        editor.putBoolean("IS_ASCENDING", this.explorer.isAscendingSelected);
         editor.apply();
-        if (this.this$0.isFolderNameRBSelected) {
-            if (this.this$0.isAscendingSelected) {
+        if (this.explorer.isFolderNameRBSelected) {
+            if (this.explorer.isAscendingSelected) {
                 // Name sorting runs only on API 24 and above; below that the list keeps its
                 // current order and the adapter is not notified.
                 if (Build.VERSION.SDK_INT >= 24) {
                     Comparator comparatorAsc = CompatUtils.byFileNameIgnoreCase(new FileNameFunction());
-                    List<FileExplorerDataProvider> sortedList = this.this$0.data;
+                    List<FileExplorerDataProvider> sortedList = this.explorer.data;
                     Collections.sort(sortedList, comparatorAsc);
-                    if (this.this$0.fileManagerAdapter != null) {
-                        this.this$0.fileManagerAdapter.notifyDataSetChanged();
+                    if (this.explorer.fileManagerAdapter != null) {
+                        this.explorer.fileManagerAdapter.notifyDataSetChanged();
                     }
                 }
 
             } else if (Build.VERSION.SDK_INT >= 24) {
                 Comparator comparatorDsc = CompatUtils.byFileNameNoCase(new FileNameFunction());
-                List<FileExplorerDataProvider> sortedList = this.this$0.data;
+                List<FileExplorerDataProvider> sortedList = this.explorer.data;
                 // Descending by name is the name comparator reversed.
                 Collections.sort(sortedList, comparatorDsc.reversed());
-                if (this.this$0.fileManagerAdapter != null) {
-                    this.this$0.fileManagerAdapter.notifyDataSetChanged();
+                if (this.explorer.fileManagerAdapter != null) {
+                    this.explorer.fileManagerAdapter.notifyDataSetChanged();
                 }
             }
 
         } else {
-            if (this.this$0.isAscendingSelected) {
+            if (this.explorer.isAscendingSelected) {
                 System.out.println("ascending selected...");
                 // FileExplorerComparator takes 0 for ascending and 1 for descending.
-                Collections.sort(this.this$0.data, new FileExplorerComparator(0));
+                Collections.sort(this.explorer.data, new FileExplorerComparator(0));
             } else {
                 System.out.println("descending selected...");
-                Collections.sort(this.this$0.data, new FileExplorerComparator(1));
+                Collections.sort(this.explorer.data, new FileExplorerComparator(1));
             }
 
             // The adapter can still be null here; the data is sorted in place, so notifying it is
             // enough to show the new order.
-            if (this.this$0.fileManagerAdapter != null) {
-                this.this$0.fileManagerAdapter.notifyDataSetChanged();
+            if (this.explorer.fileManagerAdapter != null) {
+                this.explorer.fileManagerAdapter.notifyDataSetChanged();
             }
         }
 

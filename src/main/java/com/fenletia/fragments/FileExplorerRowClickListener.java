@@ -25,13 +25,13 @@ import java.util.Arrays;
  * type. In selection mode it toggles the row; otherwise a folder opens one level down and a file
  * is scanned, then handed to a viewer app by the MediaScanListener handler of its kind.
  */
-class FileExplorer$FileManagerAdapter$2 implements View.OnClickListener {
-    final FileExplorer.FileManagerAdapter this$1;
+class FileExplorerRowClickListener implements View.OnClickListener {
+    final FileExplorer.FileManagerAdapter adapter;
     final int position;
     final String mimeType;
 
-    public FileExplorer$FileManagerAdapter$2(FileExplorer.FileManagerAdapter adapter, int position, String mimeType) {
-        this.this$1 = adapter;
+    public FileExplorerRowClickListener(FileExplorer.FileManagerAdapter adapter, int position, String mimeType) {
+        this.adapter = adapter;
         this.position = position;
         this.mimeType = mimeType;
     }
@@ -39,8 +39,8 @@ class FileExplorer$FileManagerAdapter$2 implements View.OnClickListener {
     @Override
     @SuppressLint("NotifyDataSetChanged")
     public void onClick(View view) {
-        final FileExplorer explorer = this.this$1.getExplorer();
-        ArrayList<FileExplorerDataProvider> dataFiltered = this.this$1.getDataFiltered();
+        final FileExplorer explorer = this.adapter.getExplorer();
+        ArrayList<FileExplorerDataProvider> dataFiltered = this.adapter.getDataFiltered();
         FileExplorerDataProvider row = dataFiltered.get(this.position);
 
         // In selection mode, a tap toggles the row and updates the toolbar count instead of
@@ -54,7 +54,7 @@ class FileExplorer$FileManagerAdapter$2 implements View.OnClickListener {
                 }
             }
             ((MainActivity) explorer.requireActivity()).setSelectionAtToolbar(selectedCount, dataFiltered.size());
-            this.this$1.notifyDataSetChanged();
+            this.adapter.notifyDataSetChanged();
             return;
         }
 
@@ -124,23 +124,23 @@ class FileExplorer$FileManagerAdapter$2 implements View.OnClickListener {
     }
 
     // Entry points for MediaScanListener, one per kind: photo, video, audio, document, application.
-    public static void onFirstScanCompleted(FileExplorer$FileManagerAdapter$2 rowClick, String path, Uri uri) {
+    public static void onPhotoScanCompleted(FileExplorerRowClickListener rowClick, String path, Uri uri) {
         rowClick.openScannedFile(uri, "image/*");
     }
 
-    public static void onSecondScanCompleted(FileExplorer$FileManagerAdapter$2 rowClick, String path, Uri uri) {
+    public static void onVideoScanCompleted(FileExplorerRowClickListener rowClick, String path, Uri uri) {
         rowClick.openScannedFile(uri, "video/*");
     }
 
-    public static void onThirdScanCompleted(FileExplorer$FileManagerAdapter$2 rowClick, String path, Uri uri) {
+    public static void onAudioScanCompleted(FileExplorerRowClickListener rowClick, String path, Uri uri) {
         rowClick.openScannedFile(uri, "audio/*");
     }
 
-    public static void onFourthScanCompleted(FileExplorer$FileManagerAdapter$2 rowClick, String path, Uri uri) {
+    public static void onDocumentScanCompleted(FileExplorerRowClickListener rowClick, String path, Uri uri) {
         rowClick.openScannedFile(uri, "*/*");
     }
 
-    public static void onFifthScanCompleted(FileExplorer$FileManagerAdapter$2 rowClick, String path, Uri uri) {
+    public static void onApplicationScanCompleted(FileExplorerRowClickListener rowClick, String path, Uri uri) {
         rowClick.openScannedFile(uri, "*/*");
     }
 
@@ -157,7 +157,7 @@ class FileExplorer$FileManagerAdapter$2 implements View.OnClickListener {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, type);
         try {
-            this.this$1.getExplorer().startActivity(intent);
+            this.adapter.getExplorer().startActivity(intent);
         } catch (ActivityNotFoundException exception) {
             exception.fillInStackTrace();
         }

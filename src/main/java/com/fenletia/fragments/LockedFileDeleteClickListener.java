@@ -12,29 +12,29 @@ import com.fenletia.folderlock.MainActivity;
 import java.io.File;
 
 /**
- * Positive-button handler of the delete confirmation dialog built in LockedFileExplorer$1.
+ * Positive-button handler of the delete confirmation dialog built in LockedFileExplorerMenuProvider.
  */
-class LockedFileExplorer$1$1 implements View.OnClickListener {
-    final MaterialDialog val$dialog;
-    final LockedFileExplorer$1 outer;
+class LockedFileDeleteClickListener implements View.OnClickListener {
+    final MaterialDialog dialog;
+    final LockedFileExplorerMenuProvider outer;
 
-    public LockedFileExplorer$1$1(LockedFileExplorer$1 outer, MaterialDialog dialog) {
+    public LockedFileDeleteClickListener(LockedFileExplorerMenuProvider outer, MaterialDialog dialog) {
         this.outer = outer;
-        this.val$dialog = dialog;
+        this.dialog = dialog;
     }
 
     /**
      * Static entry points that forward to the private helpers below.
      */
-    public static void showMainCategories(LockedFileExplorer$1$1 onClickListener) {
+    public static void showMainCategories(LockedFileDeleteClickListener onClickListener) {
         onClickListener.showMainCategoriesView();
     }
 
-    public static void reloadAllFiles(LockedFileExplorer$1$1 onClickListener) {
+    public static void reloadAllFiles(LockedFileDeleteClickListener onClickListener) {
         onClickListener.reloadAllFilesAndClearSelection();
     }
 
-    public static void refreshAdapter(LockedFileExplorer$1$1 onClickListener) {
+    public static void refreshAdapter(LockedFileDeleteClickListener onClickListener) {
         onClickListener.refreshAdapterAndClearSelection();
     }
 
@@ -74,8 +74,8 @@ class LockedFileExplorer$1$1 implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     @SuppressLint("NotifyDataSetChanged")
     public void onClick(View view) {
-        if (val$dialog.isShowing()) {
-            val$dialog.dismiss();
+        if (dialog.isShowing()) {
+            dialog.dismiss();
         }
         // Walks from the end, so unvisited indices stay valid if entries are removed from data
         // during the walk.

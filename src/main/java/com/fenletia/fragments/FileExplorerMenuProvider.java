@@ -28,11 +28,11 @@ import java.util.List;
  * Toolbar menu for the file explorer: inflates the menu, shows the selection count, and handles
  * the sort and lock items.
  */
-class FileExplorer$2 implements MenuProvider {
-    final FileExplorer this$0;
+class FileExplorerMenuProvider implements MenuProvider {
+    final FileExplorer explorer;
 
-    public FileExplorer$2(FileExplorer explorer) {
-        this.this$0 = explorer;
+    public FileExplorerMenuProvider(FileExplorer explorer) {
+        this.explorer = explorer;
     }
 
     @Override
@@ -40,10 +40,10 @@ class FileExplorer$2 implements MenuProvider {
         menuInflater.inflate(R.menu.file_browser, menu);
         // The count covers only the adapter's filtered list, so the toolbar shows selected items
         // out of those currently visible.
-        if (this.this$0.isLongPressed) {
-            if (this.this$0.fileManagerAdapter != null) {
+        if (this.explorer.isLongPressed) {
+            if (this.explorer.fileManagerAdapter != null) {
                 int selectedItems = 0;
-                ArrayList<FileExplorerDataProvider> dataFiltered = this.this$0.fileManagerAdapter
+                ArrayList<FileExplorerDataProvider> dataFiltered = this.explorer.fileManagerAdapter
                         .getDataFiltered();
 
                 for (int i = 0; i < dataFiltered.size(); ++i) {
@@ -53,28 +53,28 @@ class FileExplorer$2 implements MenuProvider {
                     }
                 }
 
-                ((MainActivity) this.this$0.requireActivity())
+                ((MainActivity) this.explorer.requireActivity())
                         .setSelectionAtToolbar(selectedItems, dataFiltered.size());
             } else {
-                ((MainActivity) this.this$0.requireActivity()).removeSelectionAtToolbar();
+                ((MainActivity) this.explorer.requireActivity()).removeSelectionAtToolbar();
             }
         } else {
-            ((MainActivity) this.this$0.requireActivity()).removeSelectionAtToolbar();
+            ((MainActivity) this.explorer.requireActivity()).removeSelectionAtToolbar();
         }
 
-        this.this$0.searchMenuItem = menu.findItem(R.id.item_search);
+        this.explorer.searchMenuItem = menu.findItem(R.id.item_search);
         menu.findItem(R.id.item_lock);
-        this.this$0.sortMenuItem = menu.findItem(R.id.item_sort);
+        this.explorer.sortMenuItem = menu.findItem(R.id.item_sort);
         // The search item's action view must be a SearchView, otherwise this cast fails.
-        this.this$0.searchView = (SearchView) this.this$0.searchMenuItem.getActionView();
+        this.explorer.searchView = (SearchView) this.explorer.searchMenuItem.getActionView();
         // Collapses the search box every time the menu is created.
-        this.this$0.searchView.setIconified(true);
-        this.this$0.searchView.setOnQueryTextListener(new FileExplorer$2$1(this));
+        this.explorer.searchView.setIconified(true);
+        this.explorer.searchView.setOnQueryTextListener(new FileExplorerSearchListener(this));
         // One-shot flag: it is cleared before the click so the refresh fires once per time it is
         // set.
         if (LockedFileExplorer.NEED_TO_UPDATE_FILE_EXPLORER) {
             LockedFileExplorer.NEED_TO_UPDATE_FILE_EXPLORER = false;
-            this.this$0.allFilesContainer.performClick();
+            this.explorer.allFilesContainer.performClick();
         }
 
     }
@@ -87,16 +87,16 @@ class FileExplorer$2 implements MenuProvider {
     public boolean onMenuItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         if (itemId == R.id.item_sort) {
-            // Opens the sort panel; FileExplorer$1 hides it again when a sort is applied.
-            this.this$0.isSortingViewVisible = true;
-            this.this$0.alphaLayer.setVisibility(View.VISIBLE);
-            this.this$0.filerView.setVisibility(View.VISIBLE);
+            // Opens the sort panel; FileExplorerSortClickListener hides it again when a sort is applied.
+            this.explorer.isSortingViewVisible = true;
+            this.explorer.alphaLayer.setVisibility(View.VISIBLE);
+            this.explorer.filerView.setVisibility(View.VISIBLE);
             return true;
         } else {
             if (menuItem.getItemId() == R.id.item_lock) {
                 String selectedFile;
-                if (this.this$0.fileManagerAdapter != null) {
-                    ArrayList<FileExplorerDataProvider> dataFiltered = this.this$0.fileManagerAdapter
+                if (this.explorer.fileManagerAdapter != null) {
+                    ArrayList<FileExplorerDataProvider> dataFiltered = this.explorer.fileManagerAdapter
                             .getDataFiltered();
                     if (dataFiltered != null && !dataFiltered.isEmpty()) {
                         // Only the first selected item is used: it sets selectedDir and every path
@@ -109,38 +109,38 @@ class FileExplorer$2 implements MenuProvider {
                                 // A selected folder is used itself; a selected file contributes
                                 // its parent folder.
                                 if (fileBrowse.isDirectory()) {
-                                    this.this$0.selectedDir = fileBrowse.getAbsolutePath();
+                                    this.explorer.selectedDir = fileBrowse.getAbsolutePath();
                                 } else {
-                                    this.this$0.selectedDir = fileBrowse.getParent();
+                                    this.explorer.selectedDir = fileBrowse.getParent();
                                 }
 
                                 // SD card storage needs a granted tree URI. Without one, access is
                                 // requested and the method returns without locking.
-                                if (this.this$0.storage_selection_state == FileExplorer.STORAGE_SELECTION_STATE.SD_CARD) {
-                                    Uri grantedUri = this.this$0.getSDCardPermissionUri();
+                                if (this.explorer.storage_selection_state == FileExplorer.STORAGE_SELECTION_STATE.SD_CARD) {
+                                    Uri grantedUri = this.explorer.getSDCardPermissionUri();
                                     if (grantedUri == null) {
                                         String externalSDCardPath = null;
                                         String state = Environment.getExternalStorageState();
                                         // The SD root path is looked up only while storage is
                                         // mounted; otherwise null is passed on.
                                         if ("mounted".equals(state)) {
-                                            externalSDCardPath = FileExplorer.getExternalStoragePath(this.this$0.requireActivity(), true);
+                                            externalSDCardPath = FileExplorer.getExternalStoragePath(this.explorer.requireActivity(), true);
                                         }
 
                                         // The confirm buttons of the wrong-permission dialog set
                                         // the same two flags before requesting access.
                                         MainActivity.isPermissionDialogInitiated = true;
                                         MainActivity.IS_FILE_EXPORT_IN_PROGRESS = true;
-                                        this.this$0.takeCardUriPermission(externalSDCardPath);
+                                        this.explorer.takeCardUriPermission(externalSDCardPath);
                                         return true;
                                     }
                                     String externalSDCardPath = null;
                                     String state = Environment.getExternalStorageState();
                                     if ("mounted".equals(state)) {
-                                        externalSDCardPath = FileExplorer.getExternalStoragePath(this.this$0.requireActivity(), true);
+                                        externalSDCardPath = FileExplorer.getExternalStoragePath(this.explorer.requireActivity(), true);
                                     }
 
-                                    this.this$0.documentFile = DocumentFile.fromTreeUri(this.this$0.requireActivity(), grantedUri);
+                                    this.explorer.documentFile = DocumentFile.fromTreeUri(this.explorer.requireActivity(), grantedUri);
 
                                     try {
                                         // The grant URI is decoded first so an encoded ':' becomes
@@ -158,19 +158,19 @@ class FileExplorer$2 implements MenuProvider {
                                             // volume root. The document is then walked down from
                                             // the root to selectedDir.
                                             if (split.length == 1) {
-                                                System.out.println("selectedDir : " + this.this$0.selectedDir);
+                                                System.out.println("selectedDir : " + this.explorer.selectedDir);
                                                 System.out.println("sdRootPath : " + externalSDCardPath);
-                                                if (!this.this$0.selectedDir.equalsIgnoreCase(externalSDCardPath)) {
+                                                if (!this.explorer.selectedDir.equalsIgnoreCase(externalSDCardPath)) {
                                                     // The +1 skips the separator after the root.
                                                     // Example: root /storage/1234-ABCD and selectedDir
                                                     // /storage/1234-ABCD/Music/Rock give "Music/Rock",
                                                     // walked as "Music" then "Rock".
-                                                    String path = this.this$0.selectedDir.substring(this.this$0.selectedDir.indexOf(externalSDCardPath) + externalSDCardPath.length() + 1);
+                                                    String path = this.explorer.selectedDir.substring(this.explorer.selectedDir.indexOf(externalSDCardPath) + externalSDCardPath.length() + 1);
                                                     List<String> pathSegments = Uri.parse(path).getPathSegments();
 
                                                     for (int j = 0; j < pathSegments.size(); ++j) {
                                                         String segment = pathSegments.get(j);
-                                                        this.this$0.documentFile = this.this$0.documentFile.findFile(segment);
+                                                        this.explorer.documentFile = this.explorer.documentFile.findFile(segment);
                                                     }
                                                 }
                                             } else {
@@ -179,12 +179,12 @@ class FileExplorer$2 implements MenuProvider {
                                                 // folder's name; a match in a different parent still
                                                 // passes.
                                                 String lastDirName = split[split.length - 1];
-                                                if (!lastDirName.equalsIgnoreCase((new File(this.this$0.selectedDir)).getName())) {
-                                                    String title = this.this$0.getResources().getString(R.string.sd_wrong_permission_title);
-                                                    String content = this.this$0.getResources().getString(R.string.sd_wrong_permission_msg_import);
-                                                    String positiveBtnText = this.this$0.getResources().getString(R.string.sd_wrong_permission_ok);
-                                                    String negativeBtnText = this.this$0.getResources().getString(R.string.sd_wrong_permission_cancel);
-                                                    MaterialDialog materialDialog = (new MaterialDialog.Builder(this.this$0.requireActivity())).title(title).content(content).positiveText(positiveBtnText).negativeText(negativeBtnText).cancelable(false).titleColorRes(R.color.colorPrimaryDark).contentColor(this.this$0.getResources().getColor(R.color.dialog_content_color)).dividerColorRes(R.color.colorPrimaryDark).backgroundColorRes(R.color.dialog_bg_color).positiveColorRes(R.color.colorPrimaryDark).negativeColorRes(android.R.color.black).buttonRippleColorRes(R.color.colorPrimaryDark).build();
+                                                if (!lastDirName.equalsIgnoreCase((new File(this.explorer.selectedDir)).getName())) {
+                                                    String title = this.explorer.getResources().getString(R.string.sd_wrong_permission_title);
+                                                    String content = this.explorer.getResources().getString(R.string.sd_wrong_permission_msg_import);
+                                                    String positiveBtnText = this.explorer.getResources().getString(R.string.sd_wrong_permission_ok);
+                                                    String negativeBtnText = this.explorer.getResources().getString(R.string.sd_wrong_permission_cancel);
+                                                    MaterialDialog materialDialog = (new MaterialDialog.Builder(this.explorer.requireActivity())).title(title).content(content).positiveText(positiveBtnText).negativeText(negativeBtnText).cancelable(false).titleColorRes(R.color.colorPrimaryDark).contentColor(this.explorer.getResources().getColor(R.color.dialog_content_color)).dividerColorRes(R.color.colorPrimaryDark).backgroundColorRes(R.color.dialog_bg_color).positiveColorRes(R.color.colorPrimaryDark).negativeColorRes(android.R.color.black).buttonRippleColorRes(R.color.colorPrimaryDark).build();
                                                     materialDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new FileExplorerDialogClickListener2(this, materialDialog, externalSDCardPath, 0));
                                                     materialDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new DialogClickListener(materialDialog, 0));
                                                     // The dialog cannot be dismissed by touching outside
@@ -199,12 +199,12 @@ class FileExplorer$2 implements MenuProvider {
                                         } else {
                                             // A last segment without ':' is compared whole against
                                             // the selected folder's name.
-                                            if (!tree.equalsIgnoreCase((new File(this.this$0.selectedDir)).getName())) {
-                                                String title = this.this$0.getResources().getString(R.string.sd_wrong_permission_title);
-                                                String content = this.this$0.getResources().getString(R.string.sd_wrong_permission_msg_import);
-                                                String positiveBtnText = this.this$0.getResources().getString(R.string.sd_wrong_permission_ok);
-                                                String negativeBtnText = this.this$0.getResources().getString(R.string.sd_wrong_permission_cancel);
-                                                MaterialDialog materialDialog = (new MaterialDialog.Builder(this.this$0.requireActivity())).title(title).content(content).positiveText(positiveBtnText).negativeText(negativeBtnText).cancelable(false).titleColorRes(R.color.colorPrimaryDark).contentColor(this.this$0.getResources().getColor(R.color.dialog_content_color)).dividerColorRes(R.color.colorPrimaryDark).backgroundColorRes(R.color.dialog_bg_color).positiveColorRes(R.color.colorPrimaryDark).negativeColorRes(android.R.color.black).buttonRippleColorRes(R.color.colorPrimaryDark).build();
+                                            if (!tree.equalsIgnoreCase((new File(this.explorer.selectedDir)).getName())) {
+                                                String title = this.explorer.getResources().getString(R.string.sd_wrong_permission_title);
+                                                String content = this.explorer.getResources().getString(R.string.sd_wrong_permission_msg_import);
+                                                String positiveBtnText = this.explorer.getResources().getString(R.string.sd_wrong_permission_ok);
+                                                String negativeBtnText = this.explorer.getResources().getString(R.string.sd_wrong_permission_cancel);
+                                                MaterialDialog materialDialog = (new MaterialDialog.Builder(this.explorer.requireActivity())).title(title).content(content).positiveText(positiveBtnText).negativeText(negativeBtnText).cancelable(false).titleColorRes(R.color.colorPrimaryDark).contentColor(this.explorer.getResources().getColor(R.color.dialog_content_color)).dividerColorRes(R.color.colorPrimaryDark).backgroundColorRes(R.color.dialog_bg_color).positiveColorRes(R.color.colorPrimaryDark).negativeColorRes(android.R.color.black).buttonRippleColorRes(R.color.colorPrimaryDark).build();
                                                 materialDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new FileExplorerDialogClickListener2(this, materialDialog, externalSDCardPath, 1));
                                                 materialDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new DialogClickListener(materialDialog, 1));
                                                 materialDialog.show();
@@ -218,12 +218,12 @@ class FileExplorer$2 implements MenuProvider {
                                         e.fillInStackTrace();
                                     }
 
-                                    this.this$0.LockSDFilesAndFoldersAsync();
+                                    this.explorer.LockSDFilesAndFoldersAsync();
                                     return true;
                                 }
                                 // Storage other than the SD card locks directly, without any URI
                                 // check.
-                                this.this$0.LockSDFilesAndFoldersAsync();
+                                this.explorer.LockSDFilesAndFoldersAsync();
                                 return true;
                             }
                         }
@@ -232,8 +232,8 @@ class FileExplorer$2 implements MenuProvider {
 
                 // Reached when the adapter is null, the filtered list is empty, or nothing is
                 // selected.
-                selectedFile = this.this$0.getResources().getString(R.string.Select_atleast_one);
-                Toast toast = Toast.makeText(this.this$0.requireActivity(), selectedFile, Toast.LENGTH_SHORT);
+                selectedFile = this.explorer.getResources().getString(R.string.Select_atleast_one);
+                Toast toast = Toast.makeText(this.explorer.requireActivity(), selectedFile, Toast.LENGTH_SHORT);
                 toast.setGravity(16, 0, 0);
                 toast.show();
             }
@@ -248,7 +248,7 @@ class FileExplorer$2 implements MenuProvider {
     }
 
     // Entry points used by the wrong-permission dialog button listeners.
-    public static void confirmCardPermissionFromImport(FileExplorer$2 menuProvider, MaterialDialog dialog, String sdRootPath, View v) {
+    public static void confirmCardPermissionFromImport(FileExplorerMenuProvider menuProvider, MaterialDialog dialog, String sdRootPath, View v) {
         menuProvider.takeImportCardPermission(dialog, sdRootPath, v);
     }
 
@@ -256,7 +256,7 @@ class FileExplorer$2 implements MenuProvider {
         cancelPermissionDialog(materialDialog, v);
     }
 
-    public static void confirmCardPermissionFromFallback(FileExplorer$2 menuProvider, MaterialDialog dialog, String sdRootPath, View v) {
+    public static void confirmCardPermissionFromFallback(FileExplorerMenuProvider menuProvider, MaterialDialog dialog, String sdRootPath, View v) {
         menuProvider.takeFallbackCardPermission(dialog, sdRootPath, v);
     }
 
@@ -276,7 +276,7 @@ class FileExplorer$2 implements MenuProvider {
         dialog.cancel();
         MainActivity.isPermissionDialogInitiated = true;
         MainActivity.IS_FILE_EXPORT_IN_PROGRESS = true;
-        this.this$0.takeCardUriPermission(sdRootPath);
+        this.explorer.takeCardUriPermission(sdRootPath);
     }
 
     private static void cancelWrongPermissionDialog(MaterialDialog dialog, View v) {
@@ -287,6 +287,6 @@ class FileExplorer$2 implements MenuProvider {
         dialog.cancel();
         MainActivity.isPermissionDialogInitiated = true;
         MainActivity.IS_FILE_EXPORT_IN_PROGRESS = true;
-        this.this$0.takeCardUriPermission(sdRootPath);
+        this.explorer.takeCardUriPermission(sdRootPath);
     }
 }

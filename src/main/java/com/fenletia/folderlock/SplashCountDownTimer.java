@@ -8,10 +8,10 @@ import java.util.concurrent.TimeUnit;
  * One-second countdown with a one-second interval. onFinish passes AppContext a runnable whose
  * action 2 reaches startApp through finishSplash.
  */
-class SplashActivity$1 extends CountDownTimer {
+class SplashCountDownTimer extends CountDownTimer {
     final SplashActivity activity;
 
-    public SplashActivity$1(SplashActivity activity, long millisInFuture, long countDownInterval) {
+    public SplashCountDownTimer(SplashActivity activity, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.activity = activity;
     }
