@@ -39,17 +39,17 @@ public final class DialogClickListener implements View.OnClickListener {
                 FileExplorer.dismissDialog(dialog, v);
                 break;
             case 6:
-                LockedFileExplorer.cancelFourthDialog(dialog,  v);
+                LockedFileExplorer.cancelNewGrantWrongTopFolderDialog(dialog,  v);
                 break;
             case 7:
-                LockedFileExplorer.cancelThirdDialog(dialog, v);
+                LockedFileExplorer.cancelNewGrantWrongNestedFolderDialog(dialog, v);
                 break;
             case 8:
-                LockedFileExplorer.cancelSecondDialog(dialog, v);
+                LockedFileExplorer.cancelSavedGrantWrongTopFolderDialog(dialog, v);
                 break;
-            // Kind 9 and any value outside 0–8 end up in cancelFirstDialog.
+            // Kind 9 and any value outside 0–8 end up in cancelSavedGrantWrongNestedFolderDialog.
             default:
-                LockedFileExplorer.cancelFirstDialog(dialog, v);
+                LockedFileExplorer.cancelSavedGrantWrongNestedFolderDialog(dialog, v);
         }
     }
 }

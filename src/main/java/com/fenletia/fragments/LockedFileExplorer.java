@@ -920,16 +920,19 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
         }
     }
 
-    static void cancelFourthDialog(MaterialDialog materialDialog, View view){
+    static void cancelNewGrantWrongTopFolderDialog(MaterialDialog materialDialog, View view){
 
         materialDialog.cancel();
     }
 
     /**
      * Closes the dialog and asks again for access to the card. Both flags are raised before
-     * leaving the app, so onResume keeps the export flag when the user returns.
+     * leaving the app, so onResume keeps the export flag when the user returns. The wrong-folder
+     * dialogs are named by where they appear: "NewGrant" in handleSdCardPicked, "SavedGrant" in
+     * handlePickedDirectory; "TopFolder" when the granted segment holds a colon, "NestedFolder"
+     * when it is a deeper folder's plain name.
      */
-    void acceptFourthPermissionDialog(MaterialDialog materialDialog, String pathUri){
+    void acceptNewGrantWrongTopFolderDialog(MaterialDialog materialDialog, String pathUri){
 
         materialDialog.cancel();
 
@@ -939,15 +942,15 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
         takeCardUriPermission(pathUri);
     }
 
-    static void cancelThirdDialog(MaterialDialog materialDialog, View view){
+    static void cancelNewGrantWrongNestedFolderDialog(MaterialDialog materialDialog, View view){
 
         materialDialog.cancel();
     }
 
     /**
-     * Same steps as acceptFourthPermissionDialog.
+     * Same steps as acceptNewGrantWrongTopFolderDialog.
      */
-    void acceptThirdPermissionDialog(MaterialDialog materialDialog, String pathUri){
+    void acceptNewGrantWrongNestedFolderDialog(MaterialDialog materialDialog, String pathUri){
 
         materialDialog.cancel();
 
@@ -957,15 +960,15 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
         takeCardUriPermission(pathUri);
     }
 
-    static void cancelSecondDialog(MaterialDialog materialDialog, View view){
+    static void cancelSavedGrantWrongTopFolderDialog(MaterialDialog materialDialog, View view){
 
         materialDialog.cancel();
     }
 
     /**
-     * Same steps as acceptFourthPermissionDialog.
+     * Same steps as acceptNewGrantWrongTopFolderDialog.
      */
-    void acceptSecondPermissionDialog(MaterialDialog materialDialog, String pathUri){
+    void acceptSavedGrantWrongTopFolderDialog(MaterialDialog materialDialog, String pathUri){
 
         materialDialog.cancel();
 
@@ -975,15 +978,15 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
         takeCardUriPermission(pathUri);
     }
 
-    static void cancelFirstDialog(MaterialDialog materialDialog, View view){
+    static void cancelSavedGrantWrongNestedFolderDialog(MaterialDialog materialDialog, View view){
 
         materialDialog.cancel();
     }
 
     /**
-     * Same steps as acceptFourthPermissionDialog.
+     * Same steps as acceptNewGrantWrongTopFolderDialog.
      */
-    void acceptFirstPermissionDialog(MaterialDialog materialDialog, String pathUri){
+    void acceptSavedGrantWrongNestedFolderDialog(MaterialDialog materialDialog, String pathUri){
 
         materialDialog.cancel();
 
@@ -1498,12 +1501,12 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
                                 MaterialDialog finalMaterialDialog1 = materialDialog1;
                                 materialDialog1.getActionButton(DialogAction.POSITIVE).setOnClickListener(v -> {
-                                        acceptFourthPermissionDialog(finalMaterialDialog1, finalSdCardExternalStoragePath);
+                                        acceptNewGrantWrongTopFolderDialog(finalMaterialDialog1, finalSdCardExternalStoragePath);
                                 });
 
                                 materialDialog1.getActionButton(DialogAction.NEGATIVE).setOnClickListener(v -> {
 
-                                        cancelFourthDialog(finalMaterialDialog1, v);
+                                        cancelNewGrantWrongTopFolderDialog(finalMaterialDialog1, v);
                                 });
 
                                 materialDialog1.show();
@@ -1545,12 +1548,12 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
                             MaterialDialog finalMaterialDialog1 = materialDialog1;
                             materialDialog1.getActionButton(DialogAction.POSITIVE).setOnClickListener(v -> {
-                                    acceptThirdPermissionDialog(finalMaterialDialog1, finalSdCardExternalStoragePath);
+                                    acceptNewGrantWrongNestedFolderDialog(finalMaterialDialog1, finalSdCardExternalStoragePath);
                             });
 
                             materialDialog1.getActionButton(DialogAction.NEGATIVE).setOnClickListener(v -> {
 
-                                    cancelThirdDialog(finalMaterialDialog1, v);
+                                    cancelNewGrantWrongNestedFolderDialog(finalMaterialDialog1, v);
                             });
 
                             materialDialog1.show();
@@ -1847,12 +1850,12 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
                                         MaterialDialog finalMaterialDialog = materialDialog;
                                         materialDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(v -> {
-                                                acceptSecondPermissionDialog(finalMaterialDialog, finalSdCardExternalStoragePath);
+                                                acceptSavedGrantWrongTopFolderDialog(finalMaterialDialog, finalSdCardExternalStoragePath);
                                         });
 
                                         materialDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(v -> {
 
-                                                cancelSecondDialog(finalMaterialDialog, v);
+                                                cancelSavedGrantWrongTopFolderDialog(finalMaterialDialog, v);
                                         });
 
                                         materialDialog.show();
@@ -1892,12 +1895,12 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
                                     MaterialDialog finalMaterialDialog = materialDialog;
                                     materialDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(v -> {
-                                            acceptFirstPermissionDialog(finalMaterialDialog, finalSdCardExternalStoragePath);
+                                            acceptSavedGrantWrongNestedFolderDialog(finalMaterialDialog, finalSdCardExternalStoragePath);
                                     });
 
                                     materialDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(v -> {
 
-                                            cancelFirstDialog(finalMaterialDialog, v);
+                                            cancelSavedGrantWrongNestedFolderDialog(finalMaterialDialog, v);
                                     });
 
                                     materialDialog.show();

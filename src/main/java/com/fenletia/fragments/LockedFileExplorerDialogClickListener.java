@@ -5,8 +5,9 @@ import android.view.View;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Kinds do not follow the handler names in order. Kind 0 runs the fourth handler, 1 the third, 2
- * the first and any other kind the second. The dialog and path are forwarded unchanged.
+ * Kind 0 runs the new-grant top-folder handler, 1 the new-grant nested-folder one, 2 the
+ * saved-grant nested-folder one and any other kind the saved-grant top-folder one. The dialog and
+ * path are forwarded unchanged.
  */
 public final class LockedFileExplorerDialogClickListener implements View.OnClickListener {
     public final int kind;
@@ -25,16 +26,16 @@ public final class LockedFileExplorerDialogClickListener implements View.OnClick
     public final void onClick(View v) {
         switch (kind) {
             case  0:
-                explorer.acceptFourthPermissionDialog(dialog, path);
+                explorer.acceptNewGrantWrongTopFolderDialog(dialog, path);
                 break;
             case 1:
-                explorer.acceptThirdPermissionDialog(dialog, path);
+                explorer.acceptNewGrantWrongNestedFolderDialog(dialog, path);
                 break;
             case 2:
-                explorer.acceptFirstPermissionDialog(dialog, path);
+                explorer.acceptSavedGrantWrongNestedFolderDialog(dialog, path);
                 break;
             default:
-                explorer.acceptSecondPermissionDialog(dialog, path);
+                explorer.acceptSavedGrantWrongTopFolderDialog(dialog, path);
         }
     }
 }
