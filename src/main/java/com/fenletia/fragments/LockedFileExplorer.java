@@ -426,9 +426,9 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
      * list must match the one used when the Photos category is opened.
      */
     final void parsePhotoFiles() {
-        String[] myArray = new String[]{"png", "jpg", "bmp", "gif"};
+        String[] extensions = new String[]{"png", "jpg", "bmp", "gif"};
 
-        Collection<File> list = FileUtils.listFiles(new File(ROOT_DIR_PATH), myArray, true);
+        Collection<File> list = FileUtils.listFiles(new File(ROOT_DIR_PATH), extensions, true);
         File[] filesImage = list.toArray(new File[0]);
 
         String holderText = getResources().getString(R.string.Pictures) + " ( " + filesImage.length + " )";
@@ -550,13 +550,13 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                 {
                     fileExplorerDataProvider.setFolderName(fileName);
                     File file = new File(filePath);
-                    File[] FILE_LIST = file.listFiles();
+                    File[] childFiles = file.listFiles();
 
                     // Counts direct children only. listFiles returns null on an I/O error, which
                     // is shown as 0.
-                    if(FILE_LIST != null && FILE_LIST.length > 0)
+                    if(childFiles != null && childFiles.length > 0)
                     {
-                        String childCount = String.valueOf(FILE_LIST.length);
+                        String childCount = String.valueOf(childFiles.length);
                         fileExplorerDataProvider.setFileCount(childCount);
                     }
                     else
@@ -567,8 +567,8 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                     fileExplorerDataProvider.setMimeType("Folder");
                 }
 
-                @SuppressLint("SimpleDateFormat") SimpleDateFormat sfd = new SimpleDateFormat("MMM d, yyyy HH:mm");
-                String date = sfd.format(new Date(myFile.lastModified()));
+                @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d, yyyy HH:mm");
+                String date = dateFormat.format(new Date(myFile.lastModified()));
 
                 fileExplorerDataProvider.setDate(date);
 
@@ -627,9 +627,9 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
     }
 
     final void parseVideoFiles() {
-        String[] myArray = new String[]{"mp4","webm","mkv","flv","gifv","avi","wmv","3gp","mpg","mpeg"};
+        String[] extensions = new String[]{"mp4","webm","mkv","flv","gifv","avi","wmv","3gp","mpg","mpeg"};
 
-        Collection<File> list = FileUtils.listFiles(new File(ROOT_DIR_PATH), myArray, true);
+        Collection<File> list = FileUtils.listFiles(new File(ROOT_DIR_PATH), extensions, true);
         File[] filesVideo = list.toArray(new File[0]);
 
         String holderText = getResources().getString(R.string.Videos) + " ( " + filesVideo.length + " )";
@@ -642,9 +642,9 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
     }
 
     final void parseAudioFiles() {
-        String[] myArray = new String[]{"aac","amr","flac","m4a","mp3","ogg","wav"};
+        String[] extensions = new String[]{"aac","amr","flac","m4a","mp3","ogg","wav"};
 
-        Collection<File> list = FileUtils.listFiles(new File(ROOT_DIR_PATH), myArray, true);
+        Collection<File> list = FileUtils.listFiles(new File(ROOT_DIR_PATH), extensions, true);
         File[] filesAudio = list.toArray(new File[0]);
 
         String holderText = getResources().getString(R.string.audios) + " ( " + filesAudio.length + " )";
@@ -657,8 +657,8 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
     }
 
     final void parseDocumentFiles() {
-        String[] myArray = new String[]{"doc", "xml", "html", "htm", "fb2", "docx","odt","sxw", "pdf", "ps", "rtf","sylk","svg","psd","txt","wpd","wp","wp7", "zip","rar","tar","gz","db", "sqlite"};
-        Collection<File> list = FileUtils.listFiles(new File(ROOT_DIR_PATH), myArray, true);
+        String[] extensions = new String[]{"doc", "xml", "html", "htm", "fb2", "docx","odt","sxw", "pdf", "ps", "rtf","sylk","svg","psd","txt","wpd","wp","wp7", "zip","rar","tar","gz","db", "sqlite"};
+        Collection<File> list = FileUtils.listFiles(new File(ROOT_DIR_PATH), extensions, true);
         File[] filesDoc = list.toArray(new File[0]);
         String holderText = getResources().getString(R.string.documents) + " ( " + filesDoc.length + " )";
 
@@ -670,8 +670,8 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
     }
 
     final void parseApplicationFiles() {
-        String[] myArray = new String[]{"apk","exe","jar","lbr","bin", "arr"};
-        Collection<File> list = FileUtils.listFiles(new File(ROOT_DIR_PATH), myArray, true);
+        String[] extensions = new String[]{"apk","exe","jar","lbr","bin", "arr"};
+        Collection<File> list = FileUtils.listFiles(new File(ROOT_DIR_PATH), extensions, true);
         File[] filesApp = list.toArray(new File[0]);
         String holderText = getResources().getString(R.string.application) + " ( " + filesApp.length + " )";
 
@@ -706,11 +706,11 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
         {
             CHOSEN_DIR_PATH = ROOT_DIR_PATH;
 
-            String[] myArray = new String[]{"png", "jpg", "bmp", "gif"};
+            String[] extensions = new String[]{"png", "jpg", "bmp", "gif"};
 
-            File faFile = new File(ROOT_DIR_PATH);
-            Collection<File> faList = FileUtils.listFiles(faFile, myArray, true);
-            File[] allFiles  = faList.toArray(new File[0]);
+            File rootDir = new File(ROOT_DIR_PATH);
+            Collection<File> matches = FileUtils.listFiles(rootDir, extensions, true);
+            File[] allFiles  = matches.toArray(new File[0]);
 
             selectedCategoryLabel = "Photos";
             selectedCategoryMimeType = "Photo";
@@ -720,11 +720,11 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
         {
             CHOSEN_DIR_PATH = ROOT_DIR_PATH;
 
-            String[] myArray = new String[]{"mp4","webm","mkv","flv","gifv","avi","wmv","3gp","mpg","mpeg"};
+            String[] extensions = new String[]{"mp4","webm","mkv","flv","gifv","avi","wmv","3gp","mpg","mpeg"};
 
-            File faFile = new File(ROOT_DIR_PATH);
-            Collection<File> faList = FileUtils.listFiles(faFile, myArray, true);
-            File[] allFiles  = faList.toArray(new File[0]);
+            File rootDir = new File(ROOT_DIR_PATH);
+            Collection<File> matches = FileUtils.listFiles(rootDir, extensions, true);
+            File[] allFiles  = matches.toArray(new File[0]);
 
             selectedCategoryLabel = "Videos";
             selectedCategoryMimeType = "Video";
@@ -734,11 +734,11 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
         {
             CHOSEN_DIR_PATH = ROOT_DIR_PATH;
 
-            String[] myArray = new String[]{"aac","amr","flac","m4a","mp3","ogg","wav"};
+            String[] extensions = new String[]{"aac","amr","flac","m4a","mp3","ogg","wav"};
 
-            File faFile = new File(ROOT_DIR_PATH);
-            Collection<File> faList = FileUtils.listFiles(faFile, myArray, true);
-            File[] allFiles  = faList.toArray(new File[0]);
+            File rootDir = new File(ROOT_DIR_PATH);
+            Collection<File> matches = FileUtils.listFiles(rootDir, extensions, true);
+            File[] allFiles  = matches.toArray(new File[0]);
 
             selectedCategoryLabel = "Audio";
             selectedCategoryMimeType = "Audio";
@@ -748,11 +748,11 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
         {
             CHOSEN_DIR_PATH = ROOT_DIR_PATH;
 
-            String[] myArray = new String[]{"doc", "xml", "html", "htm", "fb2", "docx","odt","sxw", "pdf", "ps", "rtf","sylk","svg","psd","txt","wpd","wp","wp7", "zip","rar","tar","gz","db", "sqlite"};
+            String[] extensions = new String[]{"doc", "xml", "html", "htm", "fb2", "docx","odt","sxw", "pdf", "ps", "rtf","sylk","svg","psd","txt","wpd","wp","wp7", "zip","rar","tar","gz","db", "sqlite"};
 
-            File faFile = new File(ROOT_DIR_PATH);
-            Collection<File> faList = FileUtils.listFiles(faFile, myArray, true);
-            File[] allFiles  = faList.toArray(new File[0]);
+            File rootDir = new File(ROOT_DIR_PATH);
+            Collection<File> matches = FileUtils.listFiles(rootDir, extensions, true);
+            File[] allFiles  = matches.toArray(new File[0]);
 
             selectedCategoryLabel = "Documents";
             selectedCategoryMimeType = "Documents";
@@ -762,11 +762,11 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
         {
             CHOSEN_DIR_PATH = ROOT_DIR_PATH;
 
-            String[] myArray = new String[]{"apk","exe","jar","lbr","bin", "arr"};
+            String[] extensions = new String[]{"apk","exe","jar","lbr","bin", "arr"};
 
-            File faFile = new File(ROOT_DIR_PATH);
-            Collection<File> faList = FileUtils.listFiles(faFile, myArray, true);
-            File[] allFiles  = faList.toArray(new File[0]);
+            File rootDir = new File(ROOT_DIR_PATH);
+            Collection<File> matches = FileUtils.listFiles(rootDir, extensions, true);
+            File[] allFiles  = matches.toArray(new File[0]);
 
             selectedCategoryLabel = "Apps";
             selectedCategoryMimeType = "Application";
@@ -891,19 +891,19 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Asks the user for access to the volume that holds pathUri; the answer arrives in
+     * Asks the user for access to the volume that holds cardPath; the answer arrives in
      * handleSdCardPicked. On Q and later the tree picker opens at that volume; from N to P,
-     * createAccessIntent(null) requests the whole volume. Below N nothing is launched. pathUri
+     * createAccessIntent(null) requests the whole volume. Below N nothing is launched. cardPath
      * must lie on a mounted volume.
      */
-    public void takeCardUriPermission(String pathUri){
+    public void takeCardUriPermission(String cardPath){
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             StorageManager storageManager;
             storageManager = (StorageManager) requireActivity().getSystemService(Context.STORAGE_SERVICE);
 
-            File file = new File(pathUri);
+            File file = new File(cardPath);
             StorageVolume storageVolume = storageManager.getStorageVolume(file);
 
             Intent intent;
@@ -932,14 +932,14 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
      * handlePickedDirectory; "TopFolder" when the granted segment holds a colon, "NestedFolder"
      * when it is a deeper folder's plain name.
      */
-    void acceptNewGrantWrongTopFolderDialog(MaterialDialog materialDialog, String pathUri){
+    void acceptNewGrantWrongTopFolderDialog(MaterialDialog materialDialog, String cardPath){
 
         materialDialog.cancel();
 
         MainActivity.isPermissionDialogInitiated = true;
         MainActivity.IS_FILE_EXPORT_IN_PROGRESS = true;
 
-        takeCardUriPermission(pathUri);
+        takeCardUriPermission(cardPath);
     }
 
     static void cancelNewGrantWrongNestedFolderDialog(MaterialDialog materialDialog, View view){
@@ -950,14 +950,14 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
     /**
      * Same steps as acceptNewGrantWrongTopFolderDialog.
      */
-    void acceptNewGrantWrongNestedFolderDialog(MaterialDialog materialDialog, String pathUri){
+    void acceptNewGrantWrongNestedFolderDialog(MaterialDialog materialDialog, String cardPath){
 
         materialDialog.cancel();
 
         MainActivity.isPermissionDialogInitiated = true;
         MainActivity.IS_FILE_EXPORT_IN_PROGRESS = true;
 
-        takeCardUriPermission(pathUri);
+        takeCardUriPermission(cardPath);
     }
 
     static void cancelSavedGrantWrongTopFolderDialog(MaterialDialog materialDialog, View view){
@@ -968,14 +968,14 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
     /**
      * Same steps as acceptNewGrantWrongTopFolderDialog.
      */
-    void acceptSavedGrantWrongTopFolderDialog(MaterialDialog materialDialog, String pathUri){
+    void acceptSavedGrantWrongTopFolderDialog(MaterialDialog materialDialog, String cardPath){
 
         materialDialog.cancel();
 
         MainActivity.isPermissionDialogInitiated = true;
         MainActivity.IS_FILE_EXPORT_IN_PROGRESS = true;
 
-        takeCardUriPermission(pathUri);
+        takeCardUriPermission(cardPath);
     }
 
     static void cancelSavedGrantWrongNestedFolderDialog(MaterialDialog materialDialog, View view){
@@ -986,14 +986,14 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
     /**
      * Same steps as acceptNewGrantWrongTopFolderDialog.
      */
-    void acceptSavedGrantWrongNestedFolderDialog(MaterialDialog materialDialog, String pathUri){
+    void acceptSavedGrantWrongNestedFolderDialog(MaterialDialog materialDialog, String cardPath){
 
         materialDialog.cancel();
 
         MainActivity.isPermissionDialogInitiated = true;
         MainActivity.IS_FILE_EXPORT_IN_PROGRESS = true;
 
-        takeCardUriPermission(pathUri);
+        takeCardUriPermission(cardPath);
     }
 
     /**
@@ -1102,29 +1102,28 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
     /**
      * Hands the card move to the single executor, so it never overlaps a count refresh.
      */
-    private void MoveDirectoryAndFilesAsync(DocumentFile docPicker){
-        runAsync(() -> moveDirectoryAndFilesInBackground(docPicker));
+    private void MoveDirectoryAndFilesAsync(DocumentFile targetDir){
+        runAsync(() -> moveDirectoryAndFilesInBackground(targetDir));
     }
 
     /**
      * Shows the progress container, runs the whole move synchronously on this thread, then hides
      * it. Both posts go to the main looper in order, so the hide always follows the show.
      */
-    void moveDirectoryAndFilesInBackground(DocumentFile docPicker){
+    void moveDirectoryAndFilesInBackground(DocumentFile targetDir){
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(this::showMovingFileContainerNow);
 
-        int startIndex = 0;
-        moveDirectoryAndFiles(startIndex, docPicker);
+        moveDirectoryAndFiles(0, targetDir);
 
-        Handler mainHandler1 = new Handler(Looper.getMainLooper());
-        mainHandler1.post(this::hideMovingFileContainerNow);
+        Handler hideHandler = new Handler(Looper.getMainLooper());
+        hideHandler.post(this::hideMovingFileContainerNow);
     }
 
     // Copies each selected entry into the granted SD card tree, then refreshes the counts
     @SuppressLint("NotifyDataSetChanged")
-    private void moveDirectoryAndFiles(int index, DocumentFile docPicker)
+    private void moveDirectoryAndFiles(int index, DocumentFile targetDir)
     {
         // Each call handles one index and recurses to the next, so the stack grows by one frame
         // per entry in data. This final branch runs once, after the last entry.
@@ -1161,10 +1160,10 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
             MainActivity.isPermissionDialogInitiated = false;
 
-            Handler mainHandler1 = new Handler(Looper.getMainLooper());
+            Handler finishHandler = new Handler(Looper.getMainLooper());
             // Posted after showMainCategoriesNow on the same looper, so the rows are redrawn only
             // after the category grid is back.
-            mainHandler1.post(this::finishMoveUpdate);
+            finishHandler.post(this::finishMoveUpdate);
         }
         else
         {
@@ -1174,24 +1173,24 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
             {
                 String filePath = provider.getFilePath();
 
-                File temp = new File(filePath);
+                File selectedFile = new File(filePath);
 
                 // A folder is rebuilt on the card by moveDirectorySd first and removed from the
                 // locked folder only when every file of it was copied.
-                if (temp.isDirectory())
+                if (selectedFile.isDirectory())
                 {
-                    if (moveDirectorySd(docPicker, temp))
+                    if (moveDirectorySd(targetDir, selectedFile))
                     {
-                        deleteRecursive(temp);
-                        if(temp.exists())
+                        deleteRecursive(selectedFile);
+                        if(selectedFile.exists())
                         {
-                            temp.delete();
+                            selectedFile.delete();
                         }
                     }
                 }
                 else
                 {
-                    String fileName = temp.getName();
+                    String fileName = selectedFile.getName();
                     ContentResolver contentResolver = requireActivity().getContentResolver();
 
                     String mimeType = getMimeType(fileName);
@@ -1202,7 +1201,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                     // createFile("image/jpeg", "photo"); a name without a dot is passed whole.
                     String newFileName = fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
 
-                    DocumentFile documentFile = docPicker.createFile(mimeType, newFileName);
+                    DocumentFile documentFile = targetDir.createFile(mimeType, newFileName);
 
                     OutputStream os;
 
@@ -1211,8 +1210,8 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
                         // Copied in chunks and closed by copyToStream; the locked file is deleted
                         // only when the whole copy succeeded.
-                        FileCopyUtils.copyToStream(temp, os);
-                        temp.delete();
+                        FileCopyUtils.copyToStream(selectedFile, os);
+                        selectedFile.delete();
                     } catch (Exception e)
                     {
 
@@ -1220,27 +1219,27 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                     }
                 }
 
-                moveDirectoryAndFiles(index+1, docPicker);
+                moveDirectoryAndFiles(index+1, targetDir);
             }
             else
             {
-                moveDirectoryAndFiles(index+1, docPicker);
+                moveDirectoryAndFiles(index+1, targetDir);
             }
         }
     }
 
     /**
-     * Creates a folder named like dir under docPicker and copies each file into it, recursing into
+     * Creates a folder named like dir under targetDir and copies each file into it, recursing into
      * subfolders so the tree keeps its shape. Nothing is deleted here; it returns false when any
      * copy failed, and the caller removes the source folder only on true.
      */
-    private boolean moveDirectorySd(DocumentFile docPicker, File dir){
+    private boolean moveDirectorySd(DocumentFile targetDir, File dir){
 
         boolean copied = true;
 
         String newFileName = dir.getName();
 
-        DocumentFile newDoc = docPicker.createDirectory(newFileName);
+        DocumentFile newDoc = targetDir.createDirectory(newFileName);
 
         for (File file : Objects.requireNonNull(dir.listFiles())) {
 
@@ -1252,9 +1251,9 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                 String mimeType = getMimeType(fileName);
                 System.out.println("mimeType : " + mimeType);
 
-                String newFileName1 = fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
+                String displayName = fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
 
-                DocumentFile documentFile = newDoc.createFile(mimeType, newFileName1);
+                DocumentFile documentFile = newDoc.createFile(mimeType, displayName);
 
                 OutputStream os;
 
@@ -1276,15 +1275,15 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
      * Copies first, then deletes. A failed copy keeps the source; a failed delete leaves both
      * copies and logs a warning.
      */
-    private void moveFile(File f1, File f2) {
+    private void moveFile(File source, File target) {
 
         try {
-            FileCopyUtils.bufferedCopy(f1, f2);
-            if (!f1.delete()) {
-                Log.w("LockedFileExplorer","Unable to delete source file after move: " + f1.getAbsolutePath());
+            FileCopyUtils.bufferedCopy(source, target);
+            if (!source.delete()) {
+                Log.w("LockedFileExplorer","Unable to delete source file after move: " + source.getAbsolutePath());
             }
         } catch (IOException e) {
-            Log.e("LockedFileExplorer","Unable to move file: " + f1.getAbsolutePath(), e);
+            Log.e("LockedFileExplorer","Unable to move file: " + source.getAbsolutePath(), e);
         }
     }
 
@@ -1419,7 +1418,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                     sdCardExternalStoragePath = getExternalStoragePath(requireActivity(), true);
                 }
 
-                DocumentFile pickPermission = DocumentFile.fromTreeUri(requireActivity(), persistedSdCardUri);
+                DocumentFile targetDir = DocumentFile.fromTreeUri(requireActivity(), persistedSdCardUri);
 
                 try {
                     // A tree URI keeps its document id percent-encoded, so it is decoded before
@@ -1444,8 +1443,8 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                         // element, which means the whole volume was granted. "ABCD-1234:Music"
                         // splits to two, and the last element is checked against the chosen
                         // folder's name.
-                        String[] pathUri = segmentValue.split(":");
-                        if(pathUri.length == 1)
+                        String[] segmentParts = segmentValue.split(":");
+                        if(segmentParts.length == 1)
                         {
                             // The whole volume was granted: walk down to the selected folder
                             if(!selectedDir.equalsIgnoreCase(sdCardExternalStoragePath))
@@ -1458,15 +1457,15 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                                 int startSubPath = sdCardExternalStoragePathStart + sdCardExternalStoragePath.length() + 1;
 
                                 String subPath = selectedDir.substring(startSubPath);
-                                Uri uri1 = Uri.parse(subPath);
-                                List<String> subPathUri = uri1.getPathSegments();
-                                for(int j = 0;j<subPathUri.size();j++)
+                                Uri subPathUri = Uri.parse(subPath);
+                                List<String> subPathSegments = subPathUri.getPathSegments();
+                                for(int j = 0;j<subPathSegments.size();j++)
                                 {
-                                    String pathSegmentValue = subPathUri.get(j);
+                                    String pathSegmentValue = subPathSegments.get(j);
                                     // findFile looks only at direct children and returns null when
                                     // no child has that name. Each segment must therefore already
                                     // exist on the card below the one before it.
-                                    pickPermission = pickPermission.findFile(pathSegmentValue);
+                                    targetDir = targetDir.findFile(pathSegmentValue);
                                 }
                             }
                         }
@@ -1475,14 +1474,14 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                             // Only the part after the colon is compared, case-insensitively, with
                             // the chosen folder's name. On a mismatch the dialog's positive button
                             // asks again for access to the card root, and no file is moved.
-                            if(!pathUri[pathUri.length - 1].equalsIgnoreCase(new File(selectedDir).getName()))
+                            if(!segmentParts[segmentParts.length - 1].equalsIgnoreCase(new File(selectedDir).getName()))
                             {
                                 String title = getResources().getString(R.string.sd_wrong_permission_title);
                                 String message = getResources().getString(R.string.sd_wrong_permission_msg);
                                 String ok = getResources().getString(R.string.sd_wrong_permission_ok);
                                 String cancel = getResources().getString(R.string.sd_wrong_permission_cancel);
 
-                                MaterialDialog materialDialog1 = new MaterialDialog.Builder(requireActivity())
+                                MaterialDialog materialDialog = new MaterialDialog.Builder(requireActivity())
                                         .title(title)
                                         .content(message)
                                         .positiveText(ok)
@@ -1499,17 +1498,16 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
                                 String finalSdCardExternalStoragePath = sdCardExternalStoragePath;
 
-                                MaterialDialog finalMaterialDialog1 = materialDialog1;
-                                materialDialog1.getActionButton(DialogAction.POSITIVE).setOnClickListener(v -> {
-                                        acceptNewGrantWrongTopFolderDialog(finalMaterialDialog1, finalSdCardExternalStoragePath);
+                                materialDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(v -> {
+                                        acceptNewGrantWrongTopFolderDialog(materialDialog, finalSdCardExternalStoragePath);
                                 });
 
-                                materialDialog1.getActionButton(DialogAction.NEGATIVE).setOnClickListener(v -> {
+                                materialDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(v -> {
 
-                                        cancelNewGrantWrongTopFolderDialog(finalMaterialDialog1, v);
+                                        cancelNewGrantWrongTopFolderDialog(materialDialog, v);
                                 });
 
-                                materialDialog1.show();
+                                materialDialog.show();
                                 return;
                             }
                             else
@@ -1529,7 +1527,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                             String ok = getResources().getString(R.string.sd_wrong_permission_ok);
                             String cancel = getResources().getString(R.string.sd_wrong_permission_cancel);
 
-                            MaterialDialog materialDialog1 = new MaterialDialog.Builder(requireActivity())
+                            MaterialDialog materialDialog = new MaterialDialog.Builder(requireActivity())
                                     .title(title)
                                     .content(message)
                                     .positiveText(ok)
@@ -1546,17 +1544,16 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
                             String finalSdCardExternalStoragePath = sdCardExternalStoragePath;
 
-                            MaterialDialog finalMaterialDialog1 = materialDialog1;
-                            materialDialog1.getActionButton(DialogAction.POSITIVE).setOnClickListener(v -> {
-                                    acceptNewGrantWrongNestedFolderDialog(finalMaterialDialog1, finalSdCardExternalStoragePath);
+                            materialDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(v -> {
+                                    acceptNewGrantWrongNestedFolderDialog(materialDialog, finalSdCardExternalStoragePath);
                             });
 
-                            materialDialog1.getActionButton(DialogAction.NEGATIVE).setOnClickListener(v -> {
+                            materialDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(v -> {
 
-                                    cancelNewGrantWrongNestedFolderDialog(finalMaterialDialog1, v);
+                                    cancelNewGrantWrongNestedFolderDialog(materialDialog, v);
                             });
 
-                            materialDialog1.show();
+                            materialDialog.show();
                             return;
                         }
                         else
@@ -1585,7 +1582,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
                 // The copy runs on the executor. The entries to move are read from data and their
                 // selection state, so data must not change until the move ends.
-                MoveDirectoryAndFilesAsync(pickPermission);
+                MoveDirectoryAndFilesAsync(targetDir);
             }
         }
     }
@@ -1601,17 +1598,17 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                 selectedDir = intentFromResult.getStringExtra("com.fenletia.folderlock.activity.directoryPathRet");
                 System.out.println("selectedDir : " + selectedDir);
 
-                Uri buildUri = Uri.parse(selectedDir);
-                List<String> pathUri = buildUri.getPathSegments();
+                Uri selectedDirUri = Uri.parse(selectedDir);
+                List<String> selectedDirSegments = selectedDirUri.getPathSegments();
                 // Worked example: "/storage/emulated/0/Download" parses to the segments storage,
                 // emulated, 0, Download, so index 1 is "emulated" for built-in shared storage.
                 // "/storage/ABCD-1234/Music" gives "ABCD-1234". A path with fewer than two
                 // segments throws here.
-                String newPathUri = pathUri.get(1);
+                String volumeName = selectedDirSegments.get(1);
                 String checkEmulated = "emulated";
                 // Built-in storage is written with plain java.io moves; any other volume goes
                 // through the document tree grant further down.
-                if(newPathUri.contains(checkEmulated))
+                if(volumeName.contains(checkEmulated))
                 {
                     File directory = new File(selectedDir);
                     // If the folder is not writable, only a toast asking for another location is
@@ -1631,13 +1628,13 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                             {
                                 String filePath = provider.getFilePath();
 
-                                File temp = new File(filePath);
+                                File selectedFile = new File(filePath);
 
                                 System.out.println("filePath : " + filePath);
 
-                                if (temp.isDirectory())
+                                if (selectedFile.isDirectory())
                                 {
-                                    String newPath = selectedDir + File.separator + temp.getName();
+                                    String newPath = selectedDir + File.separator + selectedFile.getName();
 
                                     File newDirectory = new File(newPath);
 
@@ -1650,12 +1647,12 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                                     // cross file systems. When it returns false, copyDirectory
                                     // copies whatever is left and deletes each source after
                                     // copying it.
-                                    boolean flag = directoryMove(temp, newDirectory);
+                                    boolean moved = directoryMove(selectedFile, newDirectory);
 
-                                    if(!flag)
+                                    if(!moved)
                                     {
                                         try {
-                                            copyDirectory(temp, newDirectory);
+                                            copyDirectory(selectedFile, newDirectory);
                                         } catch (IOException e) {
 
                                             e.fillInStackTrace();
@@ -1664,9 +1661,9 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                                 }
                                 else
                                 {
-                                    String newPath = selectedDir + File.separator + temp.getName();
+                                    String newPath = selectedDir + File.separator + selectedFile.getName();
                                     File newFile = new File(newPath);
-                                    moveFile(temp, newFile);
+                                    moveFile(selectedFile, newFile);
                                 }
                             }
                         }
@@ -1785,7 +1782,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
                         // An existing grant is reused. Before any move, it is checked against the
                         // chosen folder the same way as in handleSdCardPicked.
-                        DocumentFile pickPermission = DocumentFile.fromTreeUri(requireActivity(), persistedSdCardUri);
+                        DocumentFile targetDir = DocumentFile.fromTreeUri(requireActivity(), persistedSdCardUri);
 
                         try
                         {
@@ -1802,8 +1799,8 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
                             if(segmentValue.contains(":"))
                             {
-                                String[] pathUri1 = segmentValue.split(":");
-                                if(pathUri1.length == 1)
+                                String[] segmentParts = segmentValue.split(":");
+                                if(segmentParts.length == 1)
                                 {
                                     // The whole volume was granted: walk down to the selected folder
                                     if(!selectedDir.equalsIgnoreCase(sdCardExternalStoragePath))
@@ -1812,19 +1809,19 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                                         int startSubPath = sdCardExternalStoragePathStart + sdCardExternalStoragePath.length() + 1;
 
                                         String subPath = selectedDir.substring(startSubPath);
-                                        Uri uri1 = Uri.parse(subPath);
-                                        List<String> subPathUri = uri1.getPathSegments();
-                                        for(int j = 0;j<subPathUri.size();j++)
+                                        Uri subPathUri = Uri.parse(subPath);
+                                        List<String> subPathSegments = subPathUri.getPathSegments();
+                                        for(int j = 0;j<subPathSegments.size();j++)
                                         {
-                                            String pathSegmentValue = subPathUri.get(j);
+                                            String pathSegmentValue = subPathSegments.get(j);
 
-                                            pickPermission = pickPermission.findFile(pathSegmentValue);
+                                            targetDir = targetDir.findFile(pathSegmentValue);
                                         }
                                     }
                                 }
                                 else
                                 {
-                                    if(!pathUri1[pathUri1.length - 1].equalsIgnoreCase(new File(selectedDir).getName()))
+                                    if(!segmentParts[segmentParts.length - 1].equalsIgnoreCase(new File(selectedDir).getName()))
                                     {
                                         String title = getResources().getString(R.string.sd_wrong_permission_title);
                                         String message = getResources().getString(R.string.sd_wrong_permission_msg);
@@ -1848,14 +1845,13 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
                                         String finalSdCardExternalStoragePath = sdCardExternalStoragePath;
 
-                                        MaterialDialog finalMaterialDialog = materialDialog;
                                         materialDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(v -> {
-                                                acceptSavedGrantWrongTopFolderDialog(finalMaterialDialog, finalSdCardExternalStoragePath);
+                                                acceptSavedGrantWrongTopFolderDialog(materialDialog, finalSdCardExternalStoragePath);
                                         });
 
                                         materialDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(v -> {
 
-                                                cancelSavedGrantWrongTopFolderDialog(finalMaterialDialog, v);
+                                                cancelSavedGrantWrongTopFolderDialog(materialDialog, v);
                                         });
 
                                         materialDialog.show();
@@ -1893,14 +1889,13 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
 
                                     String finalSdCardExternalStoragePath = sdCardExternalStoragePath;
 
-                                    MaterialDialog finalMaterialDialog = materialDialog;
                                     materialDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(v -> {
-                                            acceptSavedGrantWrongNestedFolderDialog(finalMaterialDialog, finalSdCardExternalStoragePath);
+                                            acceptSavedGrantWrongNestedFolderDialog(materialDialog, finalSdCardExternalStoragePath);
                                     });
 
                                     materialDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(v -> {
 
-                                            cancelSavedGrantWrongNestedFolderDialog(finalMaterialDialog, v);
+                                            cancelSavedGrantWrongNestedFolderDialog(materialDialog, v);
                                     });
 
                                     materialDialog.show();
@@ -1922,7 +1917,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                         toast.setGravity(Gravity.TOP, 0, 20);
                         toast.show();
 
-                        MoveDirectoryAndFilesAsync(pickPermission);
+                        MoveDirectoryAndFilesAsync(targetDir);
                     }
                 }
             }
