@@ -777,9 +777,9 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
     @SuppressLint({"WrongConstant", "NotifyDataSetChanged"})
     private void registerLauncher(){
 
-        pickDirectoryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> handlePickedDirectory((ActivityResult) result));
+        pickDirectoryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> handlePickedDirectory(result));
 
-        sdCardPermissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> handleSdCardPicked((ActivityResult) result));
+        sdCardPermissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> handleSdCardPicked(result));
     }
 
     /**
@@ -1397,7 +1397,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                 {
                     StorageManager storageManager =
-                            (StorageManager) requireActivity().getSystemService(StorageManager.class);
+                            requireActivity().getSystemService(StorageManager.class);
 
                     List<StorageVolume> storageVolumeList = storageManager.getStorageVolumes();
 
@@ -1728,7 +1728,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                         {
                             StorageManager storageManager =
-                                    (StorageManager) requireActivity().getSystemService(StorageManager.class);
+                                    requireActivity().getSystemService(StorageManager.class);
 
                             List<StorageVolume> storageVolumeList = storageManager.getStorageVolumes();
 
@@ -1761,7 +1761,7 @@ public class LockedFileExplorer extends Fragment implements View.OnClickListener
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                         {
                             StorageManager storageManager =
-                                    (StorageManager) requireActivity().getSystemService(StorageManager.class);
+                                    requireActivity().getSystemService(StorageManager.class);
 
                             List<StorageVolume> storageVolumeList = storageManager.getStorageVolumes();
 
