@@ -2,6 +2,7 @@ package com.fenletia.fragments;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -106,7 +107,7 @@ class LockedFileExplorerMenuProvider implements MenuProvider {
             // whatever the selection size. Reaching the toast means nothing is selected.
             for (int i = 0; i < explorer.data.size(); i++) {
                 if (explorer.data.get(i).isFileSelected()) {
-                    MaterialDialog build = new MaterialDialog.Builder(explorer.requireActivity())
+                    MaterialDialog restoreDialog = new MaterialDialog.Builder(explorer.requireActivity())
                             .title(explorer.getResources().getString(R.string.Restore))
                             .content(explorer.getResources().getString(R.string.unhide_message))
                             .positiveText(R.string.ok)
@@ -114,10 +115,10 @@ class LockedFileExplorerMenuProvider implements MenuProvider {
                             .positiveColorRes(R.color.colorPrimaryDark)
                             .negativeColorRes(R.color.colorPrimary)
                             .build();
-                    build.getActionButton(DialogAction.POSITIVE).setOnClickListener(view ->
+                    restoreDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(view ->
                     {
-                        if (build.isShowing()) {
-                            build.dismiss();
+                        if (restoreDialog.isShowing()) {
+                            restoreDialog.dismiss();
                         }
                         // Set before leaving for the directory picker, which opens at the external
                         // storage root.
@@ -127,16 +128,16 @@ class LockedFileExplorerMenuProvider implements MenuProvider {
                         intent.putExtra("com.fenletia.folderlock.activity.directoryPath", Environment.getExternalStorageDirectory().getAbsolutePath());
                         explorer.pickDirectoryLauncher.launch(intent);
                     });
-                    build.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new DialogClickListener(build, 2));
-                    build.show();
+                    restoreDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new DialogClickListener(restoreDialog, 2));
+                    restoreDialog.show();
                     return true;
                 }
             }
-            String string = explorer.getResources().getString(R.string.Select_atleast_one);
-            Toast makeText = Toast.makeText(explorer.requireActivity(), string, 0);
-            // Short toast (0) centred vertically (16).
-            makeText.setGravity(16, 0, 0);
-            makeText.show();
+            String message = explorer.getResources().getString(R.string.Select_atleast_one);
+            Toast toast = Toast.makeText(explorer.requireActivity(), message, Toast.LENGTH_SHORT);
+            // Short toast centred vertically.
+            toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+            toast.show();
             return true;
         } else if (menuItem.getItemId() == R.id.item_delete) {
             if (explorer.data == null || explorer.data.isEmpty()) {
@@ -144,7 +145,7 @@ class LockedFileExplorerMenuProvider implements MenuProvider {
             }
             for (int i = 0; i < explorer.data.size(); i++) {
                 if (explorer.data.get(i).isFileSelected()) {
-                    MaterialDialog build = new MaterialDialog.Builder(explorer.requireActivity())
+                    MaterialDialog deleteDialog = new MaterialDialog.Builder(explorer.requireActivity())
                             .title(explorer.getResources().getString(R.string.Confirm))
                             .content(explorer.getResources().getString(R.string.delete_message))
                             .positiveText(R.string.ok)
@@ -153,16 +154,16 @@ class LockedFileExplorerMenuProvider implements MenuProvider {
                             .negativeColorRes(R.color.colorPrimary)
                             .build();
                     // The actual deletion happens in LockedFileDeleteClickListener when OK is tapped.
-                    build.getActionButton(DialogAction.POSITIVE).setOnClickListener(new LockedFileDeleteClickListener(this, build));
-                    build.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new DialogClickListener(build, 3));
-                    build.show();
+                    deleteDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new LockedFileDeleteClickListener(this, deleteDialog));
+                    deleteDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new DialogClickListener(deleteDialog, 3));
+                    deleteDialog.show();
                     return true;
                 }
             }
-            String string = explorer.getResources().getString(R.string.Select_atleast_one);
-            Toast makeText = Toast.makeText(explorer.requireActivity(), string, 0);
-            makeText.setGravity(16, 0, 0);
-            makeText.show();
+            String message = explorer.getResources().getString(R.string.Select_atleast_one);
+            Toast toast = Toast.makeText(explorer.requireActivity(), message, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+            toast.show();
             return true;
         } else if (menuItem.getItemId() == R.id.item_setting) {
             // The same flag as the restore path, set before Settings opens.
