@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7, items 3, 4 and 5: creating a passcode, logging in, and the forgotten-passcode reset. */
+/** Creating a passcode, logging in, and the forgotten-passcode reset. */
 @RunWith(RobolectricTestRunner.class)
 public class LockerTest {
 

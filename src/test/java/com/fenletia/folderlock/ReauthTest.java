@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 7, item 6: coming back from the background to a protected screen asks for the passcode.
+ * Coming back from the background to a protected screen asks for the passcode.
  * ProcessLifecycleOwner is a process-wide singleton that androidx.startup attaches once, so all of
  * this job runs in one test.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, items 14 and 15: the settings screen and the security questions. */
+/** The settings screen and the security questions. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final int[] ANSWERS = {R.id.etA1, R.id.etA2, R.id.etA3, R.id.etA4, R.id.etA5};

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Issue 7, items 1 and 2: the splash and the first-launch screen. */
+/** The splash and the first-launch screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 

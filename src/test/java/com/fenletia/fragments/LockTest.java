@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Issue 7, items 9 and 16: locking from the File browser tab of MainActivity, and the
+ * Locking from the File browser tab of MainActivity, and the
  * interstitial offered after a lock.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Issue 7, items 10 and 11: the Locked folder tab of MainActivity, its restore and its delete.
+ * The Locked folder tab of MainActivity, its restore and its delete.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp") // tall enough for every row of the list to be laid out

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 7, item 13: the folder picker that restores start.
+ * The folder picker that restores start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserActivityTest {
