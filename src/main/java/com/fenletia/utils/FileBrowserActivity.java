@@ -95,18 +95,18 @@ public class FileBrowserActivity extends AppCompatActivity {
 
     private boolean primaryStorageSelection = true;
 
-    private boolean acceptEntry(File file, String name) {
+    private boolean acceptEntry(File dir, String name) {
         boolean accepted = false;
-        File sel = new File(file, name);
-        boolean isReadable = sel.canRead() && !sel.getName().startsWith(".");
+        File entry = new File(dir, name);
+        boolean isReadable = entry.canRead() && !entry.getName().startsWith(".");
 
         if (currentAction == SELECT_DIRECTORY) {
-            accepted = sel.isDirectory() && isReadable;
+            accepted = entry.isDirectory() && isReadable;
         } else if (currentAction == SELECT_FILE) {
-            if (!sel.isFile() || filterFileExtension == null) {
+            if (!entry.isFile() || filterFileExtension == null) {
                 accepted = isReadable;
             } else {
-                accepted = isReadable && sel.getName().endsWith(filterFileExtension);
+                accepted = isReadable && entry.getName().endsWith(filterFileExtension);
             }
         } else {
             accepted = true;
@@ -114,7 +114,7 @@ public class FileBrowserActivity extends AppCompatActivity {
         return accepted;
     }
 
-    private String[] getStrings() {
+    private String[] listAcceptedNames() {
         return path.list((dir, name) -> acceptEntry(dir, name));
     }
 
@@ -134,20 +134,20 @@ public class FileBrowserActivity extends AppCompatActivity {
     }
 
     private static WindowInsetsCompat setInsetsPadding(View view, WindowInsetsCompat insets) {
-        Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(
-                statusBarInsets.left,
-                statusBarInsets.top,
-                statusBarInsets.right,
+                systemBarInsets.left,
+                systemBarInsets.top,
+                systemBarInsets.right,
                 view.getPaddingBottom()
         );
         return insets;
     }
 
     private WindowInsetsCompat setInsetsHeight(View view, WindowInsetsCompat insets) {
-        Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        layoutParams.height = statusBarInsets.bottom;
+        layoutParams.height = systemBarInsets.bottom;
         view.setLayoutParams(layoutParams);
         view.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
         return insets;
@@ -197,15 +197,15 @@ public class FileBrowserActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
                 chosenFile = fileList.get(which).file;
-                File sel = new File(path + "/" + chosenFile);
+                File selected = new File(path + "/" + chosenFile);
                 Log.d(LOGTAG, "Clicked:" + chosenFile);
 
-                if (sel.isDirectory()) {
+                if (selected.isDirectory()) {
                     // Ensure dir readable
-                    if (sel.canRead()) {
+                    if (selected.canRead()) {
                         // Dir selected - go there.
                         pathDirsList.add(chosenFile);
-                        path = new File(sel + "");
+                        path = new File(selected + "");
                         Log.d(LOGTAG, "Just reloading the list");
                         loadFileList();
                         adapter.notifyDataSetChanged();
@@ -220,7 +220,7 @@ public class FileBrowserActivity extends AppCompatActivity {
                     // File picked or an empty directory message clicked
                     if (!directoryShownIsEmpty) {
                         Log.d(LOGTAG, "File selected:" + chosenFile);
-                        returnFileFinishActivity(sel.getAbsolutePath());
+                        returnFileFinishActivity(selected.getAbsolutePath());
                     }
                 }
             }
@@ -272,9 +272,9 @@ public class FileBrowserActivity extends AppCompatActivity {
             return;
         }
         // Present directory removed from list
-        String s = pathDirsList.remove(pathDirsList.size() - 1);
+        String currentDir = pathDirsList.remove(pathDirsList.size() - 1);
         // path modified to exclude present directory
-        path = new File(path.toString().substring(0, path.toString().lastIndexOf(s)));
+        path = new File(path.toString().substring(0, path.toString().lastIndexOf(currentDir)));
         System.out.println("loadDirectoryUp : " + path);
         fileList.clear();
     }
@@ -289,22 +289,22 @@ public class FileBrowserActivity extends AppCompatActivity {
 
         fileList.clear();
         if (path.exists() && path.canRead()) {
-            String[] fList = getStrings();
+            String[] names = listAcceptedNames();
             directoryShownIsEmpty = false;
-            for (int i = 0; i < Objects.requireNonNull(fList).length; i++) {
+            for (int i = 0; i < Objects.requireNonNull(names).length; i++) {
                 // Convert into file path
-                File sel = new File(path, fList[i]);
+                File entry = new File(path, names[i]);
                 int drawableID = R.mipmap.file_icon;
-                boolean canRead = sel.canRead();
-                Log.d(LOGTAG, "File:" + fList[i] + " readable:" + Boolean.valueOf(canRead).toString());
-                if (sel.isDirectory()) {
+                boolean canRead = entry.canRead();
+                Log.d(LOGTAG, "File:" + names[i] + " readable:" + Boolean.valueOf(canRead).toString());
+                if (entry.isDirectory()) {
                     if (canRead) {
                         drawableID = R.mipmap.folder_icon;
                     } else {
                         drawableID = R.mipmap.folder_icon_light;
                     }
                 }
-                fileList.add(i, new Item(fList[i], Integer.valueOf(drawableID), canRead));
+                fileList.add(i, new Item(names[i], Integer.valueOf(drawableID), canRead));
             }
             if (fileList.isEmpty()) {
                 ActionBar actionBar = getSupportActionBar();
@@ -364,15 +364,15 @@ public class FileBrowserActivity extends AppCompatActivity {
         finish();
     }
 
-    private static String getExternalStoragePath(Context mContext, boolean is_removable) {
-        StorageManager mStorageManager = (StorageManager) mContext.getSystemService(STORAGE_SERVICE);
+    private static String getExternalStoragePath(Context context, boolean is_removable) {
+        StorageManager storageManager = (StorageManager) context.getSystemService(STORAGE_SERVICE);
         try {
             Class<?> storageVolumeClazz = Class.forName("android.os.storage.StorageVolume");
 
-            Method getVolumeList = mStorageManager.getClass().getMethod("getVolumeList");
+            Method getVolumeList = storageManager.getClass().getMethod("getVolumeList");
             Method getPath = storageVolumeClazz.getMethod("getPath");
             Method isRemovable = storageVolumeClazz.getMethod("isRemovable");
-            Object result = getVolumeList.invoke(mStorageManager);
+            Object result = getVolumeList.invoke(storageManager);
 
             for (int i = 0; i < Array.getLength(result); i++) {
                 Object storageVolumeElement = Array.get(result, i);
