@@ -157,7 +157,7 @@ public class FileBrowserActivity extends AppCompatActivity {
         EdgeToEdge.enable(this);
         setContentView(R.layout.file_browser);
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsController controller = getWindow().getInsetsController();
             if(controller != null) controller.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
         } else {
@@ -170,9 +170,8 @@ public class FileBrowserActivity extends AppCompatActivity {
         ViewCompat.setOnApplyWindowInsetsListener(rootLayout, FileBrowserActivity::setInsetsPadding);
 
         Window window = getWindow();
-        int sdkVersion = Build.VERSION.SDK_INT;
 
-        if (sdkVersion >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 window.setStatusBarContrastEnforced(false);
             } catch (Throwable ignored) {
@@ -212,8 +211,7 @@ public class FileBrowserActivity extends AppCompatActivity {
                         updateCurrentDirectoryTextView();
                         Log.d(LOGTAG, path.getAbsolutePath());
                     } else {
-                        String errmsg = getResources().getString(R.string.path_not_exist);
-                        showToast(errmsg);
+                        showToast(getResources().getString(R.string.path_not_exist));
                     }
                 } else {
                     Log.d(LOGTAG, "item clicked");
@@ -282,7 +280,7 @@ public class FileBrowserActivity extends AppCompatActivity {
     private void loadFileList() {
         try {
             boolean isCreated = path.mkdirs();
-            Log.d("FileBrowserActivity", "isCreated : "+ isCreated);
+            Log.d(TAG, "isCreated : "+ isCreated);
         } catch (SecurityException e) {
             Log.e(LOGTAG, "unable to write on the sd card ");
         }
@@ -389,8 +387,7 @@ public class FileBrowserActivity extends AppCompatActivity {
 
     public static long getFreeSpace(String path) {
         StatFs stat = new StatFs(path);
-        long availSize = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
-        return availSize;
+        return (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
     }
 
     public static String formatBytes(long bytes) {
@@ -432,7 +429,7 @@ public class FileBrowserActivity extends AppCompatActivity {
             }
             if (primaryStorageSelection) {
                 if (Environment.getExternalStorageDirectory().isDirectory() && Environment.getExternalStorageDirectory().canRead()) {
-                    if (Build.VERSION.SDK_INT >= 35) { // 35 = Android 15
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) { // 35 = Android 15
                         path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                     }else {
                         path = Environment.getExternalStorageDirectory();
