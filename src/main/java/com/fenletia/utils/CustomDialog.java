@@ -29,13 +29,13 @@ public class CustomDialog {
 	public CustomDialog(Activity context) {
 		super();
 		this.context = context;
-		ok1 = "Rate Now";
+		buttonLabel = "Rate Now";
 	}
 
-	String ok1;
+	String buttonLabel;
 
 	/**
-	 * The button label comes from ok1, set in the constructor. The button only dismisses the
+	 * The button label comes from buttonLabel, set in the constructor. The button only dismisses the
 	 * dialog.
 	 */
 	public Dialog showDialog(int logoId, String title, String message) {
@@ -50,7 +50,7 @@ public class CustomDialog {
 		alertDialog.setMessage(message);
 
 		// Setting OK Button
-		alertDialog.setButton(ok1, new DialogInterface.OnClickListener() {
+		alertDialog.setButton(buttonLabel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				alertDialog.dismiss();
 			}
@@ -62,23 +62,23 @@ public class CustomDialog {
 	}
 
 	public Dialog showRatePopup(int imgId) {
-		final View lay = View.inflate(context, R.layout.rating_view, null);
+		final View layout = View.inflate(context, R.layout.rating_view, null);
 
-		RatingBar ratingBar = (RatingBar) lay.findViewById(R.id.ratingBar1);
+		RatingBar ratingBar = layout.findViewById(R.id.ratingBar1);
 
-		RelativeLayout notInlay = (RelativeLayout) lay
+		RelativeLayout notInlay = layout
 				.findViewById(R.id.notInlay);
-		TextView header = (TextView) lay.findViewById(R.id.header);
-		TextView message = (TextView) lay.findViewById(R.id.message);
+		TextView header = layout.findViewById(R.id.header);
+		TextView message = layout.findViewById(R.id.message);
 
-		TextView notInterested = (TextView) lay
+		TextView notInterested = layout
 				.findViewById(R.id.notInterested);
-		TextView maybelter = (TextView) lay.findViewById(R.id.maybelater);
+		TextView maybeLater = layout.findViewById(R.id.maybelater);
 
-		RelativeLayout mybayLay = (RelativeLayout) lay
+		RelativeLayout maybeLaterLayout = layout
 				.findViewById(R.id.maybelay);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setView(lay);
+		builder.setView(layout);
 		builder.setCancelable(true);
 
 		ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -150,7 +150,7 @@ public class CustomDialog {
 			}
 		});
 
-		mybayLay.setOnClickListener(new View.OnClickListener() {
+		maybeLaterLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
