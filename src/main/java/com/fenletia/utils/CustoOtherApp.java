@@ -70,9 +70,7 @@ public class CustoOtherApp {
 		        connection.connect();
 		        InputStream input = connection.getInputStream();
 		        BitmapFactory.Options options = new BitmapFactory.Options();
-		        Bitmap myBitmap = BitmapFactory.decodeStream(input, null, options);
-		        
-		        return myBitmap;
+		        return BitmapFactory.decodeStream(input, null, options);
 		    } catch (IOException e) {
 		        System.out.println("IOException");
 		        e.printStackTrace();
@@ -150,7 +148,7 @@ public class CustoOtherApp {
 	}
 
 	public  Dialog showCustomPopup(String title , final ArrayList<String> points, ArrayList<String> images,String logoUrl,String storeUrl,final String permotion_id,final ArrayList<String> promopackage) {
-		final View lay = context.getLayoutInflater().inflate(R.layout.exit_lay, null);
+		final View layout = context.getLayoutInflater().inflate(R.layout.exit_lay, null);
         final MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(context);
       
 	 final StringBuilder  strPoints = new StringBuilder();
@@ -161,20 +159,20 @@ public class CustoOtherApp {
 			strPoints.append("<font color='#FF4081'><b>*</b></font>"+"  " +points.get(i) + "<br>");
 		}
 		
-		ImageView imgSlider= (ImageView)lay.findViewById(R.id.imageSlider);
-		TextView tv        = (TextView)lay.findViewById(R.id.titlenew);
-		ImageView iv        = (ImageView)lay.findViewById(R.id.logo_image);
-		TextView tv2        = (TextView)lay.findViewById(R.id.message);
-		tv.setText(title);
-		tv2.setText(Html.fromHtml(strPoints.toString() ));
+		ImageView imgSlider= layout.findViewById(R.id.imageSlider);
+		TextView titleView = layout.findViewById(R.id.titlenew);
+		ImageView logoView = layout.findViewById(R.id.logo_image);
+		TextView messageView = layout.findViewById(R.id.message);
+		titleView.setText(title);
+		messageView.setText(Html.fromHtml(strPoints.toString() ));
 		
-		final Button negativeBtn = (Button)lay.findViewById(R.id.negativeBtn);
+		final Button negativeBtn = layout.findViewById(R.id.negativeBtn);
 		negativeBtn.setText("No Thanks");
 
-		final Button positiveBtn = (Button)lay.findViewById(R.id.positiveBtn);
+		final Button positiveBtn = layout.findViewById(R.id.positiveBtn);
 		positiveBtn.setText("Download");
 		
-		ImageView imgClose = (ImageView)lay.findViewById(R.id.close_view);
+		ImageView imgClose = layout.findViewById(R.id.close_view);
 		
 		imgClose.setOnClickListener(new View.OnClickListener() {
 			
@@ -196,22 +194,21 @@ public class CustoOtherApp {
 				
 		         // Appends this id to the stored list without checking for an existing entry, so
 		         // repeated taps store duplicates. The Download button repeats the same steps.
-		         ArrayList<String> fontinfo = new ArrayList<String>();
-		         final ArrayList<String> promocategories = new ArrayList<String>();
+		         ArrayList<String> promotionIds = new ArrayList<String>();
 		         
-		         ArrayList<String> appinfo = getArrayList("promopackage",context);
-		         if (appinfo!=null && appinfo.size()>0) {
-		         for (int i = 0; i < appinfo.size(); i++) {
+		         ArrayList<String> storedIds = getArrayList("promopackage",context);
+		         if (storedIds!=null && storedIds.size()>0) {
+		         for (int i = 0; i < storedIds.size(); i++) {
 		        	
-		 			fontinfo.add(appinfo.get(i));
+		 			promotionIds.add(storedIds.get(i));
 					
 				 }
 		         
-		         fontinfo.add(permotion_id);
+		         promotionIds.add(permotion_id);
 		         } else {
-		        	 	fontinfo.add(permotion_id);
+		        	 	promotionIds.add(permotion_id);
 		         }
-		         saveArrayList(fontinfo, "promopackage",context);
+		         saveArrayList(promotionIds, "promopackage",context);
 		         
 				dialog.cancel();
 				context.finish();
@@ -225,10 +222,10 @@ public class CustoOtherApp {
 				// permotion_id doubles as the package name in the store link.
 				final String appPackageName = permotion_id;
 
-				  Intent in = new Intent(android.content.Intent.ACTION_VIEW);
-				  in.setData(Uri.parse("market://details?id=" + appPackageName));
+				  Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+				  intent.setData(Uri.parse("market://details?id=" + appPackageName));
 				   try {
-					   context.startActivity(in);
+					   context.startActivity(intent);
 				   } catch (ActivityNotFoundException e) {
 					   Toast.makeText(context, context.getString(R.string.google_play), Toast.LENGTH_LONG).show();
 				   }
@@ -237,22 +234,21 @@ public class CustoOtherApp {
 				   editor.putBoolean("keycustom", false);
 				   editor.commit();
 					
-				         ArrayList<String> fontinfo = new ArrayList<String>();
-				         final ArrayList<String> promocategories = new ArrayList<String>();
+				         ArrayList<String> promotionIds = new ArrayList<String>();
 				         
-				         ArrayList<String> appinfo = getArrayList("promopackage",context);
-				         if (appinfo!=null && appinfo.size()>0) {
-				         for (int i = 0; i < appinfo.size(); i++) {
+				         ArrayList<String> storedIds = getArrayList("promopackage",context);
+				         if (storedIds!=null && storedIds.size()>0) {
+				         for (int i = 0; i < storedIds.size(); i++) {
 				        	
-				 			fontinfo.add(appinfo.get(i));
+				 			promotionIds.add(storedIds.get(i));
 							
 						 }
 				         
-				         fontinfo.add(permotion_id);
+				         promotionIds.add(permotion_id);
 				         } else {
-				        	 fontinfo.add(permotion_id);
+				        	 promotionIds.add(permotion_id);
 				         }
-				         saveArrayList(fontinfo, "promopackage",context);
+				         saveArrayList(promotionIds, "promopackage",context);
 						dialog.cancel();
 						context.finish();
 				
@@ -266,7 +262,7 @@ public class CustoOtherApp {
 		.dontAnimate()
 		.skipMemoryCache(true)
 		.diskCacheStrategy(DiskCacheStrategy.NONE)
-		.into(iv);
+		.into(logoView);
 		
 		 // images must hold at least one entry, because an empty list throws
 		 // IndexOutOfBoundsException. Only the first entry is used as the banner.
@@ -292,7 +288,7 @@ public class CustoOtherApp {
         })
         .into(imgSlider);
         
-        alert.setView(lay);
+        alert.setView(layout);
         alert.setCancelable(false);
         dialog = alert.create();
         // The transparent window background leaves only the inflated layout's own drawing visible.
