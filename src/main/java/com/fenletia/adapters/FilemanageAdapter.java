@@ -6,9 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
@@ -37,19 +34,19 @@ public class FilemanageAdapter extends BaseAdapter {
 
     /**
      * The two lists are kept by reference and filter() changes them in place. The caller's lists
-     * therefore change too. Entry i of video_click_state belongs to entry i of m_subdirs.
+     * therefore change too. Entry i of click_state belongs to entry i of m_subdirs.
      */
-    public FilemanageAdapter(Context m_context, List<FileDetails> m_subdirs, List<Boolean> video_click_state) {
+    public FilemanageAdapter(Context m_context, List<FileDetails> m_subdirs, List<Boolean> click_state) {
         this.m_context = m_context;
         this.m_subdirs = m_subdirs;
-        this.click_state = video_click_state;
+        this.click_state = click_state;
 
         // Snapshots taken at construction. Later changes to the caller's lists reach them only
         // through the Update..._Copy methods.
         this.m_subdirs_copy = new ArrayList<FileDetails>();
         this.click_state_copy = new ArrayList<Boolean>();
         this.m_subdirs_copy.addAll(m_subdirs);
-        this.click_state_copy.addAll(video_click_state);
+        this.click_state_copy.addAll(click_state);
 
     }
 
@@ -80,14 +77,14 @@ public class FilemanageAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.list_item, null);
 
-            holder.rl = (RelativeLayout) convertView.findViewById(R.id.rl);
-            holder.tv_filename = (TextView) convertView
+            holder.row = convertView.findViewById(R.id.rl);
+            holder.tv_filename = convertView
                     .findViewById(R.id.textView1);
-            holder.iv = (ImageView) convertView.findViewById(R.id.imageView1);
-            holder.tv_item_size = (TextView) convertView
+            holder.icon = convertView.findViewById(R.id.imageView1);
+            holder.tv_item_size = convertView
                     .findViewById(R.id.item_size);
 
-            holder.tv_date_time = (TextView) convertView
+            holder.tv_date_time = convertView
                     .findViewById(R.id.date_time);
 
             convertView.setTag(holder);
@@ -102,9 +99,9 @@ public class FilemanageAdapter extends BaseAdapter {
         // highlight.
         if (click_state.get(position)) {
 
-            holder.rl.setBackgroundResource(R.drawable.list_selector_longpress);
+            holder.row.setBackgroundResource(R.drawable.list_selector_longpress);
         } else {
-            holder.rl.setBackgroundResource(R.drawable.list_selector);
+            holder.row.setBackgroundResource(R.drawable.list_selector);
 
         }
 
@@ -117,9 +114,9 @@ public class FilemanageAdapter extends BaseAdapter {
         String extension = "";
 
         // A recycled row may still have a Glide load pending, which would later replace the icon set below.
-        Glide.with(m_context).clear(holder.iv);
+        Glide.with(m_context).clear(holder.icon);
         File file = new File(file_path);
-        String ext = file.getName();
+        String fileName = file.getName();
 
         // A path that is not an existing regular file, such as a directory, gets the folder icon.
         if(file.isFile()) {
@@ -127,9 +124,9 @@ public class FilemanageAdapter extends BaseAdapter {
             // With no dot, lastIndexOf gives -1 and substring(0) yields the whole name. For
             // example, "README" is looked up as "README" and ends up in Documents. For "a.tar.gz"
             // only "gz" is used.
-            int i = ext.lastIndexOf(".");
+            int dotIndex = fileName.lastIndexOf(".");
             extension =
-                    ext.substring(i + 1, ext.length());
+                    fileName.substring(dotIndex + 1, fileName.length());
             String extension_image[] = {
                     "png",
                     "jpg",
@@ -200,7 +197,7 @@ public class FilemanageAdapter extends BaseAdapter {
                     "arr"
             };
 
-            List<String> extionsion_list_application = new ArrayList<>(Arrays.asList(extension_application));
+            List<String> extension_list_application = new ArrayList<>(Arrays.asList(extension_application));
             String category = "";
             // Matching is case-sensitive, so "JPG" does not match "jpg" and falls through to
             // Documents. The first matching list wins.
@@ -213,7 +210,7 @@ public class FilemanageAdapter extends BaseAdapter {
             } else if (extension_list_document.contains(extension)) {
                 category = "Documents";
             }
-            else if(extionsion_list_application.contains(extension))
+            else if(extension_list_application.contains(extension))
             {
                 category = "Application";
             }
@@ -225,41 +222,41 @@ public class FilemanageAdapter extends BaseAdapter {
             // Photos and videos are loaded from the path by Glide, so a video shows a frame as its
             // thumbnail. Every other category gets a tinted built-in icon.
             if (category.equalsIgnoreCase("Photo")) {
-                Glide.with(m_context).load(file_path).into(holder.iv);
+                Glide.with(m_context).load(file_path).into(holder.icon);
 
 
             } else if (category.equalsIgnoreCase("Video")) {
-                Glide.with(m_context).load(file_path).into(holder.iv);
+                Glide.with(m_context).load(file_path).into(holder.icon);
 
 
             } else if (category.equalsIgnoreCase("Audio")) {
 
-                Drawable d = m_context.getResources().getDrawable(R.drawable.music);
-                Drawable wrappedDrawable = DrawableCompat.wrap(d);
+                Drawable icon = m_context.getResources().getDrawable(R.drawable.music);
+                Drawable wrappedDrawable = DrawableCompat.wrap(icon);
                 DrawableCompat.setTint(wrappedDrawable, m_context.getResources().getColor(R.color.icon_color));
-                holder.iv.setImageDrawable(d);
+                holder.icon.setImageDrawable(icon);
 
 
             } else if (category.equalsIgnoreCase("Documents")) {
 
-                Drawable d = m_context.getResources().getDrawable(R.drawable.file_document_outline);
-                Drawable wrappedDrawable = DrawableCompat.wrap(d);
+                Drawable icon = m_context.getResources().getDrawable(R.drawable.file_document_outline);
+                Drawable wrappedDrawable = DrawableCompat.wrap(icon);
                 DrawableCompat.setTint(wrappedDrawable, m_context.getResources().getColor(R.color.icon_color));
-                holder.iv.setImageDrawable(d);
+                holder.icon.setImageDrawable(icon);
 
             }
             else if(category.equalsIgnoreCase("Application"))
             {
-                Drawable d = m_context.getResources().getDrawable(R.drawable.application);
-                Drawable wrappedDrawable = DrawableCompat.wrap(d);
+                Drawable icon = m_context.getResources().getDrawable(R.drawable.application);
+                Drawable wrappedDrawable = DrawableCompat.wrap(icon);
                 DrawableCompat.setTint(wrappedDrawable, m_context.getResources().getColor(R.color.icon_color));
-                holder.iv.setImageDrawable(d);
+                holder.icon.setImageDrawable(icon);
             }
         }
 
         else
         {
-            holder.iv.setImageResource(R.mipmap.folder);
+            holder.icon.setImageResource(R.mipmap.folder);
         }
 
 
@@ -284,10 +281,10 @@ public class FilemanageAdapter extends BaseAdapter {
             // Indexing both copies by the same i keeps each file paired with its click state. The
             // copies must have equal length.
             for (int i = 0; i < m_subdirs_copy.size(); i++) {
-                FileDetails wp = m_subdirs_copy.get(i);
-                if (wp.getfile_name().toLowerCase(Locale.getDefault())
+                FileDetails details = m_subdirs_copy.get(i);
+                if (details.getfile_name().toLowerCase(Locale.getDefault())
                         .contains(charText)) {
-                    m_subdirs.add(wp);
+                    m_subdirs.add(details);
                     click_state.add(click_state_copy.get(i));
                 }
 

@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -70,9 +68,9 @@ public class GridAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = mInflater.inflate(R.layout.grid_items, null);
 
-            holder.tv_filename = (TextView) view
+            holder.tv_filename = view
                     .findViewById(R.id.grid_text);
-            holder.iv = (ImageView) view.findViewById(R.id.grid_image);
+            holder.icon = view.findViewById(R.id.grid_image);
 
 
             view.setTag(holder);
@@ -81,11 +79,11 @@ public class GridAdapter extends BaseAdapter {
         }
 
         // The image view's background in grid_items must be a shape drawable, or this cast fails.
-        GradientDrawable drawable = (GradientDrawable) holder.iv.getBackground().mutate();
+        GradientDrawable drawable = (GradientDrawable) holder.icon.getBackground().mutate();
 
         drawable.setColor(Color.parseColor(grid_items_color[position]));
-        holder.iv.setImageResource(grid_items_image[position]);
-        DrawableCompat.setTint(DrawableCompat.wrap(holder.iv.getDrawable()), ContextCompat.getColor(m_context, R.color.white));
+        holder.icon.setImageResource(grid_items_image[position]);
+        DrawableCompat.setTint(DrawableCompat.wrap(holder.icon.getDrawable()), ContextCompat.getColor(m_context, R.color.white));
 
         // Label plus count, for example a label "Video" with count 3 gives "Video (3)".
         holder.tv_filename.setText(grid_items[position] + " (" + String.valueOf(count_array.get(position)) + ")");

@@ -5,11 +5,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Cached row views, stored as the row's tag. GridAdapter fills only tv_filename and iv.
+ * Cached row views, stored as the row's tag. GridAdapter fills only tv_filename and icon.
  */
 class ViewHolder {
 
-    RelativeLayout rl;
+    RelativeLayout row;
     TextView tv_filename, tv_item_size, tv_date_time;
-    ImageView iv;
+    ImageView icon;
 }

@@ -9,5 +9,5 @@ import android.widget.TextView;
 class ViewHolder1 {
 
     TextView tv_filename;
-    ImageView iv;
+    ImageView icon;
 }
