@@ -18,20 +18,20 @@ public abstract class CompatUtils {
      * Orders providers by getFileName() ignoring case, so "apple" sorts before "Banana". A null
      * file name throws NullPointerException during the sort.
      */
-    public static Comparator<FileExplorerDataProvider> byFileName(FileNameFunction t) {
-        return Comparator.comparing(t, String.CASE_INSENSITIVE_ORDER);
+    public static Comparator<FileExplorerDataProvider> byFileName(FileNameFunction keyExtractor) {
+        return Comparator.comparing(keyExtractor, String.CASE_INSENSITIVE_ORDER);
     }
 
-    public static Comparator<FileExplorerDataProvider> byFileNameIgnoreCase(FileNameFunction t) {
-        return Comparator.comparing(t, String.CASE_INSENSITIVE_ORDER);
+    public static Comparator<FileExplorerDataProvider> byFileNameIgnoreCase(FileNameFunction keyExtractor) {
+        return Comparator.comparing(keyExtractor, String.CASE_INSENSITIVE_ORDER);
     }
 
-    public static Comparator<FileExplorerDataProvider> byFileNameNoCase(FileNameFunction t) {
-        return Comparator.comparing(t, String.CASE_INSENSITIVE_ORDER);
+    public static Comparator<FileExplorerDataProvider> byFileNameNoCase(FileNameFunction keyExtractor) {
+        return Comparator.comparing(keyExtractor, String.CASE_INSENSITIVE_ORDER);
     }
 
-    public static Comparator<FileExplorerDataProvider> byFileNameFold(FileNameFunction t) {
-        return Comparator.comparing(t, String.CASE_INSENSITIVE_ORDER);
+    public static Comparator<FileExplorerDataProvider> byFileNameFold(FileNameFunction keyExtractor) {
+        return Comparator.comparing(keyExtractor, String.CASE_INSENSITIVE_ORDER);
     }
 
     /**
@@ -45,15 +45,15 @@ public abstract class CompatUtils {
         if (Build.VERSION.SDK_INT > 23 && service == ForkJoinPool.commonPool()) {
             return;
         }
-        boolean isShutdown = service.isTerminated();
-        if (!isShutdown) {
+        boolean isTerminated = service.isTerminated();
+        if (!isTerminated) {
             service.shutdown();
             boolean interrupted = false;
             // The loop repeats until the executor reports termination. A one-day wait that returns
             // false just starts another wait.
-            while (!isShutdown) {
+            while (!isTerminated) {
                 try {
-                    isShutdown = service.awaitTermination(1L, TimeUnit.DAYS);
+                    isTerminated = service.awaitTermination(1L, TimeUnit.DAYS);
                 } catch (InterruptedException e) {
                     // Only the first interrupt calls shutdownNow. Later interrupts simply resume
                     // waiting.

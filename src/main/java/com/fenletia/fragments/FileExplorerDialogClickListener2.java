@@ -11,13 +11,13 @@ import com.afollestad.materialdialogs.MaterialDialog;
 public final class FileExplorerDialogClickListener2 implements View.OnClickListener {
     public final int kind;
     public final MaterialDialog dialog;
-    public final FileExplorerMenuProvider explorer;
+    public final FileExplorerMenuProvider menuProvider;
     public final String path;
 
-    public FileExplorerDialogClickListener2(FileExplorerMenuProvider explorer, MaterialDialog dialog, String path,int kind){
+    public FileExplorerDialogClickListener2(FileExplorerMenuProvider menuProvider, MaterialDialog dialog, String path,int kind){
         this.kind = kind;
         this.dialog = dialog;
-        this.explorer = explorer;
+        this.menuProvider = menuProvider;
         this.path =  path;
     }
 
@@ -25,10 +25,10 @@ public final class FileExplorerDialogClickListener2 implements View.OnClickListe
     public final void onClick(View v) {
         switch (kind) {
             case  0:
-                FileExplorerMenuProvider.confirmCardPermissionFromImport(explorer, dialog, path, v);
+                FileExplorerMenuProvider.confirmCardPermissionFromImport(menuProvider, dialog, path, v);
                 break;
             default:
-                FileExplorerMenuProvider.confirmCardPermissionFromFallback(explorer, dialog, path, v);
+                FileExplorerMenuProvider.confirmCardPermissionFromFallback(menuProvider, dialog, path, v);
         }
     }
 }

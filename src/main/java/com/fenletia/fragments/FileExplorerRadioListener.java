@@ -15,13 +15,13 @@ public final class FileExplorerRadioListener implements RadioGroup.OnCheckedChan
     }
 
     @Override
-    public final void onCheckedChanged(RadioGroup group, int i) {
+    public final void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (kind) {
             case 0:
-                explorer.onCriteriaChanged(group, i);
+                explorer.onCriteriaChanged(group, checkedId);
                 break;
             default:
-                explorer.onOrderChanged(group, i);
+                explorer.onOrderChanged(group, checkedId);
         }
     }
 }
