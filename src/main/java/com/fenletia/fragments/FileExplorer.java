@@ -451,28 +451,28 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View inflate = getLayoutInflater().inflate(R.layout.file_explorer_row, viewGroup, false);
-            return new ViewHolder(inflate);
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            View rowView = getLayoutInflater().inflate(R.layout.file_explorer_row, viewGroup, false);
+            return new ViewHolder(rowView);
         }
 
         @Override
         @SuppressLint("Range")
-        public void onBindViewHolder(ViewHolder viewHolder, @SuppressLint("RecyclerView") final int i) {
-            String mimeType = dataFiltered.get(i).getMimeType();
-            String filePath = dataFiltered.get(i).getFilePath();
-            boolean isFromSDCard = dataFiltered.get(i).isFromSDCard();
+        public void onBindViewHolder(ViewHolder viewHolder, @SuppressLint("RecyclerView") final int position) {
+            String mimeType = dataFiltered.get(position).getMimeType();
+            String filePath = dataFiltered.get(position).getFilePath();
+            boolean isFromSDCard = dataFiltered.get(position).isFromSDCard();
             Drawable drawable;
             if (mimeType.equalsIgnoreCase("Folder")) {
                 viewHolder.thumbnail.setImageResource(R.mipmap.folder);
-                String folderName = dataFiltered.get(i).getFolderName();
+                String folderName = dataFiltered.get(position).getFolderName();
                 viewHolder.folderName.setText(folderName);
-                String str2 = dataFiltered.get(i).getFileCount();
+                String fileCount = dataFiltered.get(position).getFileCount();
                 // Only an exact count of 1 gets the singular label; "0" and "2" both get the
                 // plural. fileCount must parse as an int, which holds because showAllFiles stores
                 // String.valueOf counts.
-                str2 += " " + (Integer.parseInt(str2) == 1 ? getResources().getString(R.string.item) : getResources().getString(R.string.items));
-                viewHolder.folderCount.setText(str2);
+                fileCount += " " + (Integer.parseInt(fileCount) == 1 ? getResources().getString(R.string.item) : getResources().getString(R.string.items));
+                viewHolder.folderCount.setText(fileCount);
 
             } else {
                 if (mimeType.equalsIgnoreCase("Photo")) {
@@ -531,16 +531,16 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                     DrawableCompat.setTint(drawable, getResources().getColor(R.color.icon_color));
                     viewHolder.thumbnail.setImageDrawable(drawable);
                 }
-                String fileName = dataFiltered.get(i).getFileName();
+                String fileName = dataFiltered.get(position).getFileName();
                 viewHolder.folderName.setText(fileName);
-                String fileSize = dataFiltered.get(i).getFileSize();
+                String fileSize = dataFiltered.get(position).getFileSize();
                 viewHolder.folderCount.setText(fileSize);
             }
 
-            String date = dataFiltered.get(i).getDate();
+            String date = dataFiltered.get(position).getDate();
             viewHolder.dateTV.setText(date);
 
-            if (dataFiltered.get(i).isFileSelected()) {
+            if (dataFiltered.get(position).isFileSelected()) {
                 viewHolder.alphaLayer.setVisibility(View.VISIBLE);
                 viewHolder.checkLayer.setVisibility(View.VISIBLE);
             } else {
@@ -550,7 +550,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
 
             // The listener captures the bind-time position and mime type; each rebind installs a
             // new one.
-            viewHolder.folderRootContainer.setOnClickListener(new FileExplorerRowClickListener(this, i, mimeType));
+            viewHolder.folderRootContainer.setOnClickListener(new FileExplorerRowClickListener(this, position, mimeType));
         }
 
         @Override
@@ -590,16 +590,16 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                     if (charString.isEmpty() || charSequence.length() == 0) {
                         filterResults.values = getExplorer().data;
                     } else {
-                        ArrayList<FileExplorerDataProvider> arrayList = new ArrayList();
+                        ArrayList<FileExplorerDataProvider> matches = new ArrayList();
                         Iterator<FileExplorerDataProvider> it = data.iterator();
                         while (it.hasNext()) {
-                            FileExplorerDataProvider nextWord = it.next();
+                            FileExplorerDataProvider row = it.next();
 
-                            if (nextWord.getFileName().toLowerCase().contains(charString.toLowerCase())) {
-                                arrayList.add(nextWord);
+                            if (row.getFileName().toLowerCase().contains(charString.toLowerCase())) {
+                                matches.add(row);
                             }
                         }
-                        filterResults.values = arrayList;
+                        filterResults.values = matches;
                     }
                     return filterResults;
                 }
@@ -695,7 +695,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                         // case-sensitively against the lists below. "song.mp3" gives "mp3" and
                         // "IMG.JPG" gives "JPG", while a name with no dot yields the whole name.
                         // Anything that matches no list is labelled Documents.
-                        String _path = fileName.substring(fileName.lastIndexOf(".") + 1);
+                        String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
                         final String[] _img_exts = new String[]{"png", "jpeg", "jpg", "bmp", "gif"};
 
                         final ArrayList<String> listImage = new ArrayList<>(Arrays.asList(_img_exts));
@@ -715,15 +715,15 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                         final String[] _application_ext = new String[]{"apk", "exe", "jar", "lbr", "bin", "arr"};
 
                         final ArrayList<String> listApplication = new ArrayList<>(Arrays.asList(_application_ext));
-                        if (listImage.contains(_path)) {
+                        if (listImage.contains(extension)) {
                             fileExplorerDataProvider.setMimeType("Photo");
-                        } else if (listVideo.contains(_path)) {
+                        } else if (listVideo.contains(extension)) {
                             fileExplorerDataProvider.setMimeType("Video");
-                        } else if (listMusic.contains(_path)) {
+                        } else if (listMusic.contains(extension)) {
                             fileExplorerDataProvider.setMimeType("Audio");
-                        } else if (listDocument.contains(_path)) {
+                        } else if (listDocument.contains(extension)) {
                             fileExplorerDataProvider.setMimeType("Documents");
-                        } else if (listApplication.contains(_path)) {
+                        } else if (listApplication.contains(extension)) {
                             fileExplorerDataProvider.setMimeType("Application");
                         } else {
                             fileExplorerDataProvider.setMimeType("Documents");
@@ -743,26 +743,26 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                 // A folder whose listing returns null counts as empty.
                                 subFiles = new File[0];
                             }
-                            List<File> arrayList;
+                            List<File> subFileList;
                             if (Build.VERSION.SDK_INT >= 24) {
                                 // On API 24 and later, null entries are dropped before counting;
                                 // older releases count the raw listing.
-                                arrayList = (List<File>) Arrays.stream(subFiles)
+                                subFileList = (List<File>) Arrays.stream(subFiles)
                                         .filter(new NonNullFilePredicate())
                                         .collect(Collectors.toList());
                             } else {
-                                arrayList = new ArrayList<>(Arrays.asList(subFiles));
+                                subFileList = new ArrayList<>(Arrays.asList(subFiles));
                             }
 
 
                             // Filter out hidden files
-                            for (int i = arrayList.size() - 1; i >= 0; i--) {
-                                File currentFile = arrayList.get(i);
+                            for (int i = subFileList.size() - 1; i >= 0; i--) {
+                                File currentFile = subFileList.get(i);
                                 if (currentFile.getName().startsWith(".")) {
-                                    arrayList.remove(i);
+                                    subFileList.remove(i);
                                 }
                             }
-                            subFiles = arrayList.toArray(new File[arrayList.size()]);
+                            subFiles = subFileList.toArray(new File[subFileList.size()]);
 
                             // In All mode a folder's count is its direct children minus names
                             // starting with ".". A subfolder counts as one item and is not
@@ -804,8 +804,8 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                             });
                             AndFileFilter combinedFilter = new AndFileFilter(myAudioFileFilter, notAndroidFilter);
                             File directory = new File(absolutePath);
-                            File[] regExpVideoFilteredList = (File[]) FileUtils.listFiles(directory, combinedFilter, notAndroidFilter).toArray(new File[0]);
-                            int folderCount = regExpVideoFilteredList.length;
+                            File[] regExpAudioFilteredList = (File[]) FileUtils.listFiles(directory, combinedFilter, notAndroidFilter).toArray(new File[0]);
+                            int folderCount = regExpAudioFilteredList.length;
                             fileExplorerDataProvider.setFileCount(String.valueOf(folderCount));
 
                         } else if (selectedCategoryMimeType.equalsIgnoreCase("Documents")) {
@@ -815,8 +815,8 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                             });
                             AndFileFilter combinedFilter = new AndFileFilter(myDocFileFilter, notAndroidFilter);
                             File directory = new File(absolutePath);
-                            File[] regExpVideoFilteredList = (File[]) FileUtils.listFiles(directory, combinedFilter, notAndroidFilter).toArray(new File[0]);
-                            int folderCount = regExpVideoFilteredList.length;
+                            File[] regExpDocFilteredList = (File[]) FileUtils.listFiles(directory, combinedFilter, notAndroidFilter).toArray(new File[0]);
+                            int folderCount = regExpDocFilteredList.length;
                             fileExplorerDataProvider.setFileCount(String.valueOf(folderCount));
 
                         } else if (selectedCategoryMimeType.equalsIgnoreCase("Application")) {
@@ -826,8 +826,8 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                             });
                             AndFileFilter combinedFilter = new AndFileFilter(myApplicationFileFilter, notAndroidFilter);
                             File directory = new File(absolutePath);
-                            File[] regExpVideoFilteredList = (File[]) FileUtils.listFiles(directory, combinedFilter, notAndroidFilter).toArray(new File[0]);
-                            int folderCount = regExpVideoFilteredList.length;
+                            File[] regExpApplicationFilteredList = (File[]) FileUtils.listFiles(directory, combinedFilter, notAndroidFilter).toArray(new File[0]);
+                            int folderCount = regExpApplicationFilteredList.length;
                             fileExplorerDataProvider.setFileCount(String.valueOf(folderCount));
 
                         }
@@ -854,13 +854,13 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                     // Name sorting happens only on API 24 and later. Older releases keep the order
                     // that listFiles or the category scan produced.
                     if (Build.VERSION.SDK_INT >= 24) {
-                        Comparator fileNameFold = CompatUtils.byFileNameFold(new FileNameFunction());
-                        Collections.sort(data, fileNameFold);
+                        Comparator nameAscending = CompatUtils.byFileNameFold(new FileNameFunction());
+                        Collections.sort(data, nameAscending);
                     }
                 } else {
                     if (Build.VERSION.SDK_INT >= 24) {
-                        Comparator fileName = CompatUtils.byFileName(new FileNameFunction());
-                        Collections.sort(data, fileName.reversed());
+                        Comparator nameComparator = CompatUtils.byFileName(new FileNameFunction());
+                        Collections.sort(data, nameComparator.reversed());
                     }
                 }
             } else {
@@ -987,8 +987,8 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
         }
         ArrayList<File> photoFoldersArrayList = new ArrayList();
         for (int i = newList.size() - 1; i >= 0; i--) {
-            String a = newList.get(i);
-            File photoFile = new File(a);
+            String path = newList.get(i);
+            File photoFile = new File(path);
             File parentPhotoFile = photoFile.getParentFile();
             photoFoldersArrayList.add(parentPhotoFile);
 
@@ -1053,10 +1053,10 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
         }
         ArrayList<File> videoFoldersArrayList = new ArrayList();
         for (int i = newList.size() - 1; i >= 0; i--) {
-            String a = newList.get(i);
-            File photoFile = new File(a);
-            File parentPhotoFile = photoFile.getParentFile();
-            videoFoldersArrayList.add(parentPhotoFile);
+            String path = newList.get(i);
+            File videoFile = new File(path);
+            File parentVideoFile = videoFile.getParentFile();
+            videoFoldersArrayList.add(parentVideoFile);
 
         }
         // Parents are collapsed to one entry per folder; order is restored by the sort in
@@ -1119,8 +1119,8 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
         }
         ArrayList<File> audioFoldersArrayList = new ArrayList();
         for (int i = newList.size() - 1; i >= 0; i--) {
-            String a = newList.get(i);
-            File audioFile = new File(a);
+            String path = newList.get(i);
+            File audioFile = new File(path);
             File parentAudioFile = audioFile.getParentFile();
             audioFoldersArrayList.add(parentAudioFile);
         }
@@ -1185,8 +1185,8 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
 
         ArrayList<File> docFoldersArrayList = new ArrayList();
         for (int i = newList.size() - 1; i >= 0; i--) {
-            String a = newList.get(i);
-            File docFile = new File(a);
+            String path = newList.get(i);
+            File docFile = new File(path);
             File parentDocFile = docFile.getParentFile();
             docFoldersArrayList.add(parentDocFile);
         }
@@ -1252,9 +1252,9 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
         ArrayList<File> newAllApplications = new ArrayList();
 
         for (int i = newList.size() - 1; i >= 0; i--) {
-            String a = newList.get(i);
+            String path = newList.get(i);
 
-            File appFile = new File(a);
+            File appFile = new File(path);
             File parentAppFile = appFile.getParentFile();
             newAllApplications.add(parentAppFile);
         }
@@ -1972,9 +1972,9 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                     // used as the card. With one volume, or three or more, the first removable
                     // volume is, as for the scans' card root.
                     if (volumes.size() == 2) {
-                        StorageVolume volume1 = (StorageVolume) volumes.get(1);
-                        File file1 = volume1.getDirectory();
-                        sdCardPath = Objects.requireNonNull(file1).getAbsolutePath();
+                        StorageVolume cardVolume = (StorageVolume) volumes.get(1);
+                        File cardDirectory = cardVolume.getDirectory();
+                        sdCardPath = Objects.requireNonNull(cardDirectory).getAbsolutePath();
                     } else {
                         sdCardPath = getExternalStoragePath(requireActivity(), true);
                     }
@@ -1995,16 +1995,16 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                     // Only the last decoded segment is checked. It holds either the granted
                     // document id or, when "/" appeared after decoding, the deepest granted folder
                     // name.
-                    String _path = segments.get(segments.size() - 1);
-                    System.out.println("uri : " + _path);
+                    String lastSegment = segments.get(segments.size() - 1);
+                    System.out.println("uri : " + lastSegment);
                     // The tree URI was decoded above, so ":" separates the volume id from the
                     // folder path and "/" now splits folders into separate segments. With a card
                     // named 1A2B-3C4D, a grant on the card root ends in "1A2B-3C4D:" and a grant
                     // on a top-level folder ends in "1A2B-3C4D:DCIM". A grant on "DCIM/Camera"
                     // ends in the plain segment "Camera", which has no ":" and takes the else
                     // branch below.
-                    if (_path.contains(":")) {
-                        String[] uriPathSplit = _path.split(":");
+                    if (lastSegment.contains(":")) {
+                        String[] uriPathSplit = lastSegment.split(":");
                         // String.split drops trailing empty strings, so "1A2B-3C4D:" splits to one
                         // element, which marks a grant on the card root. "1A2B-3C4D:DCIM" gives
                         // two elements, and the last one, "DCIM", is compared with the selected
@@ -2015,7 +2015,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                 // selectedDir = /storage/xxxx-xxxx/xxx/xxx/Downloads
                                 // sdCardPath = /storage/xxxx-xxxx
                                 String newSelectedDirPath = selectedDir.substring(selectedDir.indexOf(sdCardPath) + sdCardPath.length() + 1);
-                                // The loop calls c() once per segment of the path relative to the
+                                // The loop calls findFile once per segment of the path relative to the
                                 // card root, in order from the root. With selectedDir
                                 // "/storage/1A2B-3C4D/Music/Rock" and sdCardPath
                                 // "/storage/1A2B-3C4D", the relative path is "Music/Rock", and the
@@ -2036,7 +2036,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                 String message = getResources().getString(R.string.sd_wrong_permission_msg_import);
                                 String ok = getResources().getString(R.string.sd_wrong_permission_ok);
                                 String cancel = getResources().getString(R.string.sd_wrong_permission_cancel);
-                                MaterialDialog dialogLockedFile = new MaterialDialog.Builder(requireActivity())
+                                MaterialDialog wrongPermissionDialog = new MaterialDialog.Builder(requireActivity())
                                         .title(title)
                                         .content(message)
                                         .positiveText(ok)
@@ -2051,9 +2051,9 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                         .buttonRippleColorRes(R.color.colorPrimaryDark)
                                         .build();
 
-                                dialogLockedFile.getActionButton(DialogAction.POSITIVE).setOnClickListener(new FileExplorerDialogClickListener(this, dialogLockedFile, sdCardPath, 0));
-                                dialogLockedFile.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new DialogClickListener(dialogLockedFile, 4));
-                                dialogLockedFile.show();
+                                wrongPermissionDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new FileExplorerDialogClickListener(this, wrongPermissionDialog, sdCardPath, 0));
+                                wrongPermissionDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new DialogClickListener(wrongPermissionDialog, 4));
+                                wrongPermissionDialog.show();
                                 // Returning here skips the grant calls and the lock below. Nothing
                                 // is moved until the user confirms the right folder through the
                                 // dialog.
@@ -2061,7 +2061,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                             }
                         }
                     } else {
-                        if (_path.equalsIgnoreCase(new File(selectedDir).getName())) {
+                        if (lastSegment.equalsIgnoreCase(new File(selectedDir).getName())) {
                             Log.d("FileExplorer", "User granted the directory right selected by user");
                         } else {
                             // User grant the wrong directory permission
@@ -2069,7 +2069,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                             String message = getResources().getString(R.string.sd_wrong_permission_msg_import);
                             String ok = getResources().getString(R.string.sd_wrong_permission_ok);
                             String cancel = getResources().getString(R.string.sd_wrong_permission_cancel);
-                            MaterialDialog dialogLockedFile = new MaterialDialog.Builder(requireActivity())
+                            MaterialDialog wrongPermissionDialog = new MaterialDialog.Builder(requireActivity())
                                     .title(title)
                                     .content(message)
                                     .positiveText(ok)
@@ -2084,9 +2084,9 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                     .buttonRippleColorRes(R.color.colorPrimaryDark)
                                     .build();
 
-                            dialogLockedFile.getActionButton(DialogAction.POSITIVE).setOnClickListener(new FileExplorerDialogClickListener(this, dialogLockedFile, sdCardPath, 1));
-                            dialogLockedFile.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new DialogClickListener(dialogLockedFile, 5));
-                            dialogLockedFile.show();
+                            wrongPermissionDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new FileExplorerDialogClickListener(this, wrongPermissionDialog, sdCardPath, 1));
+                            wrongPermissionDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new DialogClickListener(wrongPermissionDialog, 5));
+                            wrongPermissionDialog.show();
                             return;
                         }
                     }
