@@ -42,7 +42,7 @@ public abstract class CompatUtils {
     public static void shutdownAndAwait(ExecutorService service) {
         // The common pool never terminates, so waiting on it would loop forever. The SDK test runs
         // first, so commonPool() is only reached on API 24 and above.
-        if (Build.VERSION.SDK_INT > 23 && service == ForkJoinPool.commonPool()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && service == ForkJoinPool.commonPool()) {
             return;
         }
         boolean isTerminated = service.isTerminated();

@@ -744,7 +744,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                 subFiles = new File[0];
                             }
                             List<File> subFileList;
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // On API 24 and later, null entries are dropped before counting;
                                 // older releases count the raw listing.
                                 subFileList = (List<File>) Arrays.stream(subFiles)
@@ -853,12 +853,12 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                 if (isAscendingSelected) {
                     // Name sorting happens only on API 24 and later. Older releases keep the order
                     // that listFiles or the category scan produced.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Comparator nameAscending = CompatUtils.byFileNameFold(new FileNameFunction());
                         Collections.sort(data, nameAscending);
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Comparator nameComparator = CompatUtils.byFileName(new FileNameFunction());
                         Collections.sort(data, nameComparator.reversed());
                     }
@@ -2118,7 +2118,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
      * 29 checks only that some volume matches, then takes the path from the reflection helper.
      * Older releases use the reflection helper directly.
      */
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public static String getExternalStoragePath(Context context, boolean is_removable) {
         StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -2132,7 +2132,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                     }
                 }
             }
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             for (Object volume : sm.getStorageVolumes()) {
                 if (is_removable == ((StorageVolume) volume).isRemovable()) {
                     return getExternalStoragePathWithReflection(context, is_removable);

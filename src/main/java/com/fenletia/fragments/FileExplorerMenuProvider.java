@@ -2,6 +2,7 @@ package com.fenletia.fragments;
 
 import android.net.Uri;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -123,7 +124,7 @@ class FileExplorerMenuProvider implements MenuProvider {
                                         String state = Environment.getExternalStorageState();
                                         // The SD root path is looked up only while storage is
                                         // mounted; otherwise null is passed on.
-                                        if ("mounted".equals(state)) {
+                                        if (Environment.MEDIA_MOUNTED.equals(state)) {
                                             externalSDCardPath = FileExplorer.getExternalStoragePath(this.explorer.requireActivity(), true);
                                         }
 
@@ -136,7 +137,7 @@ class FileExplorerMenuProvider implements MenuProvider {
                                     }
                                     String externalSDCardPath = null;
                                     String state = Environment.getExternalStorageState();
-                                    if ("mounted".equals(state)) {
+                                    if (Environment.MEDIA_MOUNTED.equals(state)) {
                                         externalSDCardPath = FileExplorer.getExternalStoragePath(this.explorer.requireActivity(), true);
                                     }
 
@@ -234,7 +235,7 @@ class FileExplorerMenuProvider implements MenuProvider {
                 // selected.
                 selectedFile = this.explorer.getResources().getString(R.string.Select_atleast_one);
                 Toast toast = Toast.makeText(this.explorer.requireActivity(), selectedFile, Toast.LENGTH_SHORT);
-                toast.setGravity(16, 0, 0);
+                toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 toast.show();
             }
 

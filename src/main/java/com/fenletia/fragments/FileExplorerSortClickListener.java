@@ -38,7 +38,7 @@ class FileExplorerSortClickListener implements View.OnClickListener {
             if (this.explorer.isAscendingSelected) {
                 // Name sorting runs only on API 24 and above; below that the list keeps its
                 // current order and the adapter is not notified.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Comparator comparatorAsc = CompatUtils.byFileNameIgnoreCase(new FileNameFunction());
                     List<FileExplorerDataProvider> sortedList = this.explorer.data;
                     Collections.sort(sortedList, comparatorAsc);
@@ -47,7 +47,7 @@ class FileExplorerSortClickListener implements View.OnClickListener {
                     }
                 }
 
-            } else if (Build.VERSION.SDK_INT >= 24) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Comparator comparatorDsc = CompatUtils.byFileNameNoCase(new FileNameFunction());
                 List<FileExplorerDataProvider> sortedList = this.explorer.data;
                 // Descending by name is the name comparator reversed.
