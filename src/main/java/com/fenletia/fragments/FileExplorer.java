@@ -747,7 +747,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // On API 24 and later, null entries are dropped before counting;
                                 // older releases count the raw listing.
-                                subFileList = (List<File>) Arrays.stream(subFiles)
+                                subFileList = Arrays.stream(subFiles)
                                         .filter(new NonNullFilePredicate())
                                         .collect(Collectors.toList());
                             } else {
@@ -784,7 +784,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                             // A folder row in a category view shows how many entries this combined
                             // filter returns for that folder, the same filter the category scan
                             // uses.
-                            File[] regExpPhotofilteredList = (File[]) FileUtils.listFiles(directory, combinedFilter, notAndroidFilter).toArray(new File[0]);
+                            File[] regExpPhotofilteredList = FileUtils.listFiles(directory, combinedFilter, notAndroidFilter).toArray(new File[0]);
                             int folderCount = regExpPhotofilteredList.length;
                             fileExplorerDataProvider.setFileCount(String.valueOf(folderCount));
                         } else if (selectedCategoryMimeType.equalsIgnoreCase("Video")) {
@@ -794,7 +794,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                             });
                             AndFileFilter combinedFilter = new AndFileFilter(myVideoFileFilter, notAndroidFilter);
                             File directory = new File(absolutePath);
-                            File[] regExpVideoFilteredList = (File[]) FileUtils.listFiles(directory, combinedFilter, notAndroidFilter).toArray(new File[0]);
+                            File[] regExpVideoFilteredList = FileUtils.listFiles(directory, combinedFilter, notAndroidFilter).toArray(new File[0]);
                             int folderCount = regExpVideoFilteredList.length;
                             fileExplorerDataProvider.setFileCount(String.valueOf(folderCount));
                         } else if (selectedCategoryMimeType.equalsIgnoreCase("Audio")) {
@@ -804,7 +804,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                             });
                             AndFileFilter combinedFilter = new AndFileFilter(myAudioFileFilter, notAndroidFilter);
                             File directory = new File(absolutePath);
-                            File[] regExpAudioFilteredList = (File[]) FileUtils.listFiles(directory, combinedFilter, notAndroidFilter).toArray(new File[0]);
+                            File[] regExpAudioFilteredList = FileUtils.listFiles(directory, combinedFilter, notAndroidFilter).toArray(new File[0]);
                             int folderCount = regExpAudioFilteredList.length;
                             fileExplorerDataProvider.setFileCount(String.valueOf(folderCount));
 
@@ -815,7 +815,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                             });
                             AndFileFilter combinedFilter = new AndFileFilter(myDocFileFilter, notAndroidFilter);
                             File directory = new File(absolutePath);
-                            File[] regExpDocFilteredList = (File[]) FileUtils.listFiles(directory, combinedFilter, notAndroidFilter).toArray(new File[0]);
+                            File[] regExpDocFilteredList = FileUtils.listFiles(directory, combinedFilter, notAndroidFilter).toArray(new File[0]);
                             int folderCount = regExpDocFilteredList.length;
                             fileExplorerDataProvider.setFileCount(String.valueOf(folderCount));
 
@@ -826,7 +826,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                             });
                             AndFileFilter combinedFilter = new AndFileFilter(myApplicationFileFilter, notAndroidFilter);
                             File directory = new File(absolutePath);
-                            File[] regExpApplicationFilteredList = (File[]) FileUtils.listFiles(directory, combinedFilter, notAndroidFilter).toArray(new File[0]);
+                            File[] regExpApplicationFilteredList = FileUtils.listFiles(directory, combinedFilter, notAndroidFilter).toArray(new File[0]);
                             int folderCount = regExpApplicationFilteredList.length;
                             fileExplorerDataProvider.setFileCount(String.valueOf(folderCount));
 
@@ -945,13 +945,13 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
         File[] regExpPhotofilteredList;
         if (storage_selection_state == STORAGE_SELECTION_STATE.PRIMARY_STORAGE) {
             File rootDirectory = new File(ROOT_DIRECTORY_PATH);
-            regExpPhotofilteredList = (File[]) FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
+            regExpPhotofilteredList = FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
             // The chosen path is reset to the storage root, so pressing back from this list
             // reaches the "exit" check in updateFileBrowser at once.
             CHOSEN_DIR_PATH = ROOT_DIRECTORY_PATH;
         } else {
             File rootDirectory = new File(ROOT_SD_CARD_PATH);
-            regExpPhotofilteredList = (File[]) FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
+            regExpPhotofilteredList = FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
             CHOSEN_SD_CARD_DIR_PATH = ROOT_SD_CARD_PATH;
         }
         ArrayList<String> newList = new ArrayList<>();
@@ -1016,11 +1016,11 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
         File[] regExpVideoFilteredList;
         if (storage_selection_state == STORAGE_SELECTION_STATE.PRIMARY_STORAGE) {
             File rootDirectory = new File(ROOT_DIRECTORY_PATH);
-            regExpVideoFilteredList = (File[]) FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
+            regExpVideoFilteredList = FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
             CHOSEN_DIR_PATH = ROOT_DIRECTORY_PATH;
         } else {
             File rootDirectory = new File(ROOT_SD_CARD_PATH);
-            regExpVideoFilteredList = (File[]) FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
+            regExpVideoFilteredList = FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
             CHOSEN_SD_CARD_DIR_PATH = ROOT_SD_CARD_PATH;
         }
         ArrayList<String> newList = new ArrayList<>();
@@ -1082,11 +1082,11 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
         File[] regExpAudioFilteredList;
         if (storage_selection_state == STORAGE_SELECTION_STATE.PRIMARY_STORAGE) {
             File rootDirectory = new File(ROOT_DIRECTORY_PATH);
-            regExpAudioFilteredList = (File[]) FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
+            regExpAudioFilteredList = FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
             CHOSEN_DIR_PATH = ROOT_DIRECTORY_PATH;
         } else {
             File rootDirectory = new File(ROOT_SD_CARD_PATH);
-            regExpAudioFilteredList = (File[]) FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
+            regExpAudioFilteredList = FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
             CHOSEN_SD_CARD_DIR_PATH = ROOT_SD_CARD_PATH;
         }
         ArrayList<String> newList = new ArrayList<>();
@@ -1147,11 +1147,11 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
         File[] regExpDocFilteredList;
         if (storage_selection_state == STORAGE_SELECTION_STATE.PRIMARY_STORAGE) {
             File rootDirectory = new File(ROOT_DIRECTORY_PATH);
-            regExpDocFilteredList = (File[]) FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
+            regExpDocFilteredList = FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
             CHOSEN_DIR_PATH = ROOT_DIRECTORY_PATH;
         } else {
             File rootDirectory = new File(ROOT_SD_CARD_PATH);
-            regExpDocFilteredList = (File[]) FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
+            regExpDocFilteredList = FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
             CHOSEN_SD_CARD_DIR_PATH = ROOT_SD_CARD_PATH;
         }
         ArrayList<String> newList = new ArrayList<>();
@@ -1213,11 +1213,11 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
         File[] regExpApplicationFilteredList;
         if (storage_selection_state == STORAGE_SELECTION_STATE.PRIMARY_STORAGE) {
             File rootDirectory = new File(ROOT_DIRECTORY_PATH);
-            regExpApplicationFilteredList = (File[]) FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
+            regExpApplicationFilteredList = FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
             CHOSEN_DIR_PATH = ROOT_DIRECTORY_PATH;
         } else {
             File rootDirectory = new File(ROOT_SD_CARD_PATH);
-            regExpApplicationFilteredList = (File[]) FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
+            regExpApplicationFilteredList = FileUtils.listFiles(rootDirectory, combinedFilter, notAndroidFilter).toArray(new File[0]);
             CHOSEN_SD_CARD_DIR_PATH = ROOT_SD_CARD_PATH;
         }
         ArrayList<String> newList = new ArrayList<>();
@@ -1370,7 +1370,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                 // In a category view, the files returned for the category's
                                 // extension list are moved one by one into destFolder, after names
                                 // starting with "." are removed.
-                                File[] photofilteredList = (File[]) FileUtils.listFiles(
+                                File[] photofilteredList = FileUtils.listFiles(
                                         new File(srcFolderPath),
                                         _img_exts,
                                         false
@@ -1411,7 +1411,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                     srcFolder.delete();
                                 }
                             } else if (selectedCategoryMimeType.equalsIgnoreCase("Video")) {
-                                final File[] videofilteredList = (File[]) FileUtils.listFiles(
+                                final File[] videofilteredList = FileUtils.listFiles(
                                         new File(srcFolderPath),
                                         _video_exts,
                                         false
@@ -1447,7 +1447,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                     srcFolder.delete();
                                 }
                             } else if (selectedCategoryMimeType.equalsIgnoreCase("Audio")) {
-                                final File[] audiofilteredList = (File[]) FileUtils.listFiles(
+                                final File[] audiofilteredList = FileUtils.listFiles(
                                         new File(srcFolderPath),
                                         _music_exts,
                                         false
@@ -1483,7 +1483,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                     srcFolder.delete();
                                 }
                             } else if (selectedCategoryMimeType.equalsIgnoreCase("Documents")) {
-                                final File[] documentfilteredList = (File[]) FileUtils.listFiles(
+                                final File[] documentfilteredList = FileUtils.listFiles(
                                         new File(srcFolderPath),
                                         _doc_exts,
                                         false
@@ -1518,7 +1518,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                                     srcFolder.delete();
                                 }
                             } else if (selectedCategoryMimeType.equalsIgnoreCase("Application")) {
-                                final File[] applicationfilteredList = (File[]) FileUtils.listFiles(
+                                final File[] applicationfilteredList = FileUtils.listFiles(
                                         new File(srcFolderPath),
                                         _application_ext,
                                         false
@@ -1964,7 +1964,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                 System.out.println("uri : " + persistedSdCardUri);
                 System.out.println("persistedSdCardUri : " + persistedSdCardUri);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    StorageManager sm = (StorageManager) requireActivity().getSystemService(StorageManager.class);
+                    StorageManager sm = requireActivity().getSystemService(StorageManager.class);
                     // emulated 0 = internal storage
                     // emulated xxxx-xxxx = sd card
                     List volumes = sm.getStorageVolumes();
