@@ -49,7 +49,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.fenletia.dataprovider.FileExplorerDataProvider;
 import com.fenletia.folderlock.AdManager;
 import com.fenletia.folderlock.MainActivity;
@@ -507,10 +506,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                             Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), Long.parseLong(albumId));
                             drawable = getResources().getDrawable(R.drawable.music);
                             DrawableCompat.setTint(drawable, getResources().getColor(R.color.icon_color));
-                            RequestBuilder<Drawable> builder = Glide.with(requireActivity()).load(uri);
-                            RequestBuilder<Drawable> builder1 = builder.fallback(drawable);
-                            RequestBuilder<Drawable> builder2 = builder1.error(drawable);
-                            builder2.into(viewHolder.thumbnail);
+                            Glide.with(requireActivity()).load(uri).fallback(drawable).error(drawable).into(viewHolder.thumbnail);
                         }
                     } catch (SQLiteException e) {
                         e.fillInStackTrace();
