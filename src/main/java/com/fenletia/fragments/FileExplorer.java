@@ -1615,7 +1615,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
     /**
      * Called once the card grant is persisted; the lock itself runs on the executor.
      */
-    final void LockSDFilesAndFoldersAsync() {
+    final void lockFilesAndFoldersAsync() {
         runAsync(new FileExplorerActionTask(this, 9));
     }
 
@@ -1781,19 +1781,19 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
      * Counts are parsed from strings that showAllFiles always sets. Integer.compare with swapped
      * arguments gives descending order without the overflow that subtraction could cause.
      */
-    static int compareByFileCountDescending(FileExplorerDataProvider dataProvider1, FileExplorerDataProvider dataProvider2) {
-        final int fileCountInt1 = Integer.parseInt(dataProvider1.getFileCount());
-        final int fileCountInt2 = Integer.parseInt(dataProvider2.getFileCount());
-        return Integer.compare(fileCountInt2, fileCountInt1);
+    static int compareByFileCountDescending(FileExplorerDataProvider first, FileExplorerDataProvider second) {
+        final int firstCount = Integer.parseInt(first.getFileCount());
+        final int secondCount = Integer.parseInt(second.getFileCount());
+        return Integer.compare(secondCount, firstCount);
     }
 
     /**
      * Ascending counterpart of compareByFileCountDescending.
      */
-    static int compareByFileCountAscending(FileExplorerDataProvider dataProvider1, FileExplorerDataProvider dataProvider2) {
-        final int fileCountInt1 = Integer.parseInt(dataProvider1.getFileCount());
-        final int fileCountInt2 = Integer.parseInt(dataProvider2.getFileCount());
-        return Integer.compare(fileCountInt1, fileCountInt2);
+    static int compareByFileCountAscending(FileExplorerDataProvider first, FileExplorerDataProvider second) {
+        final int firstCount = Integer.parseInt(first.getFileCount());
+        final int secondCount = Integer.parseInt(second.getFileCount());
+        return Integer.compare(firstCount, secondCount);
     }
 
     /**
@@ -2103,7 +2103,7 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
                 // and getSDCardPermissionUri can return it later.
                 requireActivity().getContentResolver().takePersistableUriPermission(persistedSdCardUri, takeFlags);
                 // START THE FILE LOCK ACTION HERE
-                LockSDFilesAndFoldersAsync();
+                lockFilesAndFoldersAsync();
             }
         }
     }

@@ -219,12 +219,12 @@ class FileExplorerMenuProvider implements MenuProvider {
                                         e.fillInStackTrace();
                                     }
 
-                                    this.explorer.LockSDFilesAndFoldersAsync();
+                                    this.explorer.lockFilesAndFoldersAsync();
                                     return true;
                                 }
                                 // Storage other than the SD card locks directly, without any URI
                                 // check.
-                                this.explorer.LockSDFilesAndFoldersAsync();
+                                this.explorer.lockFilesAndFoldersAsync();
                                 return true;
                             }
                         }
