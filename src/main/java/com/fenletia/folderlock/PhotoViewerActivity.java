@@ -147,19 +147,19 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                              // "ABCD-1234:DCIM" and "Photos", so lastItem is "Photos". For a grant
                              // on the card root the id is "ABCD-1234:" and lastItem keeps its
                              // colon.
-                             Uri dir2 = Uri.parse(URLDecoder.decode(uri.toString(), "UTF-8"));
-                             System.out.println("uri : " + dir2.toString());
-                             List<String> pathSegments1 = dir2.getPathSegments();
-                             String lastItem = pathSegments1.get((pathSegments1.size() - 1));
+                             Uri decodedUri = Uri.parse(URLDecoder.decode(uri.toString(), "UTF-8"));
+                             System.out.println("uri : " + decodedUri.toString());
+                             List<String> decodedSegments = decodedUri.getPathSegments();
+                             String lastItem = decodedSegments.get((decodedSegments.size() - 1));
                              System.out.println("uri : " + lastItem);
                              String path;
-                             Uri dir3;
+                             Uri relativeUri;
                              if (lastItem.contains(":")) {
-                                String items2[] = lastItem.split(":");
+                                String lastItemParts[] = lastItem.split(":");
                                 // split drops the trailing empty string, so "ABCD-1234:" gives one
                                 // element. That means the grant is for the card root, and the
                                 // document must be walked down to selectedDir.
-                                if (items2.length == 1) {
+                                if (lastItemParts.length == 1) {
                                    if (!selectedDir.equalsIgnoreCase(sdCardPath)) {
                                       int sdPathIndex = selectedDir.indexOf(sdCardPath);
                                       // The +1 skips the separator after the card path. With
@@ -167,14 +167,14 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                                       // "/storage/ABCD-1234/DCIM/Photos", path is "DCIM/Photos",
                                       // giving the segments DCIM and Photos.
                                       path = selectedDir.substring((sdPathIndex + sdCardPath.length() + 1));
-                                      dir3 = Uri.parse(path);
-                                      List<String> pathSegments3 = dir3.getPathSegments();
-                                      for (int j = 0; j < pathSegments3.size(); j++) {
+                                      relativeUri = Uri.parse(path);
+                                      List<String> relativeSegments = relativeUri.getPathSegments();
+                                      for (int j = 0; j < relativeSegments.size(); j++) {
                                          // sdCardDocument is reassigned once per segment, in
                                          // order, starting from the granted root. When selectedDir
                                          // equals the card path, the loop is skipped and the root
                                          // is used.
-                                         sdCardDocument = sdCardDocument.findFile(pathSegments3.get(j));
+                                         sdCardDocument = sdCardDocument.findFile(relativeSegments.get(j));
                                       }
                                    }
                                 } else {
@@ -182,7 +182,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                                    // Only that last name is compared, case-insensitively. On a
                                    // match the granted document is used as is, with no further
                                    // walking.
-                                   String directoryName = items2[items2.length - 1];
+                                   String directoryName = lastItemParts[lastItemParts.length - 1];
                                    File selectedDirectory = new File(selectedDir);
                                    if (!directoryName.equalsIgnoreCase(selectedDirectory.getName())) {
                                       String wrong_permission_title = getResources().getString(R.string.sd_wrong_permission_title);
@@ -263,11 +263,11 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                           toast.show();
                           // The file is taken from the page shown when the result arrives, not
                           // from selectedPos.
-                          String selectedSDCardFolder = allPhotos.get(pager.getCurrentItem()).getAbsolutePath();
+                          String selectedPhotoPath = allPhotos.get(pager.getCurrentItem()).getAbsolutePath();
                           // The copy runs in a media-scan callback after this method returns. The
                           // list entry is removed before the copy finishes, but the callback has
                           // already captured the path.
-                          moveDirectoryAndFiles(selectedSDCardFolder, sdCardDocument);
+                          moveFileToDocument(selectedPhotoPath, sdCardDocument);
                           LockedFileExplorer.FILE_RESTORED_OR_DELETED = true;
                           // The entry is removed before notifyDataSetChanged. Because
                           // getItemPosition returns POSITION_NONE, every page is rebuilt from the
@@ -286,8 +286,8 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                              Toast toast = Toast.makeText(this, this.getResources().getString(R.string.restore_to) + " " + selectedDir, Toast.LENGTH_LONG);
                              toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                              toast.show();
-                             String selectedSDCardFolder = allPhotos.get(pager.getCurrentItem()).getAbsolutePath();
-                             File sourceFile = new File(selectedSDCardFolder);
+                             String selectedPhotoPath = allPhotos.get(pager.getCurrentItem()).getAbsolutePath();
+                             File sourceFile = new File(selectedPhotoPath);
                              // With selectedDir "/storage/emulated/0/Pictures" and source "a.jpg",
                              // the target is "/storage/emulated/0/Pictures/a.jpg". An existing
                              // file of that name is handed to bufferedCopy as is.
@@ -324,27 +324,27 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                        String sdCardPath = getExternalStoragePath(PhotoViewerActivity.this, true);
                        DocumentFile sdCardDocument = DocumentFile.fromTreeUri(PhotoViewerActivity.this, persistedSdCardUri);
                        try {
-                          Uri dir2 = Uri.parse(URLDecoder.decode(persistedSdCardUri.toString(), "UTF-8"));
-                          System.out.println("uri : " + dir2.toString());
-                          List<String> pathSegments1 = dir2.getPathSegments();
-                          String lastItem = pathSegments1.get((pathSegments1.size() - 1));
+                          Uri decodedUri = Uri.parse(URLDecoder.decode(persistedSdCardUri.toString(), "UTF-8"));
+                          System.out.println("uri : " + decodedUri.toString());
+                          List<String> decodedSegments = decodedUri.getPathSegments();
+                          String lastItem = decodedSegments.get((decodedSegments.size() - 1));
                           System.out.println("uri : " + lastItem);
-                          Uri dir3;
+                          Uri relativeUri;
                           String path;
                           if (lastItem.contains(":")) {
-                             String items2[] = lastItem.split(":");
-                             if (items2.length == 1) {
+                             String lastItemParts[] = lastItem.split(":");
+                             if (lastItemParts.length == 1) {
                                 if (!selectedDir.equalsIgnoreCase(sdCardPath)) {
                                    int sdPathIndex = selectedDir.indexOf(sdCardPath);
                                    path = selectedDir.substring((sdPathIndex + sdCardPath.length() + 1));
-                                   dir3 = Uri.parse(path);
-                                   List<String> pathSegments3 = dir3.getPathSegments();
-                                   for (int j = 0; j < pathSegments3.size(); j++) {
-                                      sdCardDocument = sdCardDocument.findFile(pathSegments3.get(j));
+                                   relativeUri = Uri.parse(path);
+                                   List<String> relativeSegments = relativeUri.getPathSegments();
+                                   for (int j = 0; j < relativeSegments.size(); j++) {
+                                      sdCardDocument = sdCardDocument.findFile(relativeSegments.get(j));
                                    }
                                 }
                              } else {
-                                String directoryName = items2[items2.length - 1];
+                                String directoryName = lastItemParts[lastItemParts.length - 1];
                                 File selectedDirectory = new File(selectedDir);
                                 if (!directoryName.equalsIgnoreCase(selectedDirectory.getName())) {
                                    String wrong_permission_title = getResources().getString(R.string.sd_wrong_permission_title);
@@ -426,8 +426,8 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                        Toast toast = Toast.makeText(this, this.getResources().getString(R.string.restore_to) + " " + selectedDir, Toast.LENGTH_LONG);
                        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                        toast.show();
-                       String selectedSDCardFolder = allPhotos.get(pager.getCurrentItem()).getAbsolutePath();
-                       moveDirectoryAndFiles(selectedSDCardFolder, sdCardDocument);
+                       String selectedPhotoPath = allPhotos.get(pager.getCurrentItem()).getAbsolutePath();
+                       moveFileToDocument(selectedPhotoPath, sdCardDocument);
                        LockedFileExplorer.FILE_RESTORED_OR_DELETED = true;
                        allPhotos.remove(pager.getCurrentItem());
                        photoViewerAdapter.notifyDataSetChanged();
@@ -587,9 +587,9 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
     */
    @TargetApi(Build.VERSION_CODES.N)
    public static String getExternalStoragePath(Context context, boolean isRemovable) {
-      StorageManager s = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+      StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-         List storageVolumes = s.getStorageVolumes();
+         List storageVolumes = storageManager.getStorageVolumes();
          for (int i = 0; i < storageVolumes.size(); i++) {
             StorageVolume storageVolume = (StorageVolume) storageVolumes.get(i);
             if (isRemovable == storageVolume.isRemovable()) {
@@ -605,7 +605,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
             return getExternalStoragePathWithReflection(context, isRemovable);
          }
          // Below API 30 a matching volume's path is only available through reflection
-         List storageVolumes = s.getStorageVolumes();
+         List storageVolumes = storageManager.getStorageVolumes();
          for (int i = 0; i < storageVolumes.size(); i++) {
             StorageVolume storageVolume = (StorageVolume) storageVolumes.get(i);
             if (isRemovable == storageVolume.isRemovable()) {
@@ -680,16 +680,16 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
    }
 
    /**
-    * Copies the single file at root into sdCardDocument and deletes the source. All work happens
+    * Copies the single file at sourcePath into sdCardDocument and deletes the source. All work happens
     * in the scan callback, after this method has returned.
     */
-   private void moveDirectoryAndFiles(String root, DocumentFile sdCardDocument) {
-      final File rootPath = new File(root);
+   private void moveFileToDocument(String sourcePath, DocumentFile sdCardDocument) {
+      final File sourceFile = new File(sourcePath);
       MediaScannerConnection.scanFile(PhotoViewerActivity.this,
-              new String[]{rootPath.getAbsolutePath()},
+              new String[]{sourceFile.getAbsolutePath()},
               null,
               (path, uri) -> {
-                 String name = rootPath.getName();
+                 String name = sourceFile.getName();
                  ContentResolver resolver = getContentResolver();
                  String mimeType = null;
                  // The scanner passes a null uri when it could not index the file. The type is
@@ -712,10 +712,10 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                  try {
                     OutputStream output = resolver.openOutputStream(newFile.getUri());
                     if (output != null) {
-                       FileCopyUtils.copyToStream(rootPath, output);
+                       FileCopyUtils.copyToStream(sourceFile, output);
                        // The source is deleted only after an opened stream was copied without
                        // throwing. Any exception keeps the source file.
-                       rootPath.delete();
+                       sourceFile.delete();
                     }
                  } catch (Exception e) {
                     e.fillInStackTrace();
