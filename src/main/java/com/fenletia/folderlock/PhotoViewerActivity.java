@@ -90,7 +90,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
             }
          }
       }
-      // initViews must run before line 97 because it assigns slide_play. The launchers must be
+      // initViews must run before performClick, as it assigns slide_play. The launchers must be
       // registered here in onCreate, before the activity is started, as AndroidX requires.
       initViews();
       registerLauncher();
@@ -275,7 +275,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                           allPhotos.remove(pager.getCurrentItem());
                           photoViewerAdapter.notifyDataSetChanged();
                           AdManager.getInstance().showInterstitialIfAvailable(this);
-                          // This return skips line 259, so after an SD card restore the export
+                          // This return skips the reset, so after an SD card restore the export
                           // flag stays set.
                           return;
                        } else {
@@ -319,12 +319,11 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
                     if (i != null) {
                        Uri uri = i.getData();
                        System.out.println("uri : " + uri);
-                       Uri persistedSdCardUri = uri;
-                       System.out.println("persistedSdCardUri : " + persistedSdCardUri);
+                       System.out.println("persistedSdCardUri : " + uri);
                        String sdCardPath = getExternalStoragePath(PhotoViewerActivity.this, true);
-                       DocumentFile sdCardDocument = DocumentFile.fromTreeUri(PhotoViewerActivity.this, persistedSdCardUri);
+                       DocumentFile sdCardDocument = DocumentFile.fromTreeUri(PhotoViewerActivity.this, uri);
                        try {
-                          Uri decodedUri = Uri.parse(URLDecoder.decode(persistedSdCardUri.toString(), "UTF-8"));
+                          Uri decodedUri = Uri.parse(URLDecoder.decode(uri.toString(), "UTF-8"));
                           System.out.println("uri : " + decodedUri.toString());
                           List<String> decodedSegments = decodedUri.getPathSegments();
                           String lastItem = decodedSegments.get((decodedSegments.size() - 1));
@@ -444,8 +443,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
    public Uri getSDCardPermissionUri() {
       List<UriPermission> uriPermissions = getContentResolver().getPersistedUriPermissions();
       if (!uriPermissions.isEmpty()) {
-         Uri sdPath = uriPermissions.get(uriPermissions.size() - 1).getUri();
-         return sdPath;
+         return uriPermissions.get(uriPermissions.size() - 1).getUri();
       }
       return null;
    }
