@@ -135,8 +135,8 @@ public class ImagePagerActivity extends AppCompatActivity
 			if (requestCode == REQUEST_PICK_DIRECTORY)
 			{
 				m_chosenDir = data.getStringExtra("com.fenletia.folderlock.activity.directoryPathRet");
-				File file2 = new File(m_chosenDir);
-				if(file2.canWrite())
+				File chosenDirectory = new File(m_chosenDir);
+				if(chosenDirectory.canWrite())
 				{
 				Toast.makeText(ImagePagerActivity.this, getResources().getString(R.string.restore_to)+" "+m_chosenDir, Toast.LENGTH_LONG).show();
 					new Restore_Folder().execute();
@@ -279,8 +279,8 @@ public class ImagePagerActivity extends AppCompatActivity
 					public void onClick(View v)
 					{
 						dialog.dismiss();
-						File file2 = new File(image_path.get(pager.getCurrentItem()));
-						file2.delete();
+						File imageFile = new File(image_path.get(pager.getCurrentItem()));
+						imageFile.delete();
 						image_path.remove(pager.getCurrentItem());
 						pageradapter.notifyDataSetChanged();
 					}
@@ -429,35 +429,35 @@ public class ImagePagerActivity extends AppCompatActivity
 		@Override
 		public Void doInBackground(Void...params)
 		{
-			File file;
+			File lockFolder;
 			if(System.getenv("SECONDARY_STORAGE")!=null)
 			{
-			File f=new File(System.getenv("SECONDARY_STORAGE"));
-				if(f.canWrite())
-			file = new File(System.getenv("SECONDARY_STORAGE") + "/.FolderLock");
+			File secondaryStorage=new File(System.getenv("SECONDARY_STORAGE"));
+				if(secondaryStorage.canWrite())
+			lockFolder = new File(System.getenv("SECONDARY_STORAGE") + "/.FolderLock");
 				else
-				file = new File(Environment.getExternalStorageDirectory()+ "/.FolderLock");
+				lockFolder = new File(Environment.getExternalStorageDirectory()+ "/.FolderLock");
 			}
 			else
 			{
-				file = new File(Environment.getExternalStorageDirectory()+ "/.FolderLock");
+				lockFolder = new File(Environment.getExternalStorageDirectory()+ "/.FolderLock");
 
 			}
 
-			if (!file.exists())
+			if (!lockFolder.exists())
 			{
-				boolean wasSuccessful = file.mkdirs();
+				boolean wasSuccessful = lockFolder.mkdirs();
 				System.out.println("directory created>>>>>>"+wasSuccessful);
 			}
 			current_pos=pager.getCurrentItem();
-			File file2 = new File(image_path.get(current_pos));
-			File file3 = new File(file, file2.getName());
-			boolean wasSuccessful = file2.renameTo(file3);
+			File sourceFile = new File(image_path.get(current_pos));
+			File targetFile = new File(lockFolder, sourceFile.getName());
+			boolean wasSuccessful = sourceFile.renameTo(targetFile);
 			if (!wasSuccessful)
 			{
 				try
 				{
-					copyDirectory(file2, file3);
+					copyDirectory(sourceFile, targetFile);
 				}
 				catch (IOException e)
 				{
@@ -467,7 +467,7 @@ public class ImagePagerActivity extends AppCompatActivity
 			}
 			Intent mediaScanIntent = new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			Uri contentUri = Uri.fromFile(file2);
+			Uri contentUri = Uri.fromFile(sourceFile);
 			mediaScanIntent.setData(contentUri);
 			sendBroadcast(mediaScanIntent);
 			return null;
@@ -507,14 +507,14 @@ public class ImagePagerActivity extends AppCompatActivity
 		{
 			current_pos=pager.getCurrentItem();
 			String str_to_restore=image_path.get(current_pos);
-			File file2 = new File(str_to_restore);
-			File file3 = new File(m_chosenDir,file2.getName());
-			boolean wasSuccessful = file2.renameTo(file3);
+			File sourceFile = new File(str_to_restore);
+			File targetFile = new File(m_chosenDir,sourceFile.getName());
+			boolean wasSuccessful = sourceFile.renameTo(targetFile);
 			if(!wasSuccessful)
 			{
 				try
 				{
-					copyDirectory(file2,file3);
+					copyDirectory(sourceFile,targetFile);
 					wasSuccessful=true;
 				}
 				catch (IOException e)
@@ -522,7 +522,7 @@ public class ImagePagerActivity extends AppCompatActivity
 					e.printStackTrace();
 				}
 			}
-			new MyMediaScanner(ImagePagerActivity.this, file3, null);
+			new MyMediaScanner(ImagePagerActivity.this, targetFile, null);
 			sucess=wasSuccessful;
 			return null;
 		}
@@ -575,9 +575,9 @@ public class ImagePagerActivity extends AppCompatActivity
 				if(exitRequested==0)
 				{	
 SharedPreferences preferences=getSharedPreferences("app_preference", MODE_PRIVATE);
-					SharedPreferences.Editor password_editor = preferences.edit();
-					password_editor.putBoolean("show_locker", true);
-					password_editor.commit();
+					SharedPreferences.Editor editor = preferences.edit();
+					editor.putBoolean("show_locker", true);
+					editor.commit();
 
 				}
 			
