@@ -165,34 +165,33 @@ public class ImagePagerActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_pic);
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		String app_name=getResources().getString(R.string.app_name);
-		toolbar.setTitle(app_name);
+		toolbar = findViewById(R.id.toolbar);
+		toolbar.setTitle(getResources().getString(R.string.app_name));
 		setSupportActionBar(toolbar);
 		image_path=getIntent().getStringArrayListExtra("image_list");
 		pagerPosition = getIntent().getIntExtra("pos", 0);
 		from_where=getIntent().getStringExtra("from_where");
 		
 		pageradapter = new ImagePagerAdapter(image_path);
-		pager = (ViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 
 		
 		if (savedInstanceState != null)
 		{
 			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
 		}
-		ltop=(LinearLayout)findViewById(R.id.lid);
-		lbottom=(LinearLayout)findViewById(R.id.lid1);
-		ltop_line=(LinearLayout)findViewById(R.id.ltop);
-		lbottom_line=(LinearLayout)findViewById(R.id.ltop1);
+		ltop=findViewById(R.id.lid);
+		lbottom=findViewById(R.id.lid1);
+		ltop_line=findViewById(R.id.ltop);
+		lbottom_line=findViewById(R.id.ltop1);
 		
-		Slideplay=(ImageButton)findViewById(R.id.slideplay);
+		Slideplay=findViewById(R.id.slideplay);
 		Slideplay.setImageResource(R.mipmap.play_icon);
-		restore=(ImageButton)findViewById(R.id.button_restore);
-		delete=(ImageButton)findViewById(R.id.button_delete);
-		share=(ImageButton)findViewById(R.id.button_share);
-		forward=(ImageButton)findViewById(R.id.button_forword);
-		backward=(ImageButton)findViewById(R.id.button_previous);
+		restore=findViewById(R.id.button_restore);
+		delete=findViewById(R.id.button_delete);
+		share=findViewById(R.id.button_share);
+		forward=findViewById(R.id.button_forword);
+		backward=findViewById(R.id.button_previous);
 		if(from_where.contains("filebrowser"))
 		{
 			restore.setImageResource(R.mipmap.ic_lock);
@@ -611,8 +610,8 @@ SharedPreferences preferences=getSharedPreferences("app_preference", MODE_PRIVAT
 		{
 			imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
 			currentRotation=0;
-			final TouchImageView imageView = (TouchImageView) imageLayout.findViewById(R.id.image);
-			final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
+			final TouchImageView imageView = imageLayout.findViewById(R.id.image);
+			final ProgressBar spinner = imageLayout.findViewById(R.id.loading);
 			imageView.setOnClickListener(new View.OnClickListener()
 			{
 
