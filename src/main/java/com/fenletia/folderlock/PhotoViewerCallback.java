@@ -1,12 +1,13 @@
 package com.fenletia.folderlock;
 
-import d.a_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Result callback: action 0 goes to onSdCardPermissionResult and any other value to
- * onDirectoryPickResult. The object must be an a_2 or the cast throws.
+ * onDirectoryPickResult. The object must be an ActivityResult or the cast throws.
  */
-public final class PhotoViewerCallback implements d.b_2 {
+public final class PhotoViewerCallback implements ActivityResultCallback<ActivityResult> {
     public final PhotoViewerActivity activity;
     public final int action;
 
@@ -15,14 +16,14 @@ public final class PhotoViewerCallback implements d.b_2 {
         this.activity = activity;
     }
 
-    @Override // d.b_2
-    public final void a(Object obj) {
+    @Override // androidx.activity.result.ActivityResultCallback
+    public final void onActivityResult(ActivityResult result) {
         switch (this.action) {
             case 0:
-                PhotoViewerActivity.onSdCardPermissionResult(this.activity, (a_2) obj);
+                PhotoViewerActivity.onSdCardPermissionResult(this.activity, result);
                 return;
             default:
-                PhotoViewerActivity.onDirectoryPickResult(this.activity, (a_2) obj);
+                PhotoViewerActivity.onDirectoryPickResult(this.activity, result);
                 return;
         }
     }
