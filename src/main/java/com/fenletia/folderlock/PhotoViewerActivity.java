@@ -623,10 +623,10 @@ public class PhotoViewerActivity extends AppCompatActivity implements View.OnCli
    private static String getExternalStoragePathWithReflection(Context context, boolean isRemovable) {
       StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
       try {
-         Class<?> c = Class.forName("android.os.storage.StorageVolume");
+         Class<?> storageVolumeClass = Class.forName("android.os.storage.StorageVolume");
          Method liststorages = storageManager.getClass().getMethod("getVolumeList");
-         Method getPath = c.getMethod("getPath");
-         Method isRemovableMtd = c.getMethod("isRemovable");
+         Method getPath = storageVolumeClass.getMethod("getPath");
+         Method isRemovableMtd = storageVolumeClass.getMethod("isRemovable");
          Object result = liststorages.invoke(storageManager);
 
          for (int i = 0; i < Array.getLength(result); i++) {
