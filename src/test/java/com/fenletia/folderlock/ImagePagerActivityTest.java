@@ -48,7 +48,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
- * Issue 7, item 17 (first half): the image pager, started with its image_list, pos and from_where
+ * The image pager, started with its image_list, pos and from_where
  * extras.
  */
 @RunWith(RobolectricTestRunner.class)

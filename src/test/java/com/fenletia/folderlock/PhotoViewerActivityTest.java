@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Issue 7, item 12: the photo viewer the Locked folder tab opens on a locked photo.
+ * The photo viewer the Locked folder tab opens on a locked photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerActivityTest {
