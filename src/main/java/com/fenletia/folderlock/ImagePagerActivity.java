@@ -135,8 +135,8 @@ public class ImagePagerActivity extends AppCompatActivity
 			if (requestCode == REQUEST_PICK_DIRECTORY)
 			{
 				m_chosenDir = data.getStringExtra("com.fenletia.folderlock.activity.directoryPathRet");
-				File file2 = new File(m_chosenDir);
-				if(file2.canWrite())
+				File chosenDirectory = new File(m_chosenDir);
+				if(chosenDirectory.canWrite())
 				{
 				Toast.makeText(ImagePagerActivity.this, getResources().getString(R.string.restore_to)+" "+m_chosenDir, Toast.LENGTH_LONG).show();
 					new Restore_Folder().execute();
@@ -165,34 +165,33 @@ public class ImagePagerActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_pic);
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		String app_name=getResources().getString(R.string.app_name);
-		toolbar.setTitle(app_name);
+		toolbar = findViewById(R.id.toolbar);
+		toolbar.setTitle(getResources().getString(R.string.app_name));
 		setSupportActionBar(toolbar);
 		image_path=getIntent().getStringArrayListExtra("image_list");
 		pagerPosition = getIntent().getIntExtra("pos", 0);
 		from_where=getIntent().getStringExtra("from_where");
 		
 		pageradapter = new ImagePagerAdapter(image_path);
-		pager = (ViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 
 		
 		if (savedInstanceState != null)
 		{
 			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
 		}
-		ltop=(LinearLayout)findViewById(R.id.lid);
-		lbottom=(LinearLayout)findViewById(R.id.lid1);
-		ltop_line=(LinearLayout)findViewById(R.id.ltop);
-		lbottom_line=(LinearLayout)findViewById(R.id.ltop1);
+		ltop=findViewById(R.id.lid);
+		lbottom=findViewById(R.id.lid1);
+		ltop_line=findViewById(R.id.ltop);
+		lbottom_line=findViewById(R.id.ltop1);
 		
-		Slideplay=(ImageButton)findViewById(R.id.slideplay);
+		Slideplay=findViewById(R.id.slideplay);
 		Slideplay.setImageResource(R.mipmap.play_icon);
-		restore=(ImageButton)findViewById(R.id.button_restore);
-		delete=(ImageButton)findViewById(R.id.button_delete);
-		share=(ImageButton)findViewById(R.id.button_share);
-		forward=(ImageButton)findViewById(R.id.button_forword);
-		backward=(ImageButton)findViewById(R.id.button_previous);
+		restore=findViewById(R.id.button_restore);
+		delete=findViewById(R.id.button_delete);
+		share=findViewById(R.id.button_share);
+		forward=findViewById(R.id.button_forword);
+		backward=findViewById(R.id.button_previous);
 		if(from_where.contains("filebrowser"))
 		{
 			restore.setImageResource(R.mipmap.ic_lock);
@@ -279,8 +278,8 @@ public class ImagePagerActivity extends AppCompatActivity
 					public void onClick(View v)
 					{
 						dialog.dismiss();
-						File file2 = new File(image_path.get(pager.getCurrentItem()));
-						file2.delete();
+						File imageFile = new File(image_path.get(pager.getCurrentItem()));
+						imageFile.delete();
 						image_path.remove(pager.getCurrentItem());
 						pageradapter.notifyDataSetChanged();
 					}
@@ -429,35 +428,35 @@ public class ImagePagerActivity extends AppCompatActivity
 		@Override
 		public Void doInBackground(Void...params)
 		{
-			File file;
+			File lockFolder;
 			if(System.getenv("SECONDARY_STORAGE")!=null)
 			{
-			File f=new File(System.getenv("SECONDARY_STORAGE"));
-				if(f.canWrite())
-			file = new File(System.getenv("SECONDARY_STORAGE") + "/.FolderLock");
+			File secondaryStorage=new File(System.getenv("SECONDARY_STORAGE"));
+				if(secondaryStorage.canWrite())
+			lockFolder = new File(System.getenv("SECONDARY_STORAGE") + "/.FolderLock");
 				else
-				file = new File(Environment.getExternalStorageDirectory()+ "/.FolderLock");
+				lockFolder = new File(Environment.getExternalStorageDirectory()+ "/.FolderLock");
 			}
 			else
 			{
-				file = new File(Environment.getExternalStorageDirectory()+ "/.FolderLock");
+				lockFolder = new File(Environment.getExternalStorageDirectory()+ "/.FolderLock");
 
 			}
 
-			if (!file.exists())
+			if (!lockFolder.exists())
 			{
-				boolean wasSuccessful = file.mkdirs();
+				boolean wasSuccessful = lockFolder.mkdirs();
 				System.out.println("directory created>>>>>>"+wasSuccessful);
 			}
 			current_pos=pager.getCurrentItem();
-			File file2 = new File(image_path.get(current_pos));
-			File file3 = new File(file, file2.getName());
-			boolean wasSuccessful = file2.renameTo(file3);
+			File sourceFile = new File(image_path.get(current_pos));
+			File targetFile = new File(lockFolder, sourceFile.getName());
+			boolean wasSuccessful = sourceFile.renameTo(targetFile);
 			if (!wasSuccessful)
 			{
 				try
 				{
-					copyDirectory(file2, file3);
+					copyDirectory(sourceFile, targetFile);
 				}
 				catch (IOException e)
 				{
@@ -467,7 +466,7 @@ public class ImagePagerActivity extends AppCompatActivity
 			}
 			Intent mediaScanIntent = new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			Uri contentUri = Uri.fromFile(file2);
+			Uri contentUri = Uri.fromFile(sourceFile);
 			mediaScanIntent.setData(contentUri);
 			sendBroadcast(mediaScanIntent);
 			return null;
@@ -507,14 +506,14 @@ public class ImagePagerActivity extends AppCompatActivity
 		{
 			current_pos=pager.getCurrentItem();
 			String str_to_restore=image_path.get(current_pos);
-			File file2 = new File(str_to_restore);
-			File file3 = new File(m_chosenDir,file2.getName());
-			boolean wasSuccessful = file2.renameTo(file3);
+			File sourceFile = new File(str_to_restore);
+			File targetFile = new File(m_chosenDir,sourceFile.getName());
+			boolean wasSuccessful = sourceFile.renameTo(targetFile);
 			if(!wasSuccessful)
 			{
 				try
 				{
-					copyDirectory(file2,file3);
+					copyDirectory(sourceFile,targetFile);
 					wasSuccessful=true;
 				}
 				catch (IOException e)
@@ -522,7 +521,7 @@ public class ImagePagerActivity extends AppCompatActivity
 					e.printStackTrace();
 				}
 			}
-			new MyMediaScanner(ImagePagerActivity.this, file3, null);
+			new MyMediaScanner(ImagePagerActivity.this, targetFile, null);
 			sucess=wasSuccessful;
 			return null;
 		}
@@ -575,9 +574,9 @@ public class ImagePagerActivity extends AppCompatActivity
 				if(exitRequested==0)
 				{	
 SharedPreferences preferences=getSharedPreferences("app_preference", MODE_PRIVATE);
-					SharedPreferences.Editor password_editor = preferences.edit();
-					password_editor.putBoolean("show_locker", true);
-					password_editor.commit();
+					SharedPreferences.Editor editor = preferences.edit();
+					editor.putBoolean("show_locker", true);
+					editor.commit();
 
 				}
 			
@@ -611,8 +610,8 @@ SharedPreferences preferences=getSharedPreferences("app_preference", MODE_PRIVAT
 		{
 			imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
 			currentRotation=0;
-			final TouchImageView imageView = (TouchImageView) imageLayout.findViewById(R.id.image);
-			final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
+			final TouchImageView imageView = imageLayout.findViewById(R.id.image);
+			final ProgressBar spinner = imageLayout.findViewById(R.id.loading);
 			imageView.setOnClickListener(new View.OnClickListener()
 			{
 
