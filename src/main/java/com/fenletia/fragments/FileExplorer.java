@@ -1613,7 +1613,8 @@ public class FileExplorer extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Called once the card grant is persisted; the lock itself runs on the executor.
+     * Called from the lock item and once the card grant is persisted; the lock itself runs on the
+     * executor.
      */
     final void lockFilesAndFoldersAsync() {
         runAsync(new FileExplorerActionTask(this, 9));

@@ -186,7 +186,7 @@ class FileExplorerMenuProvider implements MenuProvider {
                                                     String positiveBtnText = this.explorer.getResources().getString(R.string.sd_wrong_permission_ok);
                                                     String negativeBtnText = this.explorer.getResources().getString(R.string.sd_wrong_permission_cancel);
                                                     MaterialDialog materialDialog = (new MaterialDialog.Builder(this.explorer.requireActivity())).title(title).content(content).positiveText(positiveBtnText).negativeText(negativeBtnText).cancelable(false).titleColorRes(R.color.colorPrimaryDark).contentColor(this.explorer.getResources().getColor(R.color.dialog_content_color)).dividerColorRes(R.color.colorPrimaryDark).backgroundColorRes(R.color.dialog_bg_color).positiveColorRes(R.color.colorPrimaryDark).negativeColorRes(android.R.color.black).buttonRippleColorRes(R.color.colorPrimaryDark).build();
-                                                    materialDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new FileExplorerDialogClickListener2(this, materialDialog, externalSDCardPath, 0));
+                                                    materialDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new FileExplorerMenuDialogClickListener(this, materialDialog, externalSDCardPath, 0));
                                                     materialDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new DialogClickListener(materialDialog, 0));
                                                     // The dialog cannot be dismissed by touching outside
                                                     // it. Nothing is locked until the right folder is
@@ -206,7 +206,7 @@ class FileExplorerMenuProvider implements MenuProvider {
                                                 String positiveBtnText = this.explorer.getResources().getString(R.string.sd_wrong_permission_ok);
                                                 String negativeBtnText = this.explorer.getResources().getString(R.string.sd_wrong_permission_cancel);
                                                 MaterialDialog materialDialog = (new MaterialDialog.Builder(this.explorer.requireActivity())).title(title).content(content).positiveText(positiveBtnText).negativeText(negativeBtnText).cancelable(false).titleColorRes(R.color.colorPrimaryDark).contentColor(this.explorer.getResources().getColor(R.color.dialog_content_color)).dividerColorRes(R.color.colorPrimaryDark).backgroundColorRes(R.color.dialog_bg_color).positiveColorRes(R.color.colorPrimaryDark).negativeColorRes(android.R.color.black).buttonRippleColorRes(R.color.colorPrimaryDark).build();
-                                                materialDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new FileExplorerDialogClickListener2(this, materialDialog, externalSDCardPath, 1));
+                                                materialDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new FileExplorerMenuDialogClickListener(this, materialDialog, externalSDCardPath, 1));
                                                 materialDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new DialogClickListener(materialDialog, 1));
                                                 materialDialog.show();
                                                 return true;

@@ -8,13 +8,13 @@ import com.afollestad.materialdialogs.MaterialDialog;
  * Bound to FileExplorerMenuProvider rather than FileExplorer. Kind 0 confirms card permission from the
  * import flow, and any other kind takes the fallback handler.
  */
-public final class FileExplorerDialogClickListener2 implements View.OnClickListener {
+public final class FileExplorerMenuDialogClickListener implements View.OnClickListener {
     public final int kind;
     public final MaterialDialog dialog;
     public final FileExplorerMenuProvider menuProvider;
     public final String path;
 
-    public FileExplorerDialogClickListener2(FileExplorerMenuProvider menuProvider, MaterialDialog dialog, String path,int kind){
+    public FileExplorerMenuDialogClickListener(FileExplorerMenuProvider menuProvider, MaterialDialog dialog, String path,int kind){
         this.kind = kind;
         this.dialog = dialog;
         this.menuProvider = menuProvider;
