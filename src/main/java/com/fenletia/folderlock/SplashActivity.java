@@ -48,30 +48,30 @@ public class SplashActivity extends AppCompatActivity {
         EdgeToEdge.enable(this);
         setContentView(R.layout.activity_splash);
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
                 insetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
             }
         } else {
-            // Clears only the light-status-bar bit (8192) and keeps the other visibility flags.
-            int visibility = getWindow().getDecorView().getSystemUiVisibility() & -8193;
+            // Clears only the light-status-bar bit and keeps the other visibility flags.
+            int visibility = getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             getWindow().getDecorView().setSystemUiVisibility(visibility);
         }
         OnApplyWindowInsetsListener insetsListener = SplashActivity::applyRootInsets;
         View rootView = findViewById(R.id.root_splash_activity);
         ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Each call has its own guard and every Throwable is dropped, so a failure in one
             // still lets the other run.
             try {
                 window.setStatusBarContrastEnforced(false);
-            } catch (Throwable unused) {
+            } catch (Throwable ignored) {
             }
             try {
                 window.setNavigationBarContrastEnforced(false);
-            } catch (Throwable unused2) {
+            } catch (Throwable ignored) {
             }
         }
     }
@@ -84,12 +84,12 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void initPreference() {
-        // A missing key reads as false. Mode 0 is private.
-        isFirstLaunch = getSharedPreferences("app_preference", 0).getBoolean("First_launch", false);
+        // A missing key reads as false.
+        isFirstLaunch = getSharedPreferences("app_preference", MODE_PRIVATE).getBoolean("First_launch", false);
     }
 
     private void startSplashThenRequestAppOpen() {
-        new SplashCountDownTimer(this, 1000L, 1000L).start();
+        new SplashCountDownTimer(this, SPLASH_DELAY_MS, 1000L).start();
     }
 
     final void startApp() {
@@ -106,9 +106,9 @@ public class SplashActivity extends AppCompatActivity {
         }
         // The flags are no animation, new task and clear top. With overridePendingTransition(0, 0)
         // the switch shows no transition.
-        intent.setFlags(65536);
-        intent.addFlags(268435456);
-        intent.addFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         overridePendingTransition(0, 0);
         finish();

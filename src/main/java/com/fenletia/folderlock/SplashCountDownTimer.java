@@ -21,8 +21,8 @@ class SplashCountDownTimer extends CountDownTimer {
     }
 
     @Override
-    public void onTick(long l) {
-        TimeUnit.MILLISECONDS.toSeconds(l);
+    public void onTick(long millisUntilFinished) {
+        TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
     }
 
     @Override
