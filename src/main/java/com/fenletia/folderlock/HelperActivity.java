@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 public class HelperActivity extends Activity {
     @SuppressLint("StaticFieldLeak")
-    public static Activity hp;
+    public static Activity latestInstance;
 
 
     @Override
@@ -15,7 +15,7 @@ public class HelperActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_helper);
         // Static reference to the latest instance, replaced on every onCreate.
-        hp = this;
+        latestInstance = this;
         boolean showLocker=getSharedPreferences("app_preference", MODE_PRIVATE).getBoolean("show_locker", false);
         System.out.println("showLocker : "+showLocker);
         if (showLocker){
