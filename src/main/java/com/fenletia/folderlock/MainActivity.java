@@ -108,11 +108,11 @@ public class MainActivity extends AppCompatActivity {
      */
     private void executeBackPress() {
         IS_FILE_EXPORT_IN_PROGRESS = true;
-        SharedPreferences prefs1 = PreferenceManager.getDefaultSharedPreferences( MainActivity.this );
-        boolean l1 = prefs1.getBoolean( "keyexit", false );
-        if (!l1) {
-            CustomDialog cdd = new CustomDialog(MainActivity.this);
-            cdd.showRatePopup(1);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( MainActivity.this );
+        boolean exitDirectly = prefs.getBoolean( "keyexit", false );
+        if (!exitDirectly) {
+            CustomDialog rateDialog = new CustomDialog(MainActivity.this);
+            rateDialog.showRatePopup(1);
         } else {
             finish();
         }
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean checkAndRequestPermission() {
         boolean flag;
         int res;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             flag = Environment.isExternalStorageManager();
             if (!flag) {
                 IS_FILE_EXPORT_IN_PROGRESS = true;
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
         EdgeToEdge.enable(this);
         setContentView(R.layout.activity_main);
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsController controller = getWindow().getInsetsController();
             if (controller != null) {
                 controller.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        tabLayout = (TabLayout) findViewById( R.id.tabLayout );
+        tabLayout = findViewById( R.id.tabLayout );
         tabLayout.addOnTabSelectedListener( new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(@NonNull TabLayout.Tab tab) {
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity {
             public void onTabUnselected(@NonNull TabLayout.Tab tab) {
             }
         } );
-        pager = (ViewPager2) findViewById( R.id.pager );
+        pager = findViewById( R.id.pager );
         // With only two pages, a limit of 1 lets the neighbouring page be created too. Both
         // fragments then normally sit in the adapter's map for the back and reselect handlers.
         pager.setOffscreenPageLimit( 1 );
@@ -327,14 +327,14 @@ public class MainActivity extends AppCompatActivity {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult( requestCode, permissions, grantResults );
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            Map<String, Integer> gantedPermissions = new HashMap<>();
+            Map<String, Integer> deniedPermissions = new HashMap<>();
             int resCount = 0;
             // Collects only the denied entries. An empty result array counts as no denials and
             // also reaches initViews.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     resCount += 1;
-                    gantedPermissions.put( permissions[i], grantResults[i] );
+                    deniedPermissions.put( permissions[i], grantResults[i] );
                 }
             }
             if (resCount == 0) {
@@ -343,12 +343,12 @@ public class MainActivity extends AppCompatActivity {
             }
             // The break below shows at most one dialog even when several permissions were denied.
             // Which entry comes first depends on HashMap iteration order.
-            for (Map.Entry<String, Integer> entry : gantedPermissions.entrySet()) {
-                boolean deniedPermission = false;
-                deniedPermission = ActivityCompat.shouldShowRequestPermissionRationale( this, (entry.getKey()) );
+            for (Map.Entry<String, Integer> entry : deniedPermissions.entrySet()) {
+                boolean showRationale = false;
+                showRationale = ActivityCompat.shouldShowRequestPermissionRationale( this, (entry.getKey()) );
                 // A true result leads to a retry dialog; false leads to a dialog that opens the
                 // app's settings page.
-                if (deniedPermission) {
+                if (showRationale) {
 
                     String rationaleTitle = getResources().getString( R.string.need_permission_title );
                     String rationaleMsg = getResources().getString( R.string.permission_rationale_msg );
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity {
         if (user_go_to_setting) {
             user_go_to_setting = false;
             IS_FILE_EXPORT_IN_PROGRESS = false;
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // If access is still missing, the dialog is shown again. This repeats until access
                 // is granted or the user quits.
                 if (Environment.isExternalStorageManager()) {
