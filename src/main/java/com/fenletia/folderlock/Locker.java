@@ -47,7 +47,7 @@ public class Locker extends AppCompatActivity {
     /** Extra passed when this activity is opened for re-authentication. */
     public static final String EXTRA_REAUTH = "reauth";
     String password;
-    String password1;
+    String confirmPassword;
     String change_pass;
     String Type;
     String app_password;
@@ -113,8 +113,8 @@ public class Locker extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         initFullScreen();
 
-        gridView = (GridView) findViewById(R.id.grid2);
-        passwordField = (EditText) findViewById(R.id.editText2);
+        gridView = findViewById(R.id.grid2);
+        passwordField = findViewById(R.id.editText2);
 
         passwordField.setTransformationMethod(new AsteriskPasswordTransformationMethod());
 
@@ -200,11 +200,11 @@ public class Locker extends AppCompatActivity {
         TextInputEditText etAnswer2 = custom.findViewById(R.id.etAnswer2);
 
         dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(v -> {
-            String a1 = etAnswer1.getText() != null ? etAnswer1.getText().toString() : "";
-            String a2 = etAnswer2.getText() != null ? etAnswer2.getText().toString() : "";
-            boolean ok1 = helper.verifyAnswer(picked[0], a1);
-            boolean ok2 = helper.verifyAnswer(picked[1], a2);
-            if (ok1 && ok2) {
+            String answer1 = etAnswer1.getText() != null ? etAnswer1.getText().toString() : "";
+            String answer2 = etAnswer2.getText() != null ? etAnswer2.getText().toString() : "";
+            boolean answer1Correct = helper.verifyAnswer(picked[0], answer1);
+            boolean answer2Correct = helper.verifyAnswer(picked[1], answer2);
+            if (answer1Correct && answer2Correct) {
                 dialog.dismiss();
                 performResetApp();
             } else {
@@ -353,8 +353,8 @@ public class Locker extends AppCompatActivity {
                             // RE_entering the password for registration purpose
                             else if(Objects.equals(numbers[position], "Ok")) {
                                 if (reenterMode == 1) {
-                                    password1 = passwordField.getText().toString();
-                                    if(password.equals(password1)) {
+                                    confirmPassword = passwordField.getText().toString();
+                                    if(password.equals(confirmPassword)) {
                                         SharedPreferences settings = getSharedPreferences("app_preference", MODE_PRIVATE);
                                         SharedPreferences.Editor editor = settings.edit();
                                         // Storing the password
