@@ -37,14 +37,14 @@ public class SecurityQuestionsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_security_questions);
         initWindowInsets();
         this.helper = new SecurityQuestionsHelper(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.security_questions_title);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.answerFields = new TextInputEditText[5];
         for (int i = 0; i < 5; i++) {
-            this.answerFields[i] = (TextInputEditText) findViewById(ANSWER_IDS[i]);
+            this.answerFields[i] = findViewById(ANSWER_IDS[i]);
             String existing = this.helper.getAnswer(i);
             // Blank slots are left empty rather than set. This relies on getAnswer returning a
             // non-null string.
@@ -56,7 +56,7 @@ public class SecurityQuestionsActivity extends AppCompatActivity {
     }
 
     private void initWindowInsets() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsController controller = getWindow().getInsetsController();
             if (controller != null) {
                 controller.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
@@ -68,7 +68,7 @@ public class SecurityQuestionsActivity extends AppCompatActivity {
 
     // Pads the root for the system bars on the left, top and right; the bottom padding is kept.
     private static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat windowInsets) {
-        Insets systemBars = windowInsets.getInsets(7);
+        Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(systemBars.left, systemBars.top, systemBars.right, view.getPaddingBottom());
         return windowInsets;
     }
@@ -86,16 +86,16 @@ public class SecurityQuestionsActivity extends AppCompatActivity {
         }
         // Nothing is saved unless all five answers are non-blank, so a partial set is never
         // stored. Whitespace-only answers are rejected, but accepted answers are stored untrimmed.
-        for (int i2 = 0; i2 < 5; i2++) {
-            if (answers[i2].trim().isEmpty()) {
-                // 0 is Toast.LENGTH_SHORT. The screen stays open so the user can finish filling in
+        for (int i = 0; i < 5; i++) {
+            if (answers[i].trim().isEmpty()) {
+                // The screen stays open so the user can finish filling in
                 // the answers.
-                Toast.makeText(this, R.string.security_questions_fill_all, 0).show();
+                Toast.makeText(this, R.string.security_questions_fill_all, Toast.LENGTH_SHORT).show();
                 return;
             }
         }
         this.helper.saveAllAnswers(answers);
-        Toast.makeText(this, R.string.security_questions_saved, 0).show();
+        Toast.makeText(this, R.string.security_questions_saved, Toast.LENGTH_SHORT).show();
         finish();
     }
 

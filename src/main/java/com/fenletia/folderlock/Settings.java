@@ -46,7 +46,7 @@ public class Settings extends AppCompatActivity {
 
         // On API 30 and above, this clears only the light-status-bar appearance, so the status bar
         // icons draw light.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
                 insetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
@@ -77,7 +77,7 @@ public class Settings extends AppCompatActivity {
 
     private void initToolbar(){
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         String toolbarTitle = getResources().getString(R.string.action_settings);
 
