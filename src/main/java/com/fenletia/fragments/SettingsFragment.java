@@ -1,5 +1,6 @@
 package com.fenletia.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public class SettingsFragment extends Fragment {
     private void openPlayStore() {
         try {
             // show_locker is written before the launch, so it stays true even if the launch fails.
-            requireActivity().getSharedPreferences("app_preference", 0)
+            requireActivity().getSharedPreferences("app_preference", Context.MODE_PRIVATE)
                     .edit().putBoolean("show_locker", true).apply();
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse("market://details?id=" + requireActivity().getPackageName()));
