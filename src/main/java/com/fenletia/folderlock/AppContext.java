@@ -229,10 +229,10 @@ public class AppContext extends Application implements Application.ActivityLifec
             // starts a new request begins from a clean state.
             isColdStartFlow = false;
 
-            Runnable cb = pendingColdStartCallback;
+            Runnable callback = pendingColdStartCallback;
             pendingColdStartCallback = null;
 
-            if (cb != null) cb.run();
+            if (callback != null) callback.run();
         }
 
         private void loadAd(Context context) {
