@@ -306,7 +306,7 @@ public class AppContext extends Application implements Application.ActivityLifec
             return;
         }
         Intent intent = new Intent(currentActivity, Locker.class);
-        intent.putExtra("reauth", true);
+        intent.putExtra(Locker.EXTRA_REAUTH, true);
         // Clearing the task means Back cannot return to the protected screen without passing the
         // Locker.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

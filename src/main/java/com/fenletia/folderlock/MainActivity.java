@@ -152,7 +152,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     WindowInsetsCompat setHeightFromInsets(View view, WindowInsetsCompat insets) {
-        // 7: all system bars
         Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         layoutParams.height = systemBarInsets.bottom;
@@ -166,7 +165,6 @@ public class MainActivity extends AppCompatActivity {
      * Keeps the view's own bottom padding; the other three sides come from the system bar insets.
      */
     private static WindowInsetsCompat setPaddingFromInsets(View view, WindowInsetsCompat insets) {
-        // 7: all system bars
         Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(systemBarInsets.left, systemBarInsets.top, systemBarInsets.right, view.getPaddingBottom());
         return insets;

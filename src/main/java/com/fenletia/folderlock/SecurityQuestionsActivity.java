@@ -85,7 +85,7 @@ public class SecurityQuestionsActivity extends AppCompatActivity {
             answers[i] = this.answerFields[i].getText() != null ? this.answerFields[i].getText().toString() : "";
         }
         // Nothing is saved unless all five answers are non-blank, so a partial set is never
-        // stored. Whitespace-only answers are rejected, but accepted answers are stored untrimmed.
+        // stored. Whitespace-only answers are rejected, and saveAllAnswers trims the accepted ones.
         for (int i = 0; i < 5; i++) {
             if (answers[i].trim().isEmpty()) {
                 // The screen stays open so the user can finish filling in
